@@ -1,0 +1,194 @@
+package br.com.dortedor.PlacarFI;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import br.com.dortedor.PlacarFI.api.ApiService;
+import br.com.dortedor.PlacarFI.advertising.AdActivity;
+import br.com.dortedor.PlacarFI.data.PlacarFIContract;
+import br.com.dortedor.PlacarFI.model.Phase;
+import br.com.dortedor.PlacarFI.model.PhaseEmbedded;
+import br.com.dortedor.PlacarFI.myteams.ChampionshipsMyTeams;
+import br.com.dortedor.PlacarFI.sync.SyncAdapter;
+import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
+
+import c.d;
+import c.l;
+import c.m;
+
+import com.google.android.gms.c.e;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.Vector;
+
+/**
+ * Launch screen. It starts a sync, refreshes the championship list in the background and forwards
+ * at once to the ad, first-run or main screen.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    private Context context;
+
+    /**
+     * Firebase authentication
+     */
+    private FirebaseAuth auth;
+    private FirebaseAuth.a_2 authListener;
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        auth.a(authListener);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (authListener != null) {
+            auth.b(authListener);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        context = this;
+
+        /* Retrofit */
+        Gson gson = new GsonBuilder().setLenient().create();
+        // Lenient Gson accepts JSON that strict parsing would reject, such as unquoted names.
+        m retrofit = new m.a_2()
+                .a(SyncAdapter.baseUrl)
+                .a(c.a.a.a_2.a(gson))
+                .a();
+
+        ApiService service = retrofit.a(ApiService.class);
+
+        /* Firebase */
+        auth = FirebaseAuth.a();
+        authListener = new FirebaseAuth.a_2() {
+            @Override
+            public void a(FirebaseAuth firebaseAuth) {
+
+            }
+        };
+
+        if (auth != null && auth.b() == null) {
+            auth.d().a(this, new com.google.android.gms.c.a_2<Object>() {
+                @Override
+                public void a(e<Object> task) {
+
+                }
+            });
+        }
+
+        // Read before any screen is started, so the routing below uses the value stored at launch.
+        boolean firstTime = PreferencesHelper.isFirstRun(this);
+
+        SyncAdapter.requestSync(this);
+        final boolean isAdvertising = PreferencesHelper.isAdvertisingEnabled(this);
+
+        /**
+         * Get all championship data only
+         */
+        c.b_2<PhaseEmbedded> call = service.getChampionships();
+        // The request is asynchronous and the routing below does not wait for it, so this callback
+        // usually runs after finish(). It writes through the activity context stored in onCreate.
+        call.a(new d<PhaseEmbedded>() {
+            @Override
+            public void a(c.b_2<PhaseEmbedded> call, l<PhaseEmbedded> response) {
+                // An unsuccessful response, like the empty failure callback, leaves the
+                // preferences and the championship table unchanged.
+                if (response.a()) {
+                    PhaseEmbedded _PhaseEmbedded = response.b();
+                    Vector<ContentValues> cVVector = new Vector<>(_PhaseEmbedded.getEmbedded().getPhases().size() - 1);
+
+                    boolean setDefaultChampionship = false;
+
+                    // Every phase is stored. If several are flagged default, the last one sets the
+                    // three championship preferences.
+                    for (Phase _Phase : _PhaseEmbedded.getEmbedded().getPhases()) {
+                        if (_Phase.isDefault()) {
+                            setDefaultChampionship = true;
+
+                            PreferencesHelper
+                                    .putString(context, context.getString(R.string.pref_championship_name_key),
+                                            _Phase.getName());
+                            PreferencesHelper
+                                    .putString(context, context.getString(R.string.pref_championship_key),
+                                            _Phase.getYear());
+                            PreferencesHelper
+                                    .putString(context, context.getString(R.string.pref_championship_fase),
+                                            _Phase.getPhaseId());
+                        }
+
+                        cVVector.add(_Phase.toContentValues());
+                    }
+
+                    // With no default phase, the first phase in the list becomes the selected
+                    // championship.
+                    if (!setDefaultChampionship) {
+                        PreferencesHelper
+                                .putString(context, context.getString(R.string.pref_championship_name_key),
+                                        _PhaseEmbedded.getEmbedded().getPhases().get(0).getName());
+                        PreferencesHelper
+                                .putString(context, context.getString(R.string.pref_championship_key),
+                                        _PhaseEmbedded.getEmbedded().getPhases().get(0).getYear());
+                        PreferencesHelper
+                                .putString(context, context.getString(R.string.pref_championship_fase),
+                                        _PhaseEmbedded.getEmbedded().getPhases().get(0).getPhaseId());
+                    }
+
+                    // Delete followed by insert replaces the whole table with the phases from this
+                    // response.
+                    if (cVVector.size() > 0) {
+                        ContentValues[] championshipValues = new ContentValues[cVVector.size()];
+                        cVVector.toArray(championshipValues);
+
+                        /* Delete old champions data */
+                        context.getContentResolver().delete(
+                                PlacarFIContract.ChampionshipEntry.CONTENT_URI,
+                                null, null);
+
+                        context.getContentResolver().bulkInsert(
+                                PlacarFIContract.ChampionshipEntry.CONTENT_URI,
+                                championshipValues
+                        );
+                    }
+                }
+            }
+
+            @Override
+            public void a(c.b_2<PhaseEmbedded> call, Throwable t) {
+            }
+        });
+
+        // Advertising takes precedence over first run. Each branch calls finish() so Back does not
+        // return to the splash.
+        if (isAdvertising) {
+            Intent intent = new Intent(context, AdActivity.class);
+            startActivity(intent);
+            finish();
+        }
+        else {
+            if (firstTime) {
+                Intent intent = new Intent(context, ChampionshipsMyTeams.class);
+                startActivity(intent);
+                finish();
+            }
+            else {
+                Intent intent = new Intent(context, MainActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        }
+    }
+}
