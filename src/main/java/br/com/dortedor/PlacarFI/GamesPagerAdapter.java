@@ -1,8 +1,8 @@
 package br.com.dortedor.PlacarFI;
 
-import android.support.v4.b.ab;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import br.com.dortedor.PlacarFI.games.GamesFragment;
@@ -13,11 +13,11 @@ import br.com.dortedor.PlacarFI.scoreboard.ScoreboardFragment;
  * Page layout depends on the tab count from MainActivity. A count of 1 gives a single games page,
  * 2 gives games then scoreboard, and any other count goes to the last branch.
  */
-class GamesPagerAdapter extends ab {
+class GamesPagerAdapter extends FragmentStatePagerAdapter {
     private int pageCount;
     private boolean showTodayGames = false;
 
-    GamesPagerAdapter(w fm, int pageCount, boolean showTodayGames) {
+    GamesPagerAdapter(FragmentManager fm, int pageCount, boolean showTodayGames) {
         super(fm);
         this.pageCount = pageCount;
         this.showTodayGames = showTodayGames;
@@ -25,7 +25,7 @@ class GamesPagerAdapter extends ab {
 
     // Fragment shown at the given page
     @Override
-    public r a(int position) {
+    public Fragment getItem(int position) {
         // With one page the position is ignored; the flag alone picks the today or the regular
         // games fragment.
         if (pageCount == 1) {
@@ -40,15 +40,15 @@ class GamesPagerAdapter extends ab {
             // The today flag is ignored here; MainActivity only passes true with a single tab.
             switch (position) {
                 case 0:
-                    r gamesFragmentNoTodayNoTable = new GamesFragment();
+                    Fragment gamesFragmentNoTodayNoTable = new GamesFragment();
                     return gamesFragmentNoTodayNoTable;
 
                 case 1:
-                    r scoreboardFragment = new ScoreboardFragment();
+                    Fragment scoreboardFragment = new ScoreboardFragment();
                     return scoreboardFragment;
 
                 default:
-                    r defaultGamesFragmentNoToday = new GamesFragment();
+                    Fragment defaultGamesFragmentNoToday = new GamesFragment();
                     return defaultGamesFragmentNoToday;
             }
         }
@@ -65,11 +65,11 @@ class GamesPagerAdapter extends ab {
                     }
 
                 case 1:
-                    r scoreboardFragment = new ScoreboardFragment();
+                    Fragment scoreboardFragment = new ScoreboardFragment();
                     return scoreboardFragment;
 
                 default:
-                    r defaultGamesFragment = new GamesFragment();
+                    Fragment defaultGamesFragment = new GamesFragment();
                     return defaultGamesFragment;
             }
         }
@@ -77,19 +77,19 @@ class GamesPagerAdapter extends ab {
 
     // Pages are always recreated
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE makes the pager drop and recreate every page on notifyDataSetChanged.
         return POSITION_NONE;
     }
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
     // Pages are kept instead of being destroyed
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
     }
 }

@@ -30,18 +30,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.c.e;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.roughike.bottombar.BottomBar;
-import com.roughike.bottombar.h;
+import com.roughike.bottombar.OnTabSelectListener;
 
 /**
  * Main score screen. The bottom bar opens other screens, the top tabs and pager are built once in
  * onCreate from the stored championship, and connectivity changes show a snackbar while the
  * activity is resumed.
  */
-public class MainActivity extends AppCompatActivity implements TabLayout.b_2
+public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener
 {
     @BindView(R.id.bottomBar) BottomBar mBottomBar;
     @BindView(R.id.tab_layout) TabLayout mtabLayout;
@@ -54,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
      * Firebase authentication
      */
     private FirebaseAuth auth;
-    private FirebaseAuth.a_2 authListener;
+    private FirebaseAuth.AuthStateListener authListener;
 
     /**
      * Network snackbar
@@ -75,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
     /**
      * AdView
      */
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
     @Override
@@ -92,39 +93,39 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
         getSupportActionBar().setElevation(0);
 
         /* InterstitialAd */
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
         /* Create an empty ad request. */
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        // showInterstitialAd only shows the ad when interstitialAd.a() returns true, so calling it
+        // showInterstitialAd only shows the ad when interstitialAd.isLoaded() returns true, so calling it
         // from this callback does nothing while the ad is not ready.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 MainActivity.this.showInterstitialAd();
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
 
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
 
             }
         });
 
         /* Load the ad. */
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
         /* Firebase */
-        auth = FirebaseAuth.a();
-        authListener = new FirebaseAuth.a_2() {
+        auth = FirebaseAuth.getInstance();
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 
             }
         };
@@ -140,9 +141,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
 
         // Every tab other than the score tab starts a separate activity; the score tab leaves this
         // screen as it is.
-        mBottomBar.setOnTabSelectListener(new h() {
+        mBottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int tabId) {
+            public void onTabSelected(int tabId) {
                 if (tabId == R.id.tab_favorites) {
                     Intent intent = new Intent(MainActivity.this, FavoritesActivity.class);
                     startActivity(intent);
@@ -168,14 +169,14 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
         // games tab is built with the today flag set.
         if (championship.equals("hoje") || championship.equals("agora")) {
             /* If today games is activated, hide classification tab */
-            mtabLayout.a(mtabLayout.a().c(R.string.tab_games));
+            mtabLayout.addTab(mtabLayout.newTab().setText(R.string.tab_games));
             mtabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
 
             mGamesPagerAdapter = new GamesPagerAdapter(getSupportFragmentManager(), mtabLayout.getTabCount(), true);
 
             viewPager.setAdapter(mGamesPagerAdapter);
-            mtabLayout.a(this);
-            viewPager.a(new TabLayout.f(mtabLayout));
+            mtabLayout.addOnTabSelectedListener(this);
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mtabLayout));
         }
         else {
             String[] selectionArgs = {championship};
@@ -201,8 +202,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
             }
 
             if (showClassificationTab) {
-                mtabLayout.a(mtabLayout.a().c(R.string.tab_games));
-                mtabLayout.a(mtabLayout.a().c(R.string.tab_classification));
+                mtabLayout.addTab(mtabLayout.newTab().setText(R.string.tab_games));
+                mtabLayout.addTab(mtabLayout.newTab().setText(R.string.tab_classification));
                 mtabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
 
                 // Two tabs give the adapter a page count of 2: games at position 0, scoreboard at
@@ -210,11 +211,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
                 mGamesPagerAdapter = new GamesPagerAdapter(getSupportFragmentManager(), mtabLayout.getTabCount(), false);
 
                 viewPager.setAdapter(mGamesPagerAdapter);
-                mtabLayout.a(this);
-                viewPager.a(new TabLayout.f(mtabLayout));
+                mtabLayout.addOnTabSelectedListener(this);
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mtabLayout));
             }
             else {
-                mtabLayout.a(mtabLayout.a().c(R.string.tab_games));
+                mtabLayout.addTab(mtabLayout.newTab().setText(R.string.tab_games));
                 mtabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
 
                 // One tab with the today flag false makes the adapter return the regular games
@@ -222,24 +223,24 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
                 mGamesPagerAdapter = new GamesPagerAdapter(getSupportFragmentManager(), mtabLayout.getTabCount(), false);
 
                 viewPager.setAdapter(mGamesPagerAdapter);
-                mtabLayout.a(this);
-                viewPager.a(new TabLayout.f(mtabLayout));
+                mtabLayout.addOnTabSelectedListener(this);
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mtabLayout));
             }
         }
 
         viewPager.setAdapter(mGamesPagerAdapter);
-        mtabLayout.a(this);
-        viewPager.a(new TabLayout.f(mtabLayout));
+        mtabLayout.addOnTabSelectedListener(this);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mtabLayout));
 
         /* AdView */
-        com.google.android.gms.ads.c_2 adRequestBanner = new com.google.android.gms.ads.c_2.a_2().a();
-        adView.a(adRequestBanner);
+        com.google.android.gms.ads.AdRequest adRequestBanner = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequestBanner);
 
         /* Firebase */
-        if (auth != null && auth.b() == null) {
-            auth.d().a(this, new com.google.android.gms.c.a_2<Object>() {
+        if (auth != null && auth.getCurrentUser() == null) {
+            auth.signInAnonymously().addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
                 @Override
-                public void a(e<Object> task) {
+                public void onComplete(Task<AuthResult> task) {
 
                 }
             });
@@ -249,25 +250,25 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     @Override
-    public void a(TabLayout.e tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Selecting a tab moves the pager to the page with the same index, so tab order must match
         // the adapter's page order.
-        viewPager.setCurrentItem(tab.c());
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -281,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
         registerConnectivityReceiver();
         mBottomBar.setDefaultTab(R.id.tab_score);
 
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
@@ -293,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
         }
 
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
@@ -371,18 +372,18 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
 
             message = "Internet restabelecida, tente sincronizar novamente.";
 
-            snackbar = Snackbar.a(coordinatorLayout, message, Snackbar.LENGTH_LONG);
+            snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
         }
         else {
             message = "Sem conexão com a internet";
 
-            snackbar = Snackbar.a(coordinatorLayout, message, Snackbar.LENGTH_LONG);
+            snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
         }
 
-        snackbar.e(Color.YELLOW);
+        snackbar.setActionTextColor(Color.YELLOW);
 
         // changing snackbar text color
-        View sbView = snackbar.a();
+        View sbView = snackbar.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
@@ -391,14 +392,14 @@ public class MainActivity extends AppCompatActivity implements TabLayout.b_2
         // online, online shows the offline message once and the online message once.
         if (message.equalsIgnoreCase("Sem conexão com a internet")) {
             if (showOfflineSnackbar) {
-                snackbar.b();
+                snackbar.show();
                 showOfflineSnackbar = false;
             }
         }
         else {
             if (!showOfflineSnackbar) {
                 showOfflineSnackbar = true;
-                snackbar.b();
+                snackbar.show();
             }
         }
     }

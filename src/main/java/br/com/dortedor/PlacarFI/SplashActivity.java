@@ -15,11 +15,14 @@ import br.com.dortedor.PlacarFI.myteams.ChampionshipsMyTeams;
 import br.com.dortedor.PlacarFI.sync.SyncAdapter;
 import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 
-import c.d;
-import c.l;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import com.google.android.gms.c.e;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -38,13 +41,13 @@ public class SplashActivity extends AppCompatActivity {
      * Firebase authentication
      */
     private FirebaseAuth auth;
-    private FirebaseAuth.a_2 authListener;
+    private FirebaseAuth.AuthStateListener authListener;
 
 
     @Override
     protected void onResume() {
         super.onResume();
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
@@ -52,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onPause();
 
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
@@ -65,26 +68,26 @@ public class SplashActivity extends AppCompatActivity {
         /* Retrofit */
         Gson gson = new GsonBuilder().setLenient().create();
         // Lenient Gson accepts JSON that strict parsing would reject, such as unquoted names.
-        m retrofit = new m.a_2()
-                .a(SyncAdapter.baseUrl)
-                .a(c.a.a.a_2.a(gson))
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(SyncAdapter.baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
 
-        ApiService service = retrofit.a(ApiService.class);
+        ApiService service = retrofit.create(ApiService.class);
 
         /* Firebase */
-        auth = FirebaseAuth.a();
-        authListener = new FirebaseAuth.a_2() {
+        auth = FirebaseAuth.getInstance();
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 
             }
         };
 
-        if (auth != null && auth.b() == null) {
-            auth.d().a(this, new com.google.android.gms.c.a_2<Object>() {
+        if (auth != null && auth.getCurrentUser() == null) {
+            auth.signInAnonymously().addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
                 @Override
-                public void a(e<Object> task) {
+                public void onComplete(Task<AuthResult> task) {
 
                 }
             });
@@ -99,23 +102,23 @@ public class SplashActivity extends AppCompatActivity {
         /**
          * Get all championship data only
          */
-        c.b_2<PhaseEmbedded> call = service.getChampionships();
+        Call<PhaseEmbedded> call = service.getChampionships();
         // The request is asynchronous and the routing below does not wait for it, so this callback
         // usually runs after finish(). It writes through the activity context stored in onCreate.
-        call.a(new d<PhaseEmbedded>() {
+        call.enqueue(new Callback<PhaseEmbedded>() {
             @Override
-            public void a(c.b_2<PhaseEmbedded> call, l<PhaseEmbedded> response) {
+            public void onResponse(Call<PhaseEmbedded> call, Response<PhaseEmbedded> response) {
                 // An unsuccessful response, like the empty failure callback, leaves the
                 // preferences and the championship table unchanged.
-                if (response.a()) {
-                    PhaseEmbedded _PhaseEmbedded = response.b();
-                    Vector<ContentValues> cVVector = new Vector<>(_PhaseEmbedded.getEmbedded().getPhases().size() - 1);
+                if (response.isSuccessful()) {
+                    PhaseEmbedded _PhaseEmbedded = response.body();
+                    Vector<ContentValues> cVVector = new Vector<>(_PhaseEmbedded.getEmbedded().getChampionships().size() - 1);
 
                     boolean setDefaultChampionship = false;
 
                     // Every phase is stored. If several are flagged default, the last one sets the
                     // three championship preferences.
-                    for (Phase _Phase : _PhaseEmbedded.getEmbedded().getPhases()) {
+                    for (Phase _Phase : _PhaseEmbedded.getEmbedded().getChampionships()) {
                         if (_Phase.isDefault()) {
                             setDefaultChampionship = true;
 
@@ -138,13 +141,13 @@ public class SplashActivity extends AppCompatActivity {
                     if (!setDefaultChampionship) {
                         PreferencesHelper
                                 .putString(context, context.getString(R.string.pref_championship_name_key),
-                                        _PhaseEmbedded.getEmbedded().getPhases().get(0).getName());
+                                        _PhaseEmbedded.getEmbedded().getChampionships().get(0).getName());
                         PreferencesHelper
                                 .putString(context, context.getString(R.string.pref_championship_key),
-                                        _PhaseEmbedded.getEmbedded().getPhases().get(0).getYear());
+                                        _PhaseEmbedded.getEmbedded().getChampionships().get(0).getYear());
                         PreferencesHelper
                                 .putString(context, context.getString(R.string.pref_championship_fase),
-                                        _PhaseEmbedded.getEmbedded().getPhases().get(0).getPhaseId());
+                                        _PhaseEmbedded.getEmbedded().getChampionships().get(0).getPhaseId());
                     }
 
                     // Delete followed by insert replaces the whole table with the phases from this
@@ -167,7 +170,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(c.b_2<PhaseEmbedded> call, Throwable t) {
+            public void onFailure(Call<PhaseEmbedded> call, Throwable t) {
             }
         });
 

@@ -23,7 +23,7 @@ import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -146,9 +146,9 @@ public class AdActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
-            g_2.b(getApplicationContext())
-                    .a(adImage)
-                    .a(mContentView);
+            Glide.with(getApplicationContext())
+                    .load(adImage)
+                    .into(mContentView);
         }
 
         protected String fetchAd(AdSize... dimensions) {

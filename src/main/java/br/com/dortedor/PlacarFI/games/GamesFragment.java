@@ -1,7 +1,7 @@
 package br.com.dortedor.PlacarFI.games;
 
-import a.aa;
-import a.v;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
@@ -22,10 +22,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.b.af;
-import android.support.v4.b.r;
-import android.support.v4.b.s;
-import android.support.v4.c.j;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -74,9 +74,13 @@ import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.ChildEventListener;
@@ -105,7 +109,7 @@ import java.util.Vector;
 
 import org.json.JSONException;
 
-public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayout.OnRefreshListener {
+public class GamesFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Static, so every instance shares it, and it outlives recreation of the fragment while the
@@ -168,11 +172,11 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
      * Lenient parsing accepts JSON that strict Gson would reject.
      */
     Gson gson = new GsonBuilder().setLenient().create();
-    m retrofit = new m.a_2()
-            .a(SyncAdapter.baseUrl)
-            .a(c.a.a.a_2.a(gson))
-            .a();
-    ApiService api = retrofit.a(ApiService.class);
+    Retrofit retrofit = new Retrofit.Builder()
+            .baseUrl(SyncAdapter.baseUrl)
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build();
+    ApiService api = retrofit.create(ApiService.class);
 
     /**
      * Builds the round adapter and the Firebase handles before any view exists, since the loader
@@ -183,9 +187,9 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         gamesAdapter = new SpinnerCursorAdapter(getContext());
-        auth = FirebaseAuth.a();
-        database = FirebaseDatabase.a();
-        refreshRef = database.b().a("refresh");
+        auth = FirebaseAuth.getInstance();
+        database = FirebaseDatabase.getInstance();
+        refreshRef = database.getReference().child("refresh");
 
         // Shown on every creation while the score-message preference is on.
         if (PreferencesHelper.isScoreMessageEnabled(getContext())) {
@@ -195,8 +199,8 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
         // Listener para autenticacao do firebase
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                user = firebaseAuth.b();
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                user = firebaseAuth.getCurrentUser();
 
                 // Signing in binds the sound setting and attaches both database listeners. Signing
                 // out detaches them.
@@ -233,13 +237,13 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
     @Override
     public void onResume() {
         super.onResume();
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
         // The indicator turned on here is cleared by the load's callbacks.
         swipeRefreshLayout.setRefreshing(true);
         loadGames(false);
@@ -253,7 +257,7 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
     public void onPause() {
         super.onPause();
         if (authListener != null)
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         unsubscribeListeners();
     }
 
@@ -272,25 +276,25 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
 
             // A picked round takes priority over the championship status. Only choosing "Rodada
             // Atual" in the picker clears it.
-            c.b_2<JsonObject> call = (!roundFilter.isEmpty()) ?
+            Call<JsonObject> call = (!roundFilter.isEmpty()) ?
                     api.getMatchScore(roundFilter) :
                     api.getMatchScore(AppConfig.streamStatus);
 
-            call.a(new c.d<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(c.b_2<JsonObject> call, c.l<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                     // On an unsuccessful response only a filtered load counts as failed. An
                     // unfiltered one falls through and redraws from the previous load's phases and
                     // gamesByPhase, because those are reset only on success.
-                    if (response.a()) {
+                    if (response.isSuccessful()) {
 
                         // New collections on every successful response, so the adapter built below
                         // never mixes phases from two loads.
                         phases = new ArrayList<>();
                         gamesByPhase = new HashMap<>();
 
-                        JsonObject json = response.b();
+                        JsonObject json = response.body();
 
                         if (json.isJsonObject()) {
 
@@ -315,12 +319,12 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
                                 if (championship.isJsonObject()) {
 
                                     JsonObject stage = championship.get("fases").getAsJsonObject();
-                                    GamesContainer games = gson.fromJson(response.b(), GamesContainer.class);
+                                    GamesContainer games = gson.fromJson(response.body(), GamesContainer.class);
                                     Set<Map.Entry<String, JsonElement>> listStages = stage.entrySet();
 
                                     if (games.getGames() != null) {
-                                        if (games.getGames().getStages() != null) {
-                                            saveClassification(games.getGames().getStages(),
+                                        if (games.getGames().getSubtitles() != null) {
+                                            saveClassification(games.getGames().getSubtitles(),
                                                     games.getGames().getYear());
                                         } else {
                                             // With no stages in the response, every stored
@@ -340,11 +344,11 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
 
                                         JsonObject pos = stage.get(e.getKey()).getAsJsonObject();
                                         PhaseInfo phase = gson.fromJson(pos, PhaseInfo.class);
-                                        games.getGames().getPhases().addPhase(phase);
+                                        games.getGames().getSteps().setPhase(phase);
 
-                                        GamesFragment.this.championship = games.getGames().getChampionshipUrl();
+                                        GamesFragment.this.championship = games.getGames().getClassificationLink();
 
-                                        s activity;
+                                        FragmentActivity activity;
                                         activity = getActivity();
                                         // getString and the preference write need an attached
                                         // fragment, and the response can arrive after the fragment
@@ -368,11 +372,11 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
                                             // header's children.
                                             if (!key.equals("campeonato") && !key.equals("nome_fase")) {
 
-                                                ListItem item = new ListItem(games.getGames().getChampionshipName(), key, phase.getPhaseName(), games.getGames().isEnabled());
+                                                ListItem item = new ListItem(games.getGames().getRound(), key, phase.getPhaseName(), games.getGames().isNextRound());
                                                 phases.add(item);
 
                                                 TableInfo table = gson.fromJson(pos.get(entry.getKey()).getAsJsonObject(), TableInfo.class);
-                                                games.getGames().getPhases().getCurrentPhase().setTable(table);
+                                                games.getGames().getSteps().getPhase().setTable(table);
 
                                                 // TABELA DE CLASSIFICACAO
                                                 if (table.getStandings() != null) {
@@ -434,7 +438,7 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
                                                 List<Match> matches = new ArrayList<>();
                                                 // Copied into a new list so each header owns its own
                                                 // game list.
-                                                for (Match m : games.getGames().getPhases().getCurrentPhase().getTable().getMatches()) {
+                                                for (Match m : games.getGames().getSteps().getPhase().getTable().getMatches()) {
                                                     matches.add(m);
                                                 }
                                                 gamesByPhase.put(item, matches);
@@ -556,7 +560,7 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
                 }
 
                 @Override
-                public void a(c.b_2<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     // The toast needs a context. While detached, the refresh indicator is left
                     // unchanged as well.
                     if (getContext() != null) {
@@ -650,33 +654,33 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
             getContext().getContentResolver().insert(ClassificationEntry.CONTENT_URI, values);
     }
 
-    private aa buildUri(String uid) {
-        return aa.a(v.e, uid);
+    private RequestBody buildUri(String uid) {
+        return RequestBody.create(MultipartBody.FORM, uid);
     }
 
-    private List<aa> buildUris(List<String> uids) {
-        List<aa> groups = new ArrayList<>();
+    private List<RequestBody> buildUris(List<String> uids) {
+        List<RequestBody> groups = new ArrayList<>();
 
         for (String uid : uids)
-            groups.add(aa.a(v.e, uid));
+            groups.add(RequestBody.create(MultipartBody.FORM, uid));
 
         return groups;
     }
 
     /**
      * Sends the signed-in user's id with the full list of favourite game ids in one request. It is
-     * reached only through addFavoriteGames, from the option list built when auth.b() is non-null.
+     * reached only through addFavoriteGames, from the option list built when auth.getCurrentUser() is non-null.
      * The progress dialog is closed on success, and on failure while attached.
      */
     private void uploadFavorites(List<String> newItems) {
-        aa group = buildUri(auth.b().g());
-        List<aa> groups = buildUris(newItems);
+        RequestBody group = buildUri(auth.getCurrentUser().getUid());
+        List<RequestBody> groups = buildUris(newItems);
 
-        c.b_2<Object> call = api.postMyGames(group, groups);
-        call.a(new c.d<Object>() {
+        Call<Object> call = api.postMyGames(group, groups);
+        call.enqueue(new Callback<Object>() {
             @Override
-            public void a(c.b_2<Object> call, c.l<Object> response) {
-                if (response.a()) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
                     progressDialog.cancel();
 
                     if (getContext() != null)
@@ -689,7 +693,7 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
             }
 
             @Override
-            public void a(c.b_2<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 if (getContext() != null) {
                     progressDialog.cancel();
                     Toast.makeText(
@@ -711,38 +715,38 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
         if (childListener == null) {
             childListener = new ChildEventListener() {
                 @Override
-                public void a(DataSnapshot snapshot, String s) {
+                public void onChildAdded(DataSnapshot snapshot, String s) {
                 }
 
                 @Override
-                public void b(DataSnapshot snapshot, String s) {
+                public void onChildChanged(DataSnapshot snapshot, String s) {
                     // This callback on "refresh" reloads the scores, keeping any round filter.
                     loadGames(false);
                 }
 
                 @Override
-                public void a(DataSnapshot snapshot) {
+                public void onChildRemoved(DataSnapshot snapshot) {
                 }
 
                 @Override
-                public void c(DataSnapshot snapshot, String s) {
+                public void onChildMoved(DataSnapshot snapshot, String s) {
                 }
 
                 @Override
-                public void a(DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             };
-            refreshRef.a(childListener);
+            refreshRef.addChildEventListener(childListener);
         }
 
         if (soundListener == null) {
             soundListener = new ValueEventListener() {
                 @Override
-                public void a(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.a() != null) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.getValue() != null) {
                         // The stored value must be a Boolean, or the cast throws. A null value
                         // leaves the current setting as it is.
-                        soundEnabled = (boolean) dataSnapshot.a();
+                        soundEnabled = (boolean) dataSnapshot.getValue();
 
                         // Index 2 is the sound item of menu_placar. The guard covers a menu not
                         // yet created and a fragment without resources.
@@ -759,11 +763,11 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
                 }
 
                 @Override
-                public void a(DatabaseError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             };
-            soundRef.a(soundListener);
+            soundRef.addValueEventListener(soundListener);
         }
     }
 
@@ -773,12 +777,12 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
      */
     private void unsubscribeListeners() {
         if (childListener != null) {
-            refreshRef.b(childListener);
+            refreshRef.removeEventListener(childListener);
             childListener = null;
         }
 
         if (soundListener != null) {
-            soundRef.b(soundListener);
+            soundRef.removeEventListener(soundListener);
             soundListener = null;
         }
 
@@ -791,19 +795,19 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
      */
     private void saveSoundSetting(boolean enabled) {
         if (user != null)
-            soundRef.a(enabled);
+            soundRef.setValue(enabled);
     }
 
     /**
-     * The setting is kept at users / user.g() / notifications / notifications_goal_sounds.
+     * The setting is kept at users / user.getUid() / notifications / notifications_goal_sounds.
      * subscribeListeners depends on soundRef being assigned here first.
      */
     private void bindSoundSetting() {
-        soundRef = database.b()
-                .a("users")
-                .a(user.g())
-                .a("notifications")
-                .a("notifications_goal_sounds");
+        soundRef = database.getReference()
+                .child("users")
+                .child(user.getUid())
+                .child("notifications")
+                .child("notifications_goal_sounds");
 
         subscribeListeners();
     }
@@ -884,7 +888,7 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
         loadGames(false);
     }
@@ -994,7 +998,7 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
     }
 
     /**
-     * When auth.b() is non-null, the dialog offers a news link if one exists, plus add-favourite
+     * When auth.getCurrentUser() is non-null, the dialog offers a news link if one exists, plus add-favourite
      * and pick-teams. Otherwise it offers only the news link, or a "Sem opções" message. The link
      * uses post-game news whenever present, and pre-game news otherwise.
      */
@@ -1002,7 +1006,7 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         builder.setTitle(getContext().getString(R.string.action_options));
-        if (auth.b() != null) {
+        if (auth.getCurrentUser() != null) {
             if (preGameNews != null && posGameNews == null) {
                 builder.setItems(new CharSequence[]{getContext().getString(R.string.action_options_1),
                                 getContext().getString(R.string.action_options_5),
@@ -1239,37 +1243,37 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
     private void subscribeGameNotifications(Context context, String gameName){
         if(PreferencesHelper.isStartMatchNotificationEnabled(context)){
             String topic = getResources().getString(R.string.notifications_start_match, "jogo", gameName);
-            FirebaseMessaging.a().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if(PreferencesHelper.isEndFirstRoundNotificationEnabled(context)){
             String topic = getResources().getString(R.string.notifications_end_first_round, "jogo", gameName);
-            FirebaseMessaging.a().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if(PreferencesHelper.isStartSecondRoundNotificationEnabled(context)){
             String topic = getResources().getString(R.string.notifications_start_second_round, "jogo", gameName);
-            FirebaseMessaging.a().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if(PreferencesHelper.isEndGameNotificationEnabled(context)){
             String topic = getResources().getString(R.string.notifications_end_game, "jogo", gameName);
-            FirebaseMessaging.a().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if(PreferencesHelper.isExtraTimeNotificationEnabled(context)){
             String topic = getResources().getString(R.string.notifications_start_end_prorrogacao, "jogo", gameName);
-            FirebaseMessaging.a().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if(PreferencesHelper.isGoalsNotificationEnabled(context)){
             String topic = getResources().getString(R.string.notifications_goals, "jogo", gameName);
-            FirebaseMessaging.a().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if(PreferencesHelper.isPenaltiesNotificationEnabled(context)){
             String topic = getResources().getString(R.string.notifications_penaltis, "jogo", gameName);
-            FirebaseMessaging.a().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 
@@ -1277,7 +1281,7 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Loader id 0, with this fragment receiving the cursor.
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     /**
@@ -1285,10 +1289,10 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
      * the current time, so each creation gets a different URI.
      */
     @Override
-    public android.support.v4.c.n<Cursor> a(int i, Bundle bundle) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         String championship[] = {AppConfig.streamStatus};
         Uri uri = RoundsEntry.buildUriWithId(System.currentTimeMillis());
-        return new j(
+        return new CursorLoader(
                 getContext(),
                 uri,
                 AppConfig.roundsColumns,
@@ -1298,7 +1302,7 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
     }
 
     @Override
-    public void a(android.support.v4.c.n<Cursor> loader, Cursor data) {
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         // Prepends a synthetic "Rodada Atual" row at position 0. Its five values must match the
         // column count of AppConfig.roundsColumns, or addRow throws. The picker treats position 0
         // as "clear the round filter".
@@ -1314,7 +1318,7 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
     }
 
     @Override
-    public void a(android.support.v4.c.n<Cursor> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
         gamesAdapter.swapCursor(null);
     }
 
@@ -1438,8 +1442,8 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
             String urlEscudoMandante = "http://www.scores.example/Escudo/" + currentGame.getHomeShield() + "/60x0";
             String urlEscudoVisitante = "http://www.scores.example/Escudo/" + currentGame.getAwayShield() + "/60x0";
 
-            g_2.b(context).a(urlEscudoMandante).a(homeEscudo);
-            g_2.b(context).a(urlEscudoVisitante).a(awayEscudo);
+            Glide.with(context).load(urlEscudoMandante).into(homeEscudo);
+            Glide.with(context).load(urlEscudoVisitante).into(awayEscudo);
 
             homeName.setText(currentGame.getHomeTeam());
             awayName.setText(currentGame.getAwayTeam());
@@ -1760,7 +1764,7 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
 
                                         ListView mListViewRounds = alerta.getListView();
                                         mListViewRounds.setDivider(new ColorDrawable(
-                                                android.support.v4.c.d.c(context,R.color.cinza)));
+                                                android.support.v4.content.ContextCompat.getColor(context,R.color.cinza)));
                                         mListViewRounds.setDividerHeight(1);
 
                                         alerta.show();
@@ -1772,7 +1776,7 @@ public class GamesFragment extends r implements af.a_2<Cursor>, SwipeRefreshLayo
 
                     ListView mListView = alerta.getListView();
                     mListView.setDivider(new ColorDrawable(
-                            android.support.v4.c.d.c(context,R.color.cinza)));
+                            android.support.v4.content.ContextCompat.getColor(context,R.color.cinza)));
                     mListView.setDividerHeight(1);
 
                     alerta.show();

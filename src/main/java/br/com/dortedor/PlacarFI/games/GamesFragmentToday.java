@@ -1,7 +1,7 @@
 package br.com.dortedor.PlacarFI.games;
 
-import a.aa;
-import a.v;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
@@ -59,9 +59,13 @@ import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.ChildEventListener;
@@ -181,7 +185,7 @@ public class GamesFragmentToday extends Fragment implements
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         if (message.isChecked()) {
-                            PreferencesHelper.putString(getContext(),
+                            PreferencesHelper.resetBoolean(getContext(),
                                     getContext().getString(R.string.pref_msg_score_key));
                         }
                     }
@@ -194,13 +198,13 @@ public class GamesFragmentToday extends Fragment implements
         super.onResume();
         // authListener is handed to firebaseAuth here and again in onStart. The null checks in
         // attachListeners keep repeated callbacks from adding a second listener.
-        firebaseAuth.a(authListener);
+        firebaseAuth.addAuthStateListener(authListener);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        firebaseAuth.a(authListener);
+        firebaseAuth.addAuthStateListener(authListener);
         swipeRefreshLayout.setRefreshing(true);
         // loadGames also runs from onViewCreated, so a first start loads twice.
         loadGames();
@@ -210,7 +214,7 @@ public class GamesFragmentToday extends Fragment implements
     public void onPause() {
         super.onPause();
         if (authListener != null) {
-            firebaseAuth.b(authListener);
+            firebaseAuth.removeAuthStateListener(authListener);
             // detachListeners also zeroes lastGoalCount, so the first load after coming back never
             // plays the goal sound.
             detachListeners();
@@ -224,12 +228,12 @@ public class GamesFragmentToday extends Fragment implements
         if (refreshListener == null) {
             refreshListener = new ChildEventListener() {
                 @Override
-                public void a(DataSnapshot dataSnapshot, String s) {
+                public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
                 }
 
                 @Override
-                public void b(DataSnapshot dataSnapshot, String s) {
+                public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                     loadGames();
                 }
 
@@ -239,7 +243,7 @@ public class GamesFragmentToday extends Fragment implements
                 }
 
                 @Override
-                public void c(DataSnapshot dataSnapshot, String s) {
+                public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
                 }
 
@@ -247,7 +251,7 @@ public class GamesFragmentToday extends Fragment implements
                 public void onCancelled(DatabaseError databaseError) {
                 }
             };
-            refreshRef.a(refreshListener);
+            refreshRef.addChildEventListener(refreshListener);
         }
 
         if (soundListener == null) {
@@ -257,8 +261,8 @@ public class GamesFragmentToday extends Fragment implements
 
                     // A missing value leaves soundEnabled unchanged. The cast assumes the node
                     // holds a boolean.
-                    if (dataSnapshot.a() != null) {
-                        soundEnabled = (boolean) dataSnapshot.a();
+                    if (dataSnapshot.getValue() != null) {
+                        soundEnabled = (boolean) dataSnapshot.getValue();
 
                         // The menu may not be inflated yet. Item 2 of menu_placar is the sound
                         // toggle.
@@ -281,17 +285,17 @@ public class GamesFragmentToday extends Fragment implements
             };
             // goalSoundRef has already been set, because attachListeners is only reached through
             // subscribeToUser.
-            goalSoundRef.a(soundListener);
+            goalSoundRef.addValueEventListener(soundListener);
         }
     }
 
     private void detachListeners() {
         if (refreshListener != null) {
-            refreshRef.b(refreshListener);
+            refreshRef.removeEventListener(refreshListener);
             refreshListener = null;
         }
         if (soundListener != null) {
-            goalSoundRef.b(soundListener);
+            goalSoundRef.removeEventListener(soundListener);
             soundListener = null;
         }
 
@@ -302,14 +306,14 @@ public class GamesFragmentToday extends Fragment implements
     private void saveSoundPreference(boolean enable) {
         // When signed out the toggle lives only in memory, since goalSoundRef belongs to a user.
         if (currentUser != null) {
-            goalSoundRef.a(Boolean.valueOf(enable));
+            goalSoundRef.setValue(Boolean.valueOf(enable));
         }
     }
 
     private void subscribeToUser(FirebaseUser currentUser) {
-        // The node is keyed by the value of currentUser.g() and holds the goal-sound flag under
+        // The node is keyed by the value of currentUser.getUid() and holds the goal-sound flag under
         // notifications.
-        goalSoundRef = database.getReference().child("users").child(currentUser.g())
+        goalSoundRef = database.getReference().child("users").child(currentUser.getUid())
                 .child("notifications").child("notifications_goal_sounds");
         attachListeners();
     }
@@ -432,17 +436,17 @@ public class GamesFragmentToday extends Fragment implements
     }
 
     /**
-     * Reads getDateTime() by fixed positions: day 0-2, month 3-5, hour 6-8, minute 9-11. For
+     * Reads getTitle() by fixed positions: day 0-2, month 3-5, hour 6-8, minute 9-11. For
      * example, "25/12 16:00" gives 25 December at 16:00 of the current year. A non-numeric field
      * throws NumberFormatException.
      */
     private void scheduleGameReminder(ClubInfo game) {
         Date d = new Date();
-        d.setDate(Integer.parseInt(game.getDateTime().substring(0,2)));
-        d.setMonth(Integer.parseInt(game.getDateTime().substring(3,5)) - 1);
+        d.setDate(Integer.parseInt(game.getTitle().substring(0,2)));
+        d.setMonth(Integer.parseInt(game.getTitle().substring(3,5)) - 1);
         d.setYear(Calendar.getInstance().getTime().getYear());
-        d.setHours(Integer.parseInt(game.getDateTime().substring(6,8)));
-        d.setMinutes(Integer.parseInt(game.getDateTime().substring(9,11)));
+        d.setHours(Integer.parseInt(game.getTitle().substring(6,8)));
+        d.setMinutes(Integer.parseInt(game.getTitle().substring(9,11)));
         d.setSeconds(0);
 
         Calendar cal = Calendar.getInstance();
@@ -454,7 +458,7 @@ public class GamesFragmentToday extends Fragment implements
         // 1,800,000 ms, so the alarm fires at 15:30. If kick-off is less than 30 minutes away or
         // already past, nothing is scheduled.
         if (futureInMillis > 0L) {
-            String title = game.getHomeTeam() + " X " + game.getAwayTeam();
+            String title = game.getName() + " X " + game.getCode();
             scheduleNotification(buildNotification(title), futureInMillis);
         }
     }
@@ -1090,9 +1094,9 @@ public class GamesFragmentToday extends Fragment implements
             status.setText(currentGame.getStatus());
             jogoInicio.setText(currentGame.getTime());
 
-            g_2.b(context).a("http://www.scores.example/Escudo/" + currentGame.getHomeShield() + "/60x0").a(escudoMandante);
+            Glide.with(context).load("http://www.scores.example/Escudo/" + currentGame.getHomeShield() + "/60x0").into(escudoMandante);
 
-            g_2.b(context).a("http://www.scores.example/Escudo/" + currentGame.getAwayShield() + "/60x0").a(escudoVisitante);
+            Glide.with(context).load("http://www.scores.example/Escudo/" + currentGame.getAwayShield() + "/60x0").into(escudoVisitante);
 
             mandante.setText(currentGame.getHomeTeam());
             visitante.setText(currentGame.getAwayTeam());
@@ -1278,17 +1282,17 @@ public class GamesFragmentToday extends Fragment implements
      */
     private void loadGames() {
 
-        apiService.getMatchScore(AppConfig.streamStatus).a(new c.d<JsonObject>() {
+        apiService.getMatchScore(AppConfig.streamStatus).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(c.b_2<JsonObject> call, c.l<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
 
                     // Replaced before parsing, so a body of unexpected shape gives an empty list.
                     championships = new ArrayList<>();
                     phasesByChampionship = new HashMap<>();
 
-                    JsonObject rawObject = response.b();
+                    JsonObject rawObject = response.body();
                     // Expected shape: {"0": {"fases": {phase: {"campeonato": ..., "nome_fase":
                     // ..., group: {...}}}}}.
                     if (rawObject.isJsonObject() && rawObject.has("0")
@@ -1303,14 +1307,14 @@ public class GamesFragmentToday extends Fragment implements
                             // scoreFeed serves as a holder. Each phase info and group table is set
                             // into it and the matches are read back out, so the match list always
                             // belongs to the table just set.
-                            StepsWrapper scoreFeed = gson.fromJson(response.b(), StepsWrapper.class);
+                            StepsWrapper scoreFeed = gson.fromJson(response.body(), StepsWrapper.class);
 
                             Set<Map.Entry<String, JsonElement>> entries = phases.entrySet();
                             for (Map.Entry<String, JsonElement> entry : entries) {
 
                                 JsonObject currentPhase = phases.get(entry.getKey()).getAsJsonObject();
                                 ChampionshipInfo championshipInfo = gson.fromJson(currentPhase, ChampionshipInfo.class);
-                                scoreFeed.getData().getChampionship().setInfo(championshipInfo);
+                                scoreFeed.getSteps().getSteps().setChampionship(championshipInfo);
 
                                 Set<Map.Entry<String, JsonElement>> entries2 = currentPhase.entrySet();
                                 StringHolder championship = new StringHolder(championshipInfo.getChampionshipName());
@@ -1330,9 +1334,9 @@ public class GamesFragmentToday extends Fragment implements
                                         group.setName(championshipInfo.getPhaseName());
                                         group.setLabel(entry2.getKey());
                                         TableWrapper score = gson.fromJson(currentPhase.get(entry2.getKey()).getAsJsonObject(), TableWrapper.class);
-                                        scoreFeed.getData().getChampionship().getPhase().setTable(score);
+                                        scoreFeed.getSteps().getSteps().getChampionship().setPhase(score);
 
-                                        for (MatchResult item: scoreFeed.getData().getChampionship().getPhase().getGames().getMatches()) {
+                                        for (MatchResult item: scoreFeed.getSteps().getSteps().getChampionship().getPhase().getTable()) {
 
                                             List<MatchResult> matchResults = new ArrayList<>();
 
@@ -1450,7 +1454,7 @@ public class GamesFragmentToday extends Fragment implements
             }
 
             @Override
-            public void a(c.b_2<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Views are touched only while attached. A failure leaves the current list
                 // unchanged.
                 if (getContext() != null) {
@@ -1512,29 +1516,29 @@ public class GamesFragmentToday extends Fragment implements
             .setLenient()
             .create();
 
-    m retrofit = new m.a_2()
-            .a(SyncAdapter.baseUrl)
-            .a(c.a.a.a_2.a(gson))
-            .a();
+    Retrofit retrofit = new Retrofit.Builder()
+            .baseUrl(SyncAdapter.baseUrl)
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build();
 
     /**
      * Built from SyncAdapter.baseUrl with the gson instance above.
      */
-    ApiService apiService = retrofit.a(ApiService.class);
+    ApiService apiService = retrofit.create(ApiService.class);
 
 
-    private aa toUserKey(String userId) {
-        return aa.a(v.e, userId);
+    private RequestBody toUserKey(String userId) {
+        return RequestBody.create(MultipartBody.FORM, userId);
     }
 
     /**
      * One value per id, in input order; an empty input gives an empty list.
      */
-    private List<aa> toSyncKeys(List<String> listsIds) {
-        List<aa> syncListsKeys = new ArrayList<>();
+    private List<RequestBody> toSyncKeys(List<String> listsIds) {
+        List<RequestBody> syncListsKeys = new ArrayList<>();
 
         for (String listId : listsIds) {
-            syncListsKeys.add(aa.a(v.e, listId));
+            syncListsKeys.add(RequestBody.create(MultipartBody.FORM, listId));
         }
 
         return  syncListsKeys;
@@ -1546,20 +1550,20 @@ public class GamesFragmentToday extends Fragment implements
      */
     private void uploadFavorites(List<String>listsIds) {
 
-        aa userKey = toUserKey(firebaseAuth.getCurrentUser().g());
-        List<aa> syncListsKeys = toSyncKeys(listsIds);
+        RequestBody userKey = toUserKey(firebaseAuth.getCurrentUser().getUid());
+        List<RequestBody> syncListsKeys = toSyncKeys(listsIds);
 
-        apiService.updateMyGames(userKey, syncListsKeys).a(new c.d<Object>() {
+        apiService.postMyGames(userKey, syncListsKeys).enqueue(new Callback<Object>() {
             @Override
-            public void a(c.b_2<Object> call, c.l<Object> response) {
-                if (response.a()) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
                     progressDialog.cancel();
                     Toast.makeText(getContext(), R.string.game_added_sucess, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            public void a(c.b_2<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 if (getContext()!= null) {
                     progressDialog.cancel();
                     Toast.makeText(getContext(), R.string.msg_error_internet, Toast.LENGTH_LONG).show();
