@@ -28,7 +28,7 @@ import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -84,7 +84,7 @@ public class ActivityProfile extends AppCompatActivity
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.google_auth_id))
-                .b()
+                .requestEmail()
                 .build();
 
         googleApiClient = new GoogleApiClient.Builder(this)
@@ -138,11 +138,11 @@ public class ActivityProfile extends AppCompatActivity
         }
 
         if (currentUser.getPhotoUrl() != null) {
-            g_2.a(ActivityProfile.this).a(currentUser.getPhotoUrl()).h().a(new com.a.a.h.b.b_2(mImageProfile) {
+            Glide.with(ActivityProfile.this).load(currentUser.getPhotoUrl()).asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(mImageProfile) {
                 @Override
-                protected void a(Bitmap resource) {
+                protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
-                    drawable.a(true);
+                    drawable.setCircular(true);
                     mImageProfile.setImageDrawable(drawable);
                 }
             });
@@ -314,10 +314,10 @@ public class ActivityProfile extends AppCompatActivity
     }
 
     private void revokeGoogleAccess() {
-        com.google.android.gms.auth.api.Auth.GoogleSignInApi.b(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+        com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
-                com.google.android.gms.auth.api.Auth.GoogleSignInApi.c(googleApiClient);
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient);
             }
         });
     }

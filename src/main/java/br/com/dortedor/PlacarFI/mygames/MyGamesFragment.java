@@ -1,13 +1,13 @@
 package br.com.dortedor.PlacarFI.mygames;
 
-import a.v;
+import okhttp3.MultipartBody;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -42,13 +42,13 @@ import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.l;
-import c.m;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.k;
-import com.google.firebase.database.g;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -67,7 +67,7 @@ import java.util.Vector;
  * then game with its goals. The local MyGames table mirrors the returned match ids in its
  * nameGroup column.
  */
-public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
+public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private final String tag = MyGamesFragment.class.getSimpleName();
 
@@ -127,11 +127,11 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
      * Uses SyncAdapter.baseUrl. The lenient gson above is also used directly in loadGames to parse
      * parts of the response.
      */
-    m retrofit = new m.a_2()
-            .a(SyncAdapter.baseUrl)
-            .a(c.a.a.a_2.a(gson))
-            .a();
-    ApiService api = retrofit.a(ApiService.class);
+    Retrofit retrofit = new Retrofit.Builder()
+            .baseUrl(SyncAdapter.baseUrl)
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+            .build();
+    ApiService api = retrofit.create(ApiService.class);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,9 +143,9 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // Drops items added elsewhere, so the menu is empty when auth.b() is null.
+        // Drops items added elsewhere, so the menu is empty when auth.getCurrentUser() is null.
         menu.clear();
-        if (auth.b() != null) {
+        if (auth.getCurrentUser() != null) {
             inflater.inflate(R.menu.menu_settings_logged, menu);
         }
     }
@@ -304,7 +304,7 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
 
         // This is the first assignment of auth. onActivityCreated, onStart and onResume all use
         // it, and they run after onCreateView.
-        auth = FirebaseAuth.a();
+        auth = FirebaseAuth.getInstance();
 
         emptyText = ((TextView) rootView.findViewById(R.id.txt_my_games_empty));
         // Stays hidden until a load returns no games.
@@ -337,8 +337,8 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // No load happens while auth.b() is null.
-        if (auth.b() != null) {
+        // No load happens while auth.getCurrentUser() is null.
+        if (auth.getCurrentUser() != null) {
             loadGames(true);
         }
 
@@ -387,14 +387,14 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
     @Override
     public void onResume() {
         super.onResume();
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
@@ -402,14 +402,14 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
     public void onPause() {
         super.onPause();
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     /**
@@ -427,8 +427,8 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
     }
 
     @Override
-    public void a() {
-        if (auth.b() != null) {
+    public void onRefresh() {
+        if (auth.getCurrentUser() != null) {
             loadGames(true);
         }
     }
@@ -441,16 +441,16 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
 
         swipeRefreshLayout.setRefreshing(refresh);
 
-        // auth.b() is dereferenced here, so callers check it first.
-        c.b_2<JsonObject> call = api.getMyGames(auth.b().g());
+        // auth.getCurrentUser() is dereferenced here, so callers check it first.
+        retrofit2.Call<JsonObject> call = api.getMyGames(auth.getCurrentUser().getUid());
         // The request is only enqueued while the fragment is attached.
         if (isAdded()) {
-            call.a(new c.d<JsonObject>() {
+            call.enqueue(new retrofit2.Callback<JsonObject>() {
                 @Override
-                public void a(c.b_2<JsonObject> call, l<JsonObject> response) {
+                public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
-                    // All state below is rebuilt only when response.a() holds.
-                    if (response.a()) {
+                    // All state below is rebuilt only when response.isSuccessful() holds.
+                    if (response.isSuccessful()) {
 
                         showEmptyText = false;
                         // Fresh collections, so adapters built from the previous load keep their
@@ -460,7 +460,7 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
 
                         gameNames = new ArrayList<>();
 
-                        JsonObject result = response.b();
+                        JsonObject result = response.body();
 
                         // Expected shape: an object under key "0" holding a "fases" object, with
                         // one entry per championship. Any other shape leaves the tree empty and
@@ -471,7 +471,7 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
                                 if (data.isJsonObject()) {
                                     JsonObject array = data.get("fases").getAsJsonObject();
 
-                                    StepsWrapper stepsWrapper = gson.fromJson(response.b(), StepsWrapper.class);
+                                    StepsWrapper stepsWrapper = gson.fromJson(response.body(), StepsWrapper.class);
 
                                     for (Map.Entry<String, JsonElement> entry : array.entrySet()) {
 
@@ -479,7 +479,7 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
                                         // Each championship entry is parsed twice: once here as a
                                         // whole, and once per group key below.
                                         ChampionshipInfo championshipInfo = gson.fromJson(p, ChampionshipInfo.class);
-                                        stepsWrapper.getSteps().getChampionships().add(championshipInfo);
+                                        stepsWrapper.getSteps().getSteps().setChampionship(championshipInfo);
                                         Set<Map.Entry<String, JsonElement>> entries2 = p.entrySet();
 
                                         StringHolder stringHolder = new StringHolder(championshipInfo.getChampionshipName());
@@ -499,12 +499,12 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
                                                 phase.setLabel(stringJsonElementEntry.getKey());
 
                                                 TableWrapper tableWrapper = gson.fromJson(p.get(stringJsonElementEntry.getKey()).getAsJsonObject(), TableWrapper.class);
-                                                stepsWrapper.getSteps().getChampionships().getTables().add(tableWrapper);
+                                                stepsWrapper.getSteps().getSteps().getChampionship().setPhase(tableWrapper);
 
                                                 // Buckets matches by round, so each round becomes
                                                 // one Step. Every match id is also queued for the
                                                 // local table.
-                                                for (MatchResult mr : stepsWrapper.getSteps().getChampionships().getTables().getMatches().getList()) {
+                                                for (MatchResult mr : stepsWrapper.getSteps().getSteps().getChampionship().getPhase().getTable()) {
                                                     gameNames.add(mr.getId());
 
                                                     List<MatchResult> games2;
@@ -628,7 +628,7 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
                 }
 
                 @Override
-                public void a(c.b_2<JsonObject> call, Throwable t) {
+                public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                     // The failure can arrive after detach, when getContext() is null.
                     if (getContext() != null) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -642,39 +642,39 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
 
     /**
      * gameKey and gameKeys wrap strings the same way. deleteGamesRemote uses gameKey for the value
-     * from auth.b().g().
+     * from auth.getCurrentUser().getUid().
      */
-    private a.aa gameKey(String data) {
-        return a.aa.a(v.e, data);
+    private okhttp3.RequestBody gameKey(String data) {
+        return okhttp3.RequestBody.create(MultipartBody.FORM, data);
     }
 
-    private List<a.aa> gameKeys(List<String> data) {
+    private List<okhttp3.RequestBody> gameKeys(List<String> data) {
 
-        List<a.aa> gamesKeys = new ArrayList<>();
+        List<okhttp3.RequestBody> gamesKeys = new ArrayList<>();
         for (String game : data) {
-            gamesKeys.add(a.aa.a(v.e, game));
+            gamesKeys.add(okhttp3.RequestBody.create(MultipartBody.FORM, game));
         }
         return gamesKeys;
     }
 
     /**
-     * Callers pass the games to keep, not the ones removed. When response.a() holds, it reloads
-     * without the spinner, and that reload cancels the progress dialog.
+     * Callers pass the games to keep, not the ones removed. When response.isSuccessful() holds, it
+     * reloads without the spinner, and that reload cancels the progress dialog.
      */
     private void deleteGamesRemote(List<String> gamesRemote) {
-        a.aa key = gameKey(auth.b().g());
-        List<a.aa> keysRemote = gameKeys(gamesRemote);
-        c.b_2<Object> call = api.postMyGames(key, keysRemote);
-        call.a(new c.d<Object>() {
+        okhttp3.RequestBody key = gameKey(auth.getCurrentUser().getUid());
+        List<okhttp3.RequestBody> keysRemote = gameKeys(gamesRemote);
+        retrofit2.Call<Object> call = api.postMyGames(key, keysRemote);
+        call.enqueue(new retrofit2.Callback<Object>() {
             @Override
-            public void a(c.b_2<Object> call, l<Object> response) {
-                if (response.a()) {
+            public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
+                if (response.isSuccessful()) {
                     loadGames(false);
                 }
             }
 
             @Override
-            public void a(c.b_2<Object> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                 if (getContext() != null) {
                     Toast.makeText(getContext(), R.string.msg_error_internet, Toast.LENGTH_LONG).show();
                 }
@@ -1358,12 +1358,12 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
             status.setText(game.getStatus());
             jogoInicio.setText(game.getTime());
 
-            g_2.b(context)
-                    .a("http://www.scores.example/Escudo/" + game.getHomeShield() + "/60x0")
-                    .a(escudoMandante);
-            g_2.b(context)
-                    .a("http://www.scores.example/Escudo/" + game.getAwayShield() + "/60x0")
-                    .a(escudoVisitante);
+            Glide.with(context)
+                    .load("http://www.scores.example/Escudo/" + game.getHomeShield() + "/60x0")
+                    .into(escudoMandante);
+            Glide.with(context)
+                    .load("http://www.scores.example/Escudo/" + game.getAwayShield() + "/60x0")
+                    .into(escudoVisitante);
 
             mandante.setText(game.getHomeTeam());
             visitante.setText(game.getAwayTeam());
@@ -1448,72 +1448,72 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
 
         if (PreferencesHelper.isStartMatchNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_start_match, "jogo", game);
-            com.google.firebase.messaging.a_2.a().a(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(firebaseTopic);
         }
 
         if (PreferencesHelper.isEndFirstRoundNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_end_first_round, "jogo", game);
-            com.google.firebase.messaging.a_2.a().a(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(firebaseTopic);
         }
 
         if (PreferencesHelper.isStartSecondRoundNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_start_second_round, "jogo", game);
-            com.google.firebase.messaging.a_2.a().a(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(firebaseTopic);
         }
         if (PreferencesHelper.isEndGameNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_end_game, "jogo", game);
-            com.google.firebase.messaging.a_2.a().a(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(firebaseTopic);
         }
         if (PreferencesHelper.isExtraTimeNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_start_end_prorrogacao, "jogo", game);
-            com.google.firebase.messaging.a_2.a().a(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(firebaseTopic);
         }
         if (PreferencesHelper.isGoalsNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_goals, "jogo", game);
-            com.google.firebase.messaging.a_2.a().a(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(firebaseTopic);
         }
         if (PreferencesHelper.isPenaltiesNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_penaltis, "jogo", game);
-            com.google.firebase.messaging.a_2.a().a(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(firebaseTopic);
         }
 
     }
 
     /**
-     * Mirrors subscribeNotifications topic for topic, calling b instead of a. A kind disabled
-     * since subscribing is skipped.
+     * Mirrors subscribeNotifications topic for topic, unsubscribing instead of subscribing. A kind
+     * disabled since subscribing is skipped.
      */
     private void unsubscribeNotifications(Context mContext, String game) {
 
         if (PreferencesHelper.isStartMatchNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_start_match, "jogo", game);
-            com.google.firebase.messaging.a_2.a().b(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(firebaseTopic);
         }
 
         if (PreferencesHelper.isEndFirstRoundNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_end_first_round, "jogo", game);
-            com.google.firebase.messaging.a_2.a().b(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(firebaseTopic);
         }
 
         if (PreferencesHelper.isStartSecondRoundNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_start_second_round, "jogo", game);
-            com.google.firebase.messaging.a_2.a().b(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(firebaseTopic);
         }
         if (PreferencesHelper.isEndGameNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_end_game, "jogo", game);
-            com.google.firebase.messaging.a_2.a().b(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(firebaseTopic);
         }
         if (PreferencesHelper.isExtraTimeNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_start_end_prorrogacao, "jogo", game);
-            com.google.firebase.messaging.a_2.a().b(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(firebaseTopic);
         }
         if (PreferencesHelper.isGoalsNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_goals, "jogo", game);
-            com.google.firebase.messaging.a_2.a().b(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(firebaseTopic);
         }
         if (PreferencesHelper.isPenaltiesNotificationEnabled(mContext)) {
             String firebaseTopic = getResources().getString(R.string.notifications_penaltis, "jogo", game);
-            com.google.firebase.messaging.a_2.a().b(firebaseTopic);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(firebaseTopic);
         }
 
     }
@@ -1521,39 +1521,40 @@ public class MyGamesFragment extends r implements SwipeRefreshLayout.b_2 {
     /**
      * Registered on auth in onStart and onResume.
      */
-    private FirebaseAuth.a_2 authListener = new FirebaseAuth.a_2() {
+    private FirebaseAuth.AuthStateListener authListener = new FirebaseAuth.AuthStateListener() {
 
         @Override
-        public void a(FirebaseAuth firebaseAuth) {
-            k user = firebaseAuth.b();
+        public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+            FirebaseUser user = firebaseAuth.getCurrentUser();
             // Skips work while detached, because getResources throws then.
             if (isAdded()) {
                 if (user != null) {
                     emptyText.setText(getResources().getString(R.string.msg_no_games));
-                    // Only the b callback below reloads the games; the other callbacks do nothing.
-                    g.a().b().a("refresh").a(new com.google.firebase.database.a_2() {
+                    // Only the onChildChanged callback below reloads the games; the other
+                    // callbacks do nothing.
+                    FirebaseDatabase.getInstance().getReference().child("refresh").addChildEventListener(new com.google.firebase.database.ChildEventListener() {
                         @Override
-                        public void a(com.google.firebase.database.b_2 dataSnapshot, String s) {
+                        public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
 
                         }
 
                         @Override
-                        public void b(com.google.firebase.database.b_2 dataSnapshot, String s) {
+                        public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
                             loadGames(true);
                         }
 
                         @Override
-                        public void c(com.google.firebase.database.b_2 dataSnapshot, String s) {
+                        public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
 
                         }
 
                         @Override
-                        public void a(com.google.firebase.database.b_2 dataSnapshot) {
+                        public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                         }
 
                         @Override
-                        public void a(com.google.firebase.database.c_2 databaseError) {
+                        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                         }
                     });
                 } else {

@@ -1,7 +1,7 @@
 package br.com.dortedor.PlacarFI.mygames;
 
-import a.aa;
-import a.v;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -63,7 +63,7 @@ import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
@@ -126,7 +126,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
 
     // Firebase instance variables
     private FirebaseAuth auth;
-    private FirebaseAuth.a_2 authListener;
+    private FirebaseAuth.AuthStateListener authListener;
 
     private boolean pendingSave;
 
@@ -179,9 +179,9 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
 
         // Initialize Firebase Auth
         auth = FirebaseAuth.getInstance();
-        authListener = new FirebaseAuth.a_2() {
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
             }
         };
     }
@@ -189,21 +189,21 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
     @Override
     public void onResume() {
         super.onResume();
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
@@ -212,8 +212,8 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
         // Loader 0 reads the saved games, which count toward the selection limit; loader 1 reads
         // the rounds for the dialog. The first fetch passes false so a failed response shows no
         // rounds error.
-        getLoaderManager().a(0, null, this);
-        getLoaderManager().a(1, null, this);
+        getLoaderManager().initLoader(0, null, this);
+        getLoaderManager().initLoader(1, null, this);
         loadGames(false);
     }
 
@@ -225,9 +225,9 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
     private void loadGames(final boolean hasRounds) {
         Call<JsonObject> call;
         if (!currentRoundKey.isEmpty())
-            call = gamesApi.fetchGames(currentRoundKey);
+            call = gamesApi.getMatchScore(currentRoundKey);
         else
-            call = gamesApi.fetchGames(championshipId);
+            call = gamesApi.getMatchScore(championshipId);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -256,7 +256,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
                                         String key = entryPhaseName.getKey();
                                         if (key.equals("campeonato")) {
                                             phaseInfo.setPhaseName(entryPhaseName.getValue().getAsString());
-                                            container.getGames().getPhases().setPhaseInfo(phaseInfo);
+                                            container.getGames().getSteps().setPhase(phaseInfo);
                                             break;
                                         }
                                     }
@@ -269,10 +269,10 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
                                         if (key.equals("campeonato") || key.equals("nome_fase")) {
                                             continue;
                                         }
-                                        ListItem item = new ListItem(container.getGames().getRound(), "", phaseInfo.getPhaseName(), container.getGames().getChampionship());
+                                        ListItem item = new ListItem(container.getGames().getRound(), "", phaseInfo.getPhaseName(), container.getGames().isNextRound());
                                         phases.add(item);
                                         TableInfo tableInfo = gson.fromJson(phaseJsonObj.get(entry.getKey()).getAsJsonObject(), TableInfo.class);
-                                        container.getGames().getPhases().getTable().setTableInfo(tableInfo);
+                                        container.getGames().getSteps().getPhase().setTable(tableInfo);
                                         if (tableInfo.getStandings() != null)
                                             item.setFlag(true);
                                         else
@@ -280,28 +280,28 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
                                         // A new list is built per item so each ListItem keeps its
                                         // own matches in gamesByPhase.
                                         List<Match> matchList = new ArrayList<>();
-                                        for (Match m : container.getGames().getPhases().getTable().getMatchList().getMatches()) {
+                                        for (Match m : container.getGames().getSteps().getPhase().getTable().getMatches()) {
                                             matchList.add(m);
                                         }
                                         gamesByPhase.put(item, matchList);
                                     }
                                 } else {
-                                    container.getGames().getPhases().setPhaseInfo(phaseInfo);
+                                    container.getGames().getSteps().setPhase(phaseInfo);
                                     for (Map.Entry<String, JsonElement> entry : entrySet) {
                                         String key = entry.getKey();
                                         if (key.equals("campeonato") || key.equals("nome_fase")) {
                                             continue;
                                         }
-                                        ListItem item = new ListItem(container.getGames().getRound(), key, phaseInfo.getPhaseName(), container.getGames().getChampionship());
+                                        ListItem item = new ListItem(container.getGames().getRound(), key, phaseInfo.getPhaseName(), container.getGames().isNextRound());
                                         phases.add(item);
                                         TableInfo tableInfo = gson.fromJson(phaseJsonObj.get(entry.getKey()).getAsJsonObject(), TableInfo.class);
-                                        container.getGames().getPhases().getTable().setTableInfo(tableInfo);
+                                        container.getGames().getSteps().getPhase().setTable(tableInfo);
                                         if (tableInfo.getStandings() != null)
                                             item.setFlag(true);
                                         else
                                             item.setFlag(false);
                                         List<Match> matchList = new ArrayList<>();
-                                        for (Match m : container.getGames().getPhases().getTable().getMatchList().getMatches()) {
+                                        for (Match m : container.getGames().getSteps().getPhase().getTable().getMatches()) {
                                             matchList.add(m);
                                         }
                                         gamesByPhase.put(item, matchList);
@@ -503,58 +503,58 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
     private void subscribeGameTopics(Context context, String clubId) {
         if (PreferencesHelper.isStartMatchNotificationEnabled(context)) {
             String topic = getResources().getString(R.string.notifications_start_match, "jogo", clubId);
-            FirebaseMessaging.getInstance().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isEndFirstRoundNotificationEnabled(context)) {
             String topic = getResources().getString(R.string.notifications_end_first_round, "jogo", clubId);
-            FirebaseMessaging.getInstance().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isStartSecondRoundNotificationEnabled(context)) {
             String topic = getResources().getString(R.string.notifications_start_second_round, "jogo", clubId);
-            FirebaseMessaging.getInstance().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isEndGameNotificationEnabled(context)) {
             String topic = getResources().getString(R.string.notifications_end_game, "jogo", clubId);
-            FirebaseMessaging.getInstance().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isExtraTimeNotificationEnabled(context)) {
             String topic = getResources().getString(R.string.notifications_start_end_prorrogacao, "jogo", clubId);
-            FirebaseMessaging.getInstance().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isGoalsNotificationEnabled(context)) {
             String topic = getResources().getString(R.string.notifications_goals, "jogo", clubId);
-            FirebaseMessaging.getInstance().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isPenaltiesNotificationEnabled(context)) {
             String topic = getResources().getString(R.string.notifications_penaltis, "jogo", clubId);
-            FirebaseMessaging.getInstance().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 
-    private aa getUserKey(String userId) {
-        return aa.a(v.e, userId);
+    private RequestBody getUserKey(String userId) {
+        return RequestBody.create(MultipartBody.FORM, userId);
     }
 
-    private List<aa> toFavoriteRefs(List<String> gameNames) {
-        List<aa> favRefs = new ArrayList<>();
+    private List<RequestBody> toFavoriteRefs(List<String> gameNames) {
+        List<RequestBody> favRefs = new ArrayList<>();
         for (String name : gameNames) {
-            favRefs.add(aa.a(v.e, name));
+            favRefs.add(RequestBody.create(MultipartBody.FORM, name));
         }
         return favRefs;
     }
 
     private void saveFavorites(List<String> groups) {
-        final aa groupRef = getUserKey(auth.b().g());
+        final RequestBody groupRef = getUserKey(auth.getCurrentUser().getUid());
 
-        final List<aa> favRefs = toFavoriteRefs(groups);
+        final List<RequestBody> favRefs = toFavoriteRefs(groups);
 
-        gamesApi.updateFavorites(groupRef, favRefs).enqueue(new Callback<Object>() {
+        gamesApi.postMyGames(groupRef, favRefs).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 // Only a successful response closes the dialog and reopens FavoritesActivity on
@@ -749,8 +749,8 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
             mStatus.setText(match.getStatus());
             mInicio.setText(match.getTime());
 
-            g_2.b(context).a("http://www.scores.example/Escudo/" + match.getHomeShield() + "/60x0").a(mEscudoMandante);
-            g_2.b(context).a("http://www.scores.example/Escudo/" + match.getAwayShield() + "/60x0").a(mEscudoVisitante);
+            Glide.with(context).load("http://www.scores.example/Escudo/" + match.getHomeShield() + "/60x0").into(mEscudoMandante);
+            Glide.with(context).load("http://www.scores.example/Escudo/" + match.getAwayShield() + "/60x0").into(mEscudoVisitante);
             mMandante.setText(match.getHomeTeam());
             mVisitante.setText(match.getAwayTeam());
             // Scores are shown only once a match is neither scheduled nor postponed.

@@ -1,7 +1,7 @@
 package br.com.dortedor.PlacarFI.myteams;
 
-import a.aa;
-import a.v;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -36,10 +36,10 @@ import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.l;
-import c.m;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -75,11 +75,11 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     Gson gson = new GsonBuilder()
             .setLenient()
             .create();
-    m retrofit = new m.a_2()
+    Retrofit retrofit = new Retrofit.Builder()
             .a(SyncConstants.SYNC_BASE_URL)
-            .a(c.a.a.a_2.a(gson))
-            .a();
-    ApiService api = retrofit.a(ApiService.class);
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+            .build();
+    ApiService api = retrofit.create(ApiService.class);
     private TeamsAdapter adapter;
     private ProgressDialog progressDialog;
     private List<String> selectedTeams;
@@ -137,15 +137,15 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void loadTeams(boolean showProgress) {
         if (auth.getCurrentUser() != null) {
             swipeRefreshLayout.setRefreshing(showProgress);
-            api.getMyTeams(auth.getCurrentUser().g())
-                    .a(new c.d<GoalsContainer>() {
+            api.getMyTeams(auth.getCurrentUser().getUid())
+                    .enqueue(new retrofit2.Callback<GoalsContainer>() {
                 @Override
-                public void a(c.b_2<GoalsContainer> goalsGlobalContainerCall, l<GoalsContainer> responseGoals) {
+                public void onResponse(retrofit2.Call<GoalsContainer> goalsGlobalContainerCall, Response<GoalsContainer> responseGoals) {
                     swipeRefreshLayout.setRefreshing(true);
-                    if (responseGoals.a()) {
-                        GoalsContainer goalsContainer = responseGoals.b();
+                    if (responseGoals.isSuccessful()) {
+                        GoalsContainer goalsContainer = responseGoals.body();
 
-                        teams = goalsContainer.getClubs();
+                        teams = goalsContainer.getGoals();
 
                         adapter = new TeamsAdapter(teams);
                         mListView.setAdapter(adapter);
@@ -251,7 +251,7 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
 
                 @Override
-                public void a(c.b_2<GoalsContainer> call, Throwable t) {
+                public void onFailure(retrofit2.Call<GoalsContainer> call, Throwable t) {
                     // Skips the UI work when the fragment is no longer attached.
                     if (getContext() != null) {
                         progressDialog.cancel();
@@ -275,14 +275,14 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     /**
      * Wraps the user id the same way buildTeamKeys wraps each team id.
      */
-    private aa buildTeamKey(String userKey) {
-        return aa.a(v.e, userKey);
+    private RequestBody buildTeamKey(String userKey) {
+        return RequestBody.create(MultipartBody.FORM, userKey);
     }
 
-    private List<aa> buildTeamKeys(List<String> selectedTeams) {
-        List<aa> refs = new ArrayList<>();
+    private List<RequestBody> buildTeamKeys(List<String> selectedTeams) {
+        List<RequestBody> refs = new ArrayList<>();
         for (String teamId : selectedTeams) {
-            refs.add(aa.a(v.e, teamId));
+            refs.add(RequestBody.create(MultipartBody.FORM, teamId));
         }
 
         return refs;
@@ -292,23 +292,23 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * Needs a signed-in user, because it reads the current user without a null check.
      */
     private void syncTeamsToServer(List<String> selectedTeams) {
-        aa ref = buildTeamKey(auth.getCurrentUser().g());
+        RequestBody ref = buildTeamKey(auth.getCurrentUser().getUid());
 
-        List<aa> refs = buildTeamKeys(selectedTeams);
+        List<RequestBody> refs = buildTeamKeys(selectedTeams);
 
         api.postMyTeams(ref, refs)
-                .a(new c.d<Object>() {
+                .enqueue(new retrofit2.Callback<Object>() {
                     @Override
-                    public void a(c.b_2<Object> call, l<Object> response) {
+                    public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
                         // A reload happens only on a successful response. A failed HTTP status
                         // does nothing and shows no message.
-                        if (response.a()) {
+                        if (response.isSuccessful()) {
                             loadTeams(false);
                         }
                     }
 
                     @Override
-                    public void a(c.b_2<Object> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                         if (getContext() != null) {
                             Toast.makeText(getContext(), R.string.msg_error_internet, Toast.LENGTH_LONG).show();
                         }
@@ -404,8 +404,8 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             ClubSummary team = getTeam(position);
             holder.nameView.setText(team.getClubName());
-            g_2.b(getContext()).a("http://www.scores.example/Escudo/" + team.getClubId() + "/60x0")
-                    .a(holder.shieldView);
+            Glide.with(getContext()).load("http://www.scores.example/Escudo/" + team.getClubId() + "/60x0")
+                    .into(holder.shieldView);
 
             return result;
         }

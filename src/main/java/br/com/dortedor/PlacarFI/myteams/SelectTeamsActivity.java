@@ -30,8 +30,8 @@ public class SelectTeamsActivity extends AppCompatActivity {
         // The intent's extras are passed on unchanged as the fragment's arguments.
         detailFragment.setArguments(getIntent().getExtras());
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fragment, detailFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment, detailFragment);
+        transaction.commit();
     }
 }

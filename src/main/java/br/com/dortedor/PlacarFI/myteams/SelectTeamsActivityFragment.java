@@ -1,7 +1,7 @@
 package br.com.dortedor.PlacarFI.myteams;
 
-import a.aa;
-import a.v;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -12,10 +12,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.af;
-import android.support.v4.b.r;
-import android.support.v4.c.j;
-import android.support.v4.c.n;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -38,14 +38,14 @@ import br.com.dortedor.PlacarFI.sync.SyncAdapter;
 import br.com.dortedor.PlacarFI.utils.AppConfig;
 import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 
-import c.b_2;
-import c.d;
-import c.l;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -60,26 +60,26 @@ import java.util.List;
  * Screen where the user picks favourite teams of one championship from a grid. Picked ids are
  * stored locally first, and then the full stored list is posted to the server.
  */
-public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
+public class SelectTeamsActivityFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private final String logTag = SelectTeamsActivityFragment.class.getSimpleName();
     private GridView teamsGrid;
     private List<String> selectedTeams;
     private List<String> savedTeams;
     private List<ClubRef> teams = new ArrayList<>();
     private FirebaseAuth auth;
-    private FirebaseAuth.a_2 authListener;
+    private FirebaseAuth.AuthStateListener authListener;
     private ProgressDialog progressDialog;
     private boolean addRequested;
     Gson gson = new GsonBuilder()
             .setLenient()
             .create();
 
-    m retrofit = new m.a_2()
-            .a(SyncAdapter.baseUrl)
-            .a(c.a.a.a_2.a(gson))
-            .a();
+    Retrofit retrofit = new Retrofit.Builder()
+            .baseUrl(SyncAdapter.baseUrl)
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+            .build();
 
-    ApiService api = retrofit.a(ApiService.class);
+    ApiService api = retrofit.create(ApiService.class);
 
 
     public SelectTeamsActivityFragment() {
@@ -136,7 +136,7 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
     private void initViews(View view) {
         addRequested = false;
         selectedTeams = new ArrayList<>();
-        auth = FirebaseAuth.a();
+        auth = FirebaseAuth.getInstance();
 
         progressDialog = new ProgressDialog(getContext());
 
@@ -147,8 +147,8 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
 
         teamsGrid = (GridView) view.findViewById(R.id.list_teams);
 
-        authListener = new FirebaseAuth.a_2() {
-            public void a(FirebaseAuth firebaseAuth) {}
+        authListener = new FirebaseAuth.AuthStateListener() {
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {}
         };
     }
 
@@ -156,13 +156,13 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
         // A missing "championship" argument becomes an empty id. The request is still sent.
         String championshipId = arguments.getString("championship", "");
 
-        api.getMyTeamsByYear(championshipId).a(new d<JsonObject>() {
+        api.getMyTeamsByYear(championshipId).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<JsonObject> call, l<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // isAdded() is checked so that getContext() and getResources() below have a host
                 // to use.
-                if (response.a() && SelectTeamsActivityFragment.this.isAdded()) {
-                    JsonObject body = response.b();
+                if (response.isSuccessful() && SelectTeamsActivityFragment.this.isAdded()) {
+                    JsonObject body = response.body();
 
                     // Expects "_embedded.meus_times" to be present with at least one element. A
                     // missing key or an empty array throws here.
@@ -263,7 +263,7 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
             }
 
             @Override
-            public void a(b_2<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The callback can arrive after the fragment is detached. In that case no message
                 // is shown.
                 if (SelectTeamsActivityFragment.this.getContext() != null)
@@ -272,16 +272,16 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
         });
     }
 
-    private aa toRequestBody(String value) {
-        return aa.a(v.e, value);
+    private RequestBody toRequestBody(String value) {
+        return RequestBody.create(MultipartBody.FORM, value);
     }
 
-    private List<aa> toRequestBodies(List<String> values) {
-        List<aa> bodies = new ArrayList<>();
+    private List<RequestBody> toRequestBodies(List<String> values) {
+        List<RequestBody> bodies = new ArrayList<>();
 
         for (String value : values) {
             // Each team id is wrapped separately, in the same way as toRequestBody.
-            bodies.add(aa.a(v.e, value));
+            bodies.add(RequestBody.create(MultipartBody.FORM, value));
         }
 
         return bodies;
@@ -292,20 +292,20 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
      * list, not just the teams added now.
      */
     private void saveTeams(List<String> values) {
-        aa idUser = toRequestBody(auth.b().g());
-        List<aa> times = toRequestBodies(values);
+        RequestBody idUser = toRequestBody(auth.getCurrentUser().getUid());
+        List<RequestBody> times = toRequestBodies(values);
         progressDialog.setMessage("Adicionando...");
         progressDialog.show();
 
-        api.postMyTeams(idUser, times).a(new d<Object>() {
+        api.postMyTeams(idUser, times).enqueue(new Callback<Object>() {
             @Override
-            public void a(b_2<Object> call, l<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
                 // The dialog is closed on every response, whether or not it succeeded.
                 SelectTeamsActivityFragment.this.progressDialog.cancel();
 
-                // If response.a() is false, addRequested stays set, so the next cursor load posts
-                // the list again.
-                if (response.a()) {
+                // If response.isSuccessful() is false, addRequested stays set, so the next cursor
+                // load posts the list again.
+                if (response.isSuccessful()) {
                     addRequested = false;
 
                     // Clears the first-run preference, then opens FavoritesActivity at tab 0 as a
@@ -320,7 +320,7 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
             }
 
             @Override
-            public void a(b_2<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 // When detached, the dialog is left as it is and no message is shown.
                 if(SelectTeamsActivityFragment.this.getContext() != null) {
                     SelectTeamsActivityFragment.this.progressDialog.cancel();
@@ -351,21 +351,21 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
 
     private void restartLoader() {
         // Uses loader id 0, the same id used in onActivityCreated.
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public n<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Passes the current time in milliseconds as the id, so every call builds a different URI.
         Uri teamsByIdUri = PlacarFIContract.MyTeamsEntry.buildUriWithId(System.currentTimeMillis());
 
-        return new j(getContext(),
+        return new CursorLoader(getContext(),
                 teamsByIdUri,
                 AppConfig.teamsColumns,
                 null,
@@ -374,7 +374,7 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
     }
 
     @Override
-    public void a(n<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Rebuilds savedTeams from column 1 of every row, with the columns ordered as in
         // AppConfig.teamsColumns. An empty cursor gives an empty list.
         savedTeams = new ArrayList<>();
@@ -390,7 +390,7 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
     }
 
     @Override
-    public void a(n<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -401,31 +401,31 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
     private void subscribeToTeamNotifications(Context context, String teamId) {
         if (PreferencesHelper.isStartMatchNotificationEnabled(context)) {
             String topicBeginPartida = getResources().getString(R.string.notifications_start_match, "time", teamId);
-            a_2.a().a(topicBeginPartida);
+            FirebaseMessaging.getInstance().subscribeToTopic(topicBeginPartida);
         }
         if (PreferencesHelper.isEndFirstRoundNotificationEnabled(context)) {
             String topicEndPrimeiroTempo = getResources().getString(R.string.notifications_end_first_round, "time", teamId);
-            a_2.a().a(topicEndPrimeiroTempo);
+            FirebaseMessaging.getInstance().subscribeToTopic(topicEndPrimeiroTempo);
         }
         if (PreferencesHelper.isStartSecondRoundNotificationEnabled(context)) {
             String topicBeginSegundoTempo = getResources().getString(R.string.notifications_start_second_round, "time", teamId);
-            a_2.a().a(topicBeginSegundoTempo);
+            FirebaseMessaging.getInstance().subscribeToTopic(topicBeginSegundoTempo);
         }
         if(PreferencesHelper.isEndGameNotificationEnabled(context)) {
             String topicEndPartida = getResources().getString(R.string.notifications_end_game, "time", teamId);
-            a_2.a().a(topicEndPartida);
+            FirebaseMessaging.getInstance().subscribeToTopic(topicEndPartida);
         }
         if(PreferencesHelper.isProrrogacaoNotificationEnabled(context)) {
             String topicBeginPenaltis = getResources().getString(R.string.notifications_start_end_prorrogacao, "time", teamId);
-            a_2.a().a(topicBeginPenaltis);
+            FirebaseMessaging.getInstance().subscribeToTopic(topicBeginPenaltis);
         }
         if(PreferencesHelper.isGoalsNotificationEnabled(context)) {
             String topicGols = getResources().getString(R.string.notifications_goals, "time", teamId);
-            a_2.a().a(topicGols);
+            FirebaseMessaging.getInstance().subscribeToTopic(topicGols);
         }
         if(PreferencesHelper.isPenaltisNotificationEnabled(context)) {
             String topicPenaltis = getResources().getString(R.string.notifications_penaltis, "time", teamId);
-            a_2.a().a(topicPenaltis);
+            FirebaseMessaging.getInstance().subscribeToTopic(topicPenaltis);
         }
     }
 
@@ -433,21 +433,21 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
     public void onResume() {
         super.onResume();
         // onStop removes the listener added here and in onStart.
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     /**
@@ -503,10 +503,10 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
 
             // Each crest image is requested by club id.
             String shieldUrl =  "http://www.crests.example/Escudo/" + item.getClubId() + "/60x0";
-            g_2
-                    .b(context)
-                    .a(shieldUrl)
-                    .a(holder.shieldView);
+            Glide
+                    .with(context)
+                    .load(shieldUrl)
+                    .into(holder.shieldView);
 
             return view;
         }

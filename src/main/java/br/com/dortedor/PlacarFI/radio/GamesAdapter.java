@@ -11,7 +11,7 @@ import android.widget.TextView;
 import br.com.dortedor.PlacarFI.R;
 import br.com.dortedor.PlacarFI.model.RadioTable;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -52,10 +52,10 @@ class GamesAdapter extends RecyclerView.Adapter {
 
         // Crest URLs are built from the game's shield values, using the same pattern the fragment
         // uses for the selected game.
-        g_2.b(context).a("http://www.crests.example/Escudo/" + game.getHomeShield() + "/60x0")
-                .a(viewHolder.homeCrest);
-        g_2.b(context).a("http://www.crests.example/Escudo/" + game.getAwayShield() + "/60x0")
-                .a(viewHolder.visitorCrest);
+        Glide.with(context).load("http://www.crests.example/Escudo/" + game.getHomeShield() + "/60x0")
+                .into(viewHolder.homeCrest);
+        Glide.with(context).load("http://www.crests.example/Escudo/" + game.getAwayShield() + "/60x0")
+                .into(viewHolder.visitorCrest);
     }
 
     @Override

@@ -25,6 +25,7 @@ import br.com.dortedor.PlacarFI.model.RadioChannel;
 import br.com.dortedor.PlacarFI.model.RadioGames;
 import br.com.dortedor.PlacarFI.model.RadioTable;
 import br.com.dortedor.PlacarFI.api.RadioScoreboardService;
+import br.com.dortedor.PlacarFI.sync.SyncAdapter;
 import br.com.dortedor.PlacarFI.utils.RecyclerViewEmptySupport;
 import br.com.dortedor.PlacarFI.utils.StringConstants;
 import br.com.dortedor.PlacarFI.viewhelpers.DividerItemDecoration;
@@ -38,7 +39,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -104,10 +105,10 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
             // playing is set when a game is picked from the list. The crests are rebuilt from the
             // shield values stored at that click, so they reappear after the view is recreated.
             if (playing) {
-                g_2.b(getContext()).a("http://www.crests.example/Escudo/" + StringConstants.firstValue + "/60x0")
-                        .a(teamHome);
-                g_2.b(getContext()).a("http://www.crests.example/Escudo/" + StringConstants.secondValue + "/60x0")
-                        .a(teamVisitor);
+                Glide.with(getContext()).load("http://www.crests.example/Escudo/" + StringConstants.firstValue + "/60x0")
+                        .into(teamHome);
+                Glide.with(getContext()).load("http://www.crests.example/Escudo/" + StringConstants.secondValue + "/60x0")
+                        .into(teamVisitor);
 
                 teamHome.setVisibility(View.VISIBLE);
                 teamVisitor.setVisibility(View.VISIBLE);
@@ -166,11 +167,11 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
                 .create();
 
         Call<RadioGames> call = new Retrofit.Builder()
-                .baseUrl("http://api.example")
+                .baseUrl(SyncAdapter.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(RadioScoreboardService.class)
-                .getRadioGames();
+                .getRadioScoreboard();
 
         call.enqueue(this);
     }
@@ -328,10 +329,10 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
         StringConstants.firstValue = game.getHomeShield();
         StringConstants.secondValue = game.getAwayShield();
 
-        g_2.b(getContext()).a("http://www.crests.example/Escudo/" + StringConstants.firstValue + "/60x0")
-                .a(teamHome);
-        g_2.b(getContext()).a("http://www.crests.example/Escudo/" + StringConstants.secondValue + "/60x0")
-                .a(teamVisitor);
+        Glide.with(getContext()).load("http://www.crests.example/Escudo/" + StringConstants.firstValue + "/60x0")
+                .into(teamHome);
+        Glide.with(getContext()).load("http://www.crests.example/Escudo/" + StringConstants.secondValue + "/60x0")
+                .into(teamVisitor);
 
         teamHome.setVisibility(View.VISIBLE);
         teamVisitor.setVisibility(View.VISIBLE);

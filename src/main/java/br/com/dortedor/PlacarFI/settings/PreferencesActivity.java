@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.v4.b.ah;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
@@ -161,7 +161,7 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
             int id = item.getItemId();
             if (id == android.R.id.home) {
                 Intent intent = new Intent(getActivity(), Settings.class);
-                ah.b(getActivity(), intent);
+                NavUtils.navigateUpTo(getActivity(), intent);
                 return true;
             }
             return super.onOptionsItemSelected(item);
@@ -317,7 +317,7 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 user = firebaseAuth.getCurrentUser();
                 if (user != null) {
-                    databaseRef.child("users").child(user.getUid()).child("notifications").a(new ValueEventListener() {
+                    databaseRef.child("users").child(user.getUid()).child("notifications").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             // The value is null when nothing is stored under the node.

@@ -133,7 +133,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                     ValueEventListener valueEventListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            Map<String, Object> value = (Map<String, Object>) dataSnapshot.a();
+                            Map<String, Object> value = (Map<String, Object>) dataSnapshot.getValue();
                             // A null map is ignored by applyNotificationSettings.
                             applyNotificationSettings(value, preferences);
                         }
@@ -143,16 +143,16 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                         }
                     };
                     // Path is users/<uid>/notifications.
-                    database.a("users").a(currentUserId()).a("notifications").a(valueEventListener);
+                    database.child("users").child(currentUserId()).child("notifications").addValueEventListener(valueEventListener);
                 }
             }
         };
     }
     /**
-     * Copies each known flag into the preferences and calls a for every team and game topic when
-     * it is true, b when it is false. Keys absent from the map keep their stored preference. With
-     * a null map nothing is written, because apply sits inside the null check. Each present value
-     * must be a Boolean; any other type fails the cast.
+     * Copies each known flag into the preferences and calls subscribeToTopic for every team and
+     * game topic when it is true, unsubscribeFromTopic when it is false. Keys absent from the map
+     * keep their stored preference. With a null map nothing is written, because apply sits inside
+     * the null check. Each present value must be a Boolean; any other type fails the cast.
      */
     private void applyNotificationSettings(Map<String, Object> notifications, SharedPreferences preferences) {
         SharedPreferences.Editor editor = preferences.edit();
@@ -162,23 +162,23 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
             booleanValue = (boolean) notifications.get("notifications_goal_sounds");
             editor.putBoolean("notifications_goal_sounds", booleanValue);
             if (booleanValue) {
-                FirebaseMessaging.getInstance().a("goal_sounds_time_1"); //Team 1's goal sounds topic is always subscribed
+                FirebaseMessaging.getInstance().subscribeToTopic("goal_sounds_time_1"); //Team 1's goal sounds topic is always subscribed
                 for (String it : teams) {
                     String topic = "goal_sounds_time_" + it;
-                    FirebaseMessaging.getInstance().a(topic);
+                    FirebaseMessaging.getInstance().subscribeToTopic(topic);
                 }
                 for (String it : games) {
                     String topic = "notifications_goal_sounds_jogo_" + it;
-                    FirebaseMessaging.getInstance().a(topic);
+                    FirebaseMessaging.getInstance().subscribeToTopic(topic);
                 }
             } else {
                 for (String it : teams) {
                     String topic = "notifications_goal_sounds_time_" + it;
-                    FirebaseMessaging.getInstance().b(topic);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                 }
                 for (String it : games) {
                     String topic = "notifications_goal_sounds_jogo_" + it;
-                    FirebaseMessaging.getInstance().b(topic);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                 }
             }
         }
@@ -191,20 +191,20 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                         if (booleanValue) {
                             for (String it : teams) {
                                 String topic = "notifications_30min_before_time_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_30min_before_jogo_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                         } else {
                             for (String it : teams) {
                                 String topic = "notifications_30min_before_time_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_30min_before_jogo_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                         }
                     }
@@ -214,20 +214,20 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                         if (booleanValue) {
                             for (String it : teams) {
                                 String topic = "notifications_start_match_time_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_start_match_jogo_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                         } else {
                             for (String it : teams) {
                                 String topic = "notifications_start_match_time_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_start_match_jogo_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                         }
                     }
@@ -237,20 +237,20 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                         if (booleanValue) {
                             for (String it : teams) {
                                 String topic = "notifications_end_first_round_time_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_end_first_round_jogo_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                         } else {
                             for (String it : teams) {
                                 String topic = "notifications_end_first_round_time_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_end_first_round_jogo_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                         }
                     }
@@ -260,20 +260,20 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                         if (booleanValue) {
                             for (String it : teams) {
                                 String topic = "notifications_start_second_round_time_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_start_second_round_jogo_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                         } else {
                             for (String it : teams) {
                                 String topic = "notifications_start_second_round_time_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_start_second_round_jogo_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                         }
                     }
@@ -283,20 +283,20 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                         if (booleanValue) {
                             for (String it : teams) {
                                 String topic = "notifications_end_game_time_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_end_game_jogo_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                         } else {
                             for (String it : teams) {
                                 String topic = "notifications_end_game_time_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_end_game_jogo_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                         }
                     }
@@ -306,20 +306,20 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                         if (booleanValue) {
                             for (String it : teams) {
                                 String topic = "notifications_goals_time_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_goals_jogo_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                         } else {
                             for (String it : teams) {
                                 String topic = "notifications_goals_time_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_goals_jogo_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                         }
                     }
@@ -329,20 +329,20 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                         if (booleanValue) {
                             for (String it : teams) {
                                 String topic = "notifications_penaltis_time_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_penaltis_jogo_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                         } else {
                             for (String it : teams) {
                                 String topic = "notifications_penaltis_time_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_penaltis_jogo_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                         }
                     }
@@ -352,20 +352,20 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                         if (booleanValue) {
                             for (String it : teams) {
                                 String topic = "notifications_start_end_prorrogacao_time_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_start_end_prorrogacao_jogo_" + it;
-                                FirebaseMessaging.getInstance().a(topic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                             }
                         } else {
                             for (String it : teams) {
                                 String topic = "notifications_start_end_prorrogacao_time_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                             for (String it : games) {
                                 String topic = "notifications_start_end_prorrogacao_jogo_" + it;
-                                FirebaseMessaging.getInstance().b(topic);
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                             }
                         }
                     }
@@ -377,13 +377,13 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
     @Override protected void onResume() {
         super.onResume();
 
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override protected void onPause() {
         super.onPause();
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
@@ -395,7 +395,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
     @Override protected void onDestroy() {
         super.onDestroy();
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
@@ -415,17 +415,17 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
     @Override protected void onStop() {
         super.onStop();
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
     /**
-     * onStart and onResume both pass authListener to auth.a; onPause, onStop and onDestroy pass it
-     * to auth.b.
+     * onStart and onResume both pass authListener to auth.addAuthStateListener; onPause, onStop and
+     * onDestroy pass it to auth.removeAuthStateListener.
      */
     @Override protected void onStart() {
         super.onStart();
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     /**
@@ -506,7 +506,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
     }
     private String currentUserId() {
         // Empty string when nobody is signed in.
-        return FirebaseAuth.getInstance().getCurrentUser() != null ? FirebaseAuth.getInstance().getCurrentUser().g() : "";
+        return FirebaseAuth.getInstance().getCurrentUser() != null ? FirebaseAuth.getInstance().getCurrentUser().getUid() : "";
     }
     /**
      * Notification preferences page. Changing one of AppConfig.notificationKeys updates the topics
@@ -542,8 +542,9 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
 
         @Override public boolean onOptionsItemSelected(MenuItem item) {
             if (item.getItemId() == android.R.id.home) {
-                // Home leads to Settings through NavUtils.b instead of the default handling.
-                NavUtils.b(getActivity(), new Intent(getActivity(), Settings.class));
+                // Home leads to Settings through NavUtils.navigateUpTo instead of the default
+                // handling.
+                NavUtils.navigateUpTo(getActivity(), new Intent(getActivity(), Settings.class));
                 return true;
             }
             return super.onOptionsItemSelected(item);
@@ -554,7 +555,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
 
         private void saveNotification(String notification, boolean value) {
             // Uses the static database set in the activity's onCreate.
-            database.a("users").a(currentUserId()).a("notifications").a(notification).a(value);
+            database.child("users").child(currentUserId()).child("notifications").child(notification).setValue(value);
         }
         /**
          * Held in a field because SharedPreferences keeps registered listeners only weakly; a
@@ -569,7 +570,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                         if (currentUserId().isEmpty() || sharedPreferences == null) { return; }
                         if (AppConfig.notificationKeys.contains(key)) {
                             // Only keys in AppConfig.notificationKeys are handled; a missing value
-                            // reads as false and takes the b branch.
+                            // reads as false and takes the unsubscribe branch.
                             boolean value = sharedPreferences.getBoolean(key, false);
                             if (value) {
                                 for (String it : teams) {
@@ -577,20 +578,20 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                                     // notifications_goals_time_12, and game 5 gives
                                     // notifications_goals_jogo_5.
                                     String topic = key + "_time_" + it;
-                                    FirebaseMessaging.getInstance().a(topic);
+                                    FirebaseMessaging.getInstance().subscribeToTopic(topic);
                                 }
                                 for (String it : games) {
                                     String topic = key + "_jogo_" + it;
-                                    FirebaseMessaging.getInstance().a(topic);
+                                    FirebaseMessaging.getInstance().subscribeToTopic(topic);
                                 }
                             } else {
                                 for (String it : teams) {
                                     String topic = key + "_time_" + it;
-                                    FirebaseMessaging.getInstance().b(topic);
+                                    FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                                 }
                                 for (String it : games) {
                                     String topic = key + "_jogo_" + it;
-                                    FirebaseMessaging.getInstance().b(topic);
+                                    FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                                 }
                             }
                             // Written after the topic calls, under
@@ -602,7 +603,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                 };
 
         public String currentUserId() {
-            return FirebaseAuth.getInstance().getCurrentUser() != null ? FirebaseAuth.getInstance().getCurrentUser().g() : "";
+            return FirebaseAuth.getInstance().getCurrentUser() != null ? FirebaseAuth.getInstance().getCurrentUser().getUid() : "";
         }
 
         @Override
