@@ -30,7 +30,7 @@ import br.com.dortedor.PlacarFI.api.ApiService;
 import br.com.dortedor.PlacarFI.data.PlacarFIContract;
 import br.com.dortedor.PlacarFI.model.ClubSummary;
 import br.com.dortedor.PlacarFI.model.GoalsContainer;
-import br.com.dortedor.PlacarFI.sync.SyncConstants;
+import br.com.dortedor.PlacarFI.sync.SyncAdapter;
 import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 
 import butterknife.BindView;
@@ -76,7 +76,7 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             .setLenient()
             .create();
     m retrofit = new m.a_2()
-            .a(SyncConstants.SYNC_BASE_URL)
+            .a(SyncAdapter.baseUrl)
             .a(c.a.a.a_2.a(gson))
             .a();
     ApiService api = retrofit.a(ApiService.class);

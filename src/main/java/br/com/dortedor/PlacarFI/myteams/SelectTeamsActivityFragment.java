@@ -415,7 +415,7 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
             String topicEndPartida = getResources().getString(R.string.notifications_end_game, "time", teamId);
             a_2.a().a(topicEndPartida);
         }
-        if(PreferencesHelper.isProrrogacaoNotificationEnabled(context)) {
+        if(PreferencesHelper.isExtraTimeNotificationEnabled(context)) {
             String topicBeginPenaltis = getResources().getString(R.string.notifications_start_end_prorrogacao, "time", teamId);
             a_2.a().a(topicBeginPenaltis);
         }
@@ -423,7 +423,7 @@ public class SelectTeamsActivityFragment extends r implements af.a_2<Cursor> {
             String topicGols = getResources().getString(R.string.notifications_goals, "time", teamId);
             a_2.a().a(topicGols);
         }
-        if(PreferencesHelper.isPenaltisNotificationEnabled(context)) {
+        if(PreferencesHelper.isPenaltiesNotificationEnabled(context)) {
             String topicPenaltis = getResources().getString(R.string.notifications_penaltis, "time", teamId);
             a_2.a().a(topicPenaltis);
         }
