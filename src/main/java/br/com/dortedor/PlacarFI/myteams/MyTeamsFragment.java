@@ -30,7 +30,7 @@ import br.com.dortedor.PlacarFI.api.ApiService;
 import br.com.dortedor.PlacarFI.data.PlacarFIContract;
 import br.com.dortedor.PlacarFI.model.ClubSummary;
 import br.com.dortedor.PlacarFI.model.GoalsContainer;
-import br.com.dortedor.PlacarFI.sync.SyncConstants;
+import br.com.dortedor.PlacarFI.sync.SyncAdapter;
 import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 
 import butterknife.BindView;
@@ -76,7 +76,7 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             .setLenient()
             .create();
     Retrofit retrofit = new Retrofit.Builder()
-            .a(SyncConstants.SYNC_BASE_URL)
+            .baseUrl(SyncAdapter.baseUrl)
             .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
             .build();
     ApiService api = retrofit.create(ApiService.class);

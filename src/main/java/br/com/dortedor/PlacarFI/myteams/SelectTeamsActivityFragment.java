@@ -415,7 +415,7 @@ public class SelectTeamsActivityFragment extends Fragment implements LoaderManag
             String topicEndPartida = getResources().getString(R.string.notifications_end_game, "time", teamId);
             FirebaseMessaging.getInstance().subscribeToTopic(topicEndPartida);
         }
-        if(PreferencesHelper.isProrrogacaoNotificationEnabled(context)) {
+        if(PreferencesHelper.isExtraTimeNotificationEnabled(context)) {
             String topicBeginPenaltis = getResources().getString(R.string.notifications_start_end_prorrogacao, "time", teamId);
             FirebaseMessaging.getInstance().subscribeToTopic(topicBeginPenaltis);
         }
@@ -423,7 +423,7 @@ public class SelectTeamsActivityFragment extends Fragment implements LoaderManag
             String topicGols = getResources().getString(R.string.notifications_goals, "time", teamId);
             FirebaseMessaging.getInstance().subscribeToTopic(topicGols);
         }
-        if(PreferencesHelper.isPenaltisNotificationEnabled(context)) {
+        if(PreferencesHelper.isPenaltiesNotificationEnabled(context)) {
             String topicPenaltis = getResources().getString(R.string.notifications_penaltis, "time", teamId);
             FirebaseMessaging.getInstance().subscribeToTopic(topicPenaltis);
         }
