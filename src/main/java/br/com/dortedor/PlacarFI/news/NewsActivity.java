@@ -59,7 +59,7 @@ public class NewsActivity extends AppCompatActivity implements LoaderManager.Loa
                 String link = ((Cursor) parent.getItemAtPosition(position)).getString(4);
 
                 if (link != null) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.url_site_jogo) + link)));
                 }
             }
         });

@@ -42,8 +42,8 @@ public class AppConfig {
     public static boolean soundEnabled;
     public static boolean streamEnabled = true;
     public static MediaPlayer streamPlayer = new MediaPlayer();
-    /** Played until a game is picked; a game's own stream replaces it. */
-    public static String streamUrl = SyncAdapter.baseUrl + "/radio";
+    /** Played until a game is picked (the default channel, 1); a game's own stream replaces it. */
+    public static String streamUrl = SyncAdapter.baseUrl + "/stream/1";
 
     private static final Random random = new Random();
 
