@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -53,6 +54,7 @@ public class ApiServer {
     private final JsonObject data;
     private final Map<String, List<String>> teamsByUid = new ConcurrentHashMap<>();
     private final Map<String, List<String>> gamesByUid = new ConcurrentHashMap<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     private ApiServer() throws IOException {
         try (Reader in = new InputStreamReader(ApiServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)) {
@@ -71,6 +73,7 @@ public class ApiServer {
         api.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                api.requests.add(request.getPath());
                 return api.answer(request);
             }
         });
@@ -81,6 +84,11 @@ public class ApiServer {
     /** The root to give SyncAdapter.baseUrl, such as "http://127.0.0.1:8080" (no trailing slash). */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** The path and query of each request received so far, in order. */
+    public List<String> requests() {
+        return requests;
     }
 
     public void shutdown() throws IOException {
