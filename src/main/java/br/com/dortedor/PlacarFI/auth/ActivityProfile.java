@@ -257,7 +257,7 @@ public class ActivityProfile extends AppCompatActivity
                                                                 request.writeBytes("Content-Disposition: form-data; name=\"uid\"" + lineEnd);
                                                                 request.writeBytes("Content-Type: text/plain" + lineEnd);
                                                                 request.writeBytes(lineEnd);
-                                                                request.writeBytes(firebaseAuth.getCurrentUser().getUid());
+                                                                request.writeBytes(oldUser);
                                                                 request.writeBytes(lineEnd);
                                                                 request.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
                                                                 httpUrlConnection.getResponseCode();

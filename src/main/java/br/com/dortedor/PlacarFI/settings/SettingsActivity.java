@@ -115,6 +115,8 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getLoaderManager().initLoader(0, null, this);
+        getLoaderManager().initLoader(1, null, this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Static, because the fragment's saveNotification writes through it; this activity's
         // onCreate must run before any preference change reaches the fragment.
@@ -173,7 +175,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                 }
             } else {
                 for (String it : teams) {
-                    String topic = "notifications_goal_sounds_time_" + it;
+                    String topic = "goal_sounds_time_" + it;
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                 }
                 for (String it : games) {
