@@ -9,17 +9,30 @@ import android.app.Application;
 import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,6 +133,86 @@ public class AppRun extends ExternalResource {
                             PlacarFIContract.CONTENT_AUTHORITY, provider, new SyncResult());
                 }
                 status.syncRequests = 0;
+            }
+        }
+    }
+
+    /** The API stand-in's reply to a GET of the path, such as "/v1/meus-jogos/<uid>". */
+    public String get(String path) throws java.io.IOException {
+        return new OkHttpClient().newCall(new Request.Builder().url(api.baseUrl() + path).build())
+                .execute().body().string();
+    }
+
+    /**
+     * Posts ids for the signed-in user to the API stand-in, as another device of theirs would,
+     * such as ("/v1/meus-times", "id_clube[]", "1", "2").
+     */
+    public void post(String path, String part, String... ids) throws java.io.IOException {
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
+        for (String id : ids) form.addFormDataPart(part, id);
+        new OkHttpClient().newCall(new Request.Builder().url(api.baseUrl() + path).post(form.build()).build())
+                .execute().close();
+    }
+
+    /** The values of one column of the provider's rows at the uri. */
+    public List<String> column(Uri uri, String name) {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{name}, null, null, null)) {
+            while (cursor.moveToNext()) values.add(cursor.getString(0));
+        }
+        return values;
+    }
+
+    /** The texts shown in the view and its children, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    public static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /** The first shown view in the screen (action mode bar included) showing the text, or null. */
+    public static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    public static View find(Activity screen, String text) {
+        return find(screen.getWindow().getDecorView(), text);
+    }
+
+    /** The row of a list (AdapterView) that holds the view. */
+    public static View row(View view) {
+        return view.getParent() instanceof android.widget.AdapterView ? view : row((View) view.getParent());
+    }
+
+    /**
+     * Android tells a change of a URI to the observers of its descendants too (a loader watching
+     * myGames/<time> hears an insert into myGames); Robolectric's resolver tells only those of the
+     * URI and of its ancestors. A test with @Config(shadows = AppRun.Resolver.class) gets Android's way.
+     */
+    @Implements(android.content.ContentResolver.class)
+    public static class Resolver extends ShadowContentResolver {
+        @Implementation
+        protected void notifyChange(Uri uri, ContentObserver observer, int flags) {
+            super.notifyChange(uri, observer, flags);
+            for (Object entry : ReflectionHelpers.<List<?>>getStaticField(ShadowContentResolver.class, "contentObservers")) {
+                Uri watched = ReflectionHelpers.getField(entry, "uri");
+                ContentObserver watcher = ReflectionHelpers.getField(entry, "observer");
+                if (watched.toString().startsWith(uri + "/") && watcher != observer) watcher.dispatchChange(false, watched);
             }
         }
     }

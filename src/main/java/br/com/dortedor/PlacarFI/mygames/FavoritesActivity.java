@@ -165,6 +165,8 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getLoaderManager().initLoader(0, null, this);
+        getLoaderManager().initLoader(1, null, this);
         setContentView(R.layout.activity_favorites);
         // Must follow setContentView, because the setup calls below use the bound views.
         ButterKnife.bind(this);

@@ -401,7 +401,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
 
         String n_id = br.com.dortedor.PlacarFI.utils.AppConfig.generateRandomId();
         Intent notificationIntent = new Intent(getContext(), NotificationPublisher.class);
-        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID_EXTRA, n_id);
+        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID_EXTRA, Integer.parseInt(n_id));
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_EXTRA, notification);
 
         // The random id doubles as the request code, so it must parse as an int. Distinct ids keep
