@@ -93,7 +93,7 @@ public class ApiServer {
         System.out.println("API stand-in at " + api.baseUrl());
     }
 
-    private MockResponse answer(RecordedRequest request) {
+    private synchronized MockResponse answer(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         List<String> path = url.pathSegments();
         String route = String.join("/", path.subList(0, Math.min(2, path.size())));
@@ -135,6 +135,31 @@ public class ApiServer {
         return new MockResponse()
                 .setHeader("Content-Type", "application/json; charset=utf-8")
                 .setBody(gson.toJson(reply));
+    }
+
+    /**
+     * A goal scored in game id by the home ("m") or away ("v") side, as scores change while a game
+     * is played: the side's score rises by one and the scorer joins the game's goal list.
+     */
+    public synchronized void goal(String id, String side, String player) {
+        for (JsonObject game : games()) {
+            if (text(game, "id").equals(id)) {
+                for (String key : new String[]{"ptn_mandante", "ptn_visitante"}) {
+                    if (!game.has(key)) {
+                        game.addProperty(key, "0");
+                    }
+                }
+                String key = side.equals("m") ? "ptn_mandante" : "ptn_visitante";
+                game.addProperty(key, String.valueOf(game.get(key).getAsInt() + 1));
+                JsonObject scorer = new JsonObject();
+                scorer.addProperty("jogador", player);
+                scorer.addProperty("timeDoGol", side);
+                if (!game.has("historico")) {
+                    game.add("historico", new JsonArray());
+                }
+                game.getAsJsonArray("historico").add(scorer);
+            }
+        }
     }
 
     // ---- endpoints

@@ -35,14 +35,14 @@ class ChampionshipAdapter extends CursorAdapter {
         // Column 1 holds the championship name.
         holder.titleView.setText(cursor.getString(1));
 
-        // Column 6 holds an optional color. When it is null, the current text color is left
-        // unchanged.
+        // Column 6 holds an optional color, stored without '#'. When it is null, the current text
+        // color is left unchanged.
         String colorString = cursor.getString(6);
 
         if(null != colorString){
             // Color.parseColor throws IllegalArgumentException if the string is not in a format it
             // recognises.
-            holder.titleView.setTextColor(Color.parseColor(colorString));
+            holder.titleView.setTextColor(Color.parseColor("#" + colorString));
         }
 
     }

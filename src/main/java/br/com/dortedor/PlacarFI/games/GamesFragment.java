@@ -523,7 +523,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(AbsListView absListView, int i) {
-                                scrollPosition = absListView.getCheckedItemPosition();
+                                scrollPosition = absListView.getFirstVisiblePosition();
                             }
 
                             @Override

@@ -152,7 +152,7 @@ public class MatchResult implements Serializable {
     }
 
     public String getAwayShield() {
-        return awayShield;
+        return awayShield.replace(".png","");
     }
 
     public String getRound() {
