@@ -7,9 +7,9 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProviderClient;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SyncResult;
-import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,7 +18,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import okhttp3.MultipartBody;
@@ -29,8 +33,6 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -155,13 +157,47 @@ public class AppRun extends ExternalResource {
                 .execute().close();
     }
 
-    /** The values of one column of the provider's rows at the uri. */
-    public List<String> column(Uri uri, String name) {
+    /** The values of one column of the provider's rows at the uri, in the order given (SQL ORDER BY; null: as stored). */
+    public List<String> column(Uri uri, String name, String order) {
         List<String> values = new ArrayList<>();
-        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{name}, null, null, null)) {
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{name}, null, null, order)) {
             while (cursor.moveToNext()) values.add(cursor.getString(0));
         }
         return values;
+    }
+
+    public List<String> column(Uri uri, String name) {
+        return column(uri, name, null);
+    }
+
+    /**
+     * Stores a row through the provider for each value, in the named column, as the app stores
+     * followed teams ("id") and games ("nameGroup").
+     */
+    public void insert(Uri uri, String name, String... values) {
+        for (String value : values) {
+            ContentValues row = new ContentValues();
+            row.put(name, value);
+            app.getContentResolver().insert(uri, row);
+        }
+    }
+
+    /** The value stored at the reference of the database, as a listener hears it. */
+    public static Object value(DatabaseReference reference) {
+        final Object[] value = new Object[1];
+        ValueEventListener listener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        };
+        reference.addValueEventListener(listener);
+        reference.removeEventListener(listener);
+        return value[0];
     }
 
     /** The texts shown in the view and its children, in layout order. */
@@ -199,21 +235,17 @@ public class AppRun extends ExternalResource {
         return view.getParent() instanceof android.widget.AdapterView ? view : row((View) view.getParent());
     }
 
-    /**
-     * Android tells a change of a URI to the observers of its descendants too (a loader watching
-     * myGames/<time> hears an insert into myGames); Robolectric's resolver tells only those of the
-     * URI and of its ancestors. A test with @Config(shadows = AppRun.Resolver.class) gets Android's way.
-     */
-    @Implements(android.content.ContentResolver.class)
-    public static class Resolver extends ShadowContentResolver {
-        @Implementation
-        protected void notifyChange(Uri uri, ContentObserver observer, int flags) {
-            super.notifyChange(uri, observer, flags);
-            for (Object entry : ReflectionHelpers.<List<?>>getStaticField(ShadowContentResolver.class, "contentObservers")) {
-                Uri watched = ReflectionHelpers.getField(entry, "uri");
-                ContentObserver watcher = ReflectionHelpers.getField(entry, "observer");
-                if (watched.toString().startsWith(uri + "/") && watcher != observer) watcher.dispatchChange(false, watched);
-            }
-        }
+    /** The text of the text view with this id under the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The address Glide was asked to load into the image view, such as a club's crest. */
+    public static Object crest(View image) {
+        return ReflectionHelpers.getField(image.getTag(), "model");
     }
 }

@@ -14,10 +14,11 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * The content resolver as on a device, for tests that use it through @Config(shadows = ...): a
- * change to a URI also reaches the observers of the URIs below it, as Android tells an observer
- * of changes to its URI's ancestors (Robolectric's resolver tells only those of the URI and its
- * descendants). So a loader that queries <table>/<id> reloads when rows are written to <table>.
+ * The content resolver as on a device, for every test (src/test/resources/robolectric.properties
+ * names it): a change to a URI also reaches the observers of the URIs below it, as Android tells
+ * an observer of changes to its URI's ancestors (Robolectric's resolver tells only the observers
+ * of the URI and of its ancestors). So a loader that queries <table>/<id> reloads when rows are
+ * written to <table>.
  */
 @Implements(ContentResolver.class)
 public class DeviceContentResolver extends ShadowContentResolver {

@@ -1,9 +1,6 @@
 package br.com.dortedor.PlacarFI;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,21 +45,9 @@ public class LaunchApp {
             run.idleUntil(() -> System.currentTimeMillis() > until
                     || org.robolectric.Shadows.shadowOf(run.app).peekNextStartedActivity() != null);
             StringBuilder texts = new StringBuilder();
-            collect(screen.getWindow().getDecorView(), texts);
+            for (String text : AppRun.texts(screen)) texts.append("\n  ").append(text);
             System.out.println("== " + screen.getClass().getSimpleName() + ": " + screen.getTitle() + texts);
             screen = run.startNext();
-        }
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append("\n  ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
         }
     }
 }

@@ -1,20 +1,26 @@
 package br.com.dortedor.PlacarFI;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
-import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +29,8 @@ import br.com.dortedor.PlacarFI.data.PlacarFIContract;
 
 /**
  * Steps shared by the score screen's tests: the screen opened on a championship as a user reaches
- * it, what it shows (texts by view id, dialog items) and what it stored.
+ * it, what it shows (texts by view id, game rows, colours, dialog items) and what the user does on
+ * it (picks, refreshes, the goal sound).
  */
 public final class ScoreScreen {
 
@@ -33,17 +40,11 @@ public final class ScoreScreen {
      */
     public static MainActivity open(AppRun run, String championship) {
         run.start(SplashActivity.class);
-        run.idleUntil(() -> rows(run, PlacarFIContract.ChampionshipEntry.CONTENT_URI) > 0);
+        run.idleUntil(() -> run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "_id").size() > 0);
         PreferenceManager.getDefaultSharedPreferences(run.app).edit()
                 .putString(run.app.getString(R.string.pref_championship_key), championship)
                 .putBoolean(run.app.getString(R.string.pref_msg_score_key), false).commit();
         return run.start(MainActivity.class);
-    }
-
-    public static int rows(AppRun run, Uri uri) {
-        try (android.database.Cursor cursor = run.app.getContentResolver().query(uri, null, null, null, null)) {
-            return cursor.getCount();
-        }
     }
 
     /** The shown views with this id under root, in screen order. */
@@ -95,22 +96,32 @@ public final class ScoreScreen {
         list.performItemClick(null, position, list.getAdapter().getItemId(position));
     }
 
-    /** The value stored at this path of the database. */
-    public static Object value(String path) {
-        final Object[] value = new Object[1];
-        ValueEventListener listener = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
+    /** The game row under the list whose home team is this one. */
+    public static View game(View list, String home) {
+        return (View) view(list, R.id.jogo_mandante, home).getParent().getParent();
+    }
 
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        };
-        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child(path);
-        reference.addValueEventListener(listener);
-        reference.removeEventListener(listener);
-        return value[0];
+    /** Pulls the list down, as the user does to refresh it. */
+    public static void swipe(View refresh) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    }
+
+    /** The colour resource's value. */
+    public static int color(int id) {
+        return ContextCompat.getColor(RuntimeEnvironment.getApplication(), id);
+    }
+
+    /**
+     * Taps the goal sound item of the menu: its toast, title and icon tell that the sound is now on
+     * (or off), and the user's setting in the database says the same.
+     */
+    public static void toggleSound(AppRun run, MainActivity main, boolean on) {
+        ActionMenuItemView sound = main.findViewById(R.id.action_sound);
+        shadowOf(main).clickMenuItem(R.id.action_sound);
+        assertEquals(run.app.getString(on ? R.string.sound_notification_enabled : R.string.sound_notification_disabled), ShadowToast.getTextOfLatestToast());
+        assertEquals(run.app.getString(on ? R.string.volume_info_enabled : R.string.volume_info_disabled), sound.getItemData().getTitle());
+        assertEquals(on ? R.drawable.ic_volume_on_white_24dp : R.drawable.ic_volume_off_white_24dp, shadowOf(sound.getItemData().getIcon()).getCreatedFromResId());
+        assertEquals(on, AppRun.value(FirebaseDatabase.getInstance().getReference().child("users/"
+                + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/notifications/notifications_goal_sounds")));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 
@@ -39,14 +37,14 @@ public class SplashActivityTest {
         assertEquals(List.of(), FirebaseAuth.getInstance().getCurrentUser().getProviders()); // anonymous
         assertTrue(run.startNext() instanceof ChampionshipsMyTeams);
 
-        run.idleUntil(() -> read(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name").size() == 2);
-        assertEquals(List.of("Copa das Cidades", "Torneio da Amizade"), read(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name"));
+        run.idleUntil(() -> run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name").size() == 2);
+        assertEquals(List.of("Copa das Cidades", "Torneio da Amizade"), run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name", "name"));
         assertEquals(List.of("Copa das Cidades", "2017", "1"), championshipPreferences());
 
         run.runRequestedSync();
         assertEquals(List.of("Copa das Cidades", "Liga dos Bairros", "Torneio da Amizade"),
-                read(PlacarFIContract.ChampionshipAllEntry.CONTENT_URI, "name"));
-        assertEquals(3, read(PlacarFIContract.NewsEntry.CONTENT_URI, "title").size());
+                run.column(PlacarFIContract.ChampionshipAllEntry.CONTENT_URI, "name", "name"));
+        assertEquals(3, run.column(PlacarFIContract.NewsEntry.CONTENT_URI, "title").size());
     }
 
     @Test
@@ -58,7 +56,7 @@ public class SplashActivityTest {
         SyncAdapter.baseUrl = server.url("").toString().replaceAll("/$", "");
         try {
             run.start(SplashActivity.class);
-            run.idleUntil(() -> read(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name").size() == 2);
+            run.idleUntil(() -> run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name").size() == 2);
             assertEquals(List.of("Taça", "2019", "4"), championshipPreferences());
         } finally {
             server.shutdown();
@@ -68,7 +66,7 @@ public class SplashActivityTest {
     @Test
     public void laterRunKeepsTheUserAndOpensTheDefaultChampionshipsScores() throws Exception {
         run.start(SplashActivity.class);
-        run.idleUntil(() -> read(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name").size() == 2);
+        run.idleUntil(() -> run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name").size() == 2);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         PreferencesHelper.resetBoolean(run.app, run.app.getString(R.string.pref_first_run_key));
 
@@ -85,14 +83,6 @@ public class SplashActivityTest {
         List<String> values = new ArrayList<>();
         for (int key : new int[]{R.string.pref_championship_name_key, R.string.pref_championship_key, R.string.pref_championship_fase}) {
             values.add(preferences.getString(run.app.getString(key), null));
-        }
-        return values;
-    }
-
-    private List<String> read(Uri uri, String column) {
-        List<String> values = new ArrayList<>();
-        try (Cursor cursor = run.app.getContentResolver().query(uri, new String[]{column}, null, null, column)) {
-            while (cursor.moveToNext()) values.add(cursor.getString(0));
         }
         return values;
     }

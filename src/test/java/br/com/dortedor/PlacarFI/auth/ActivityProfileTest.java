@@ -1,6 +1,7 @@
 package br.com.dortedor.PlacarFI.auth;
 
-import static br.com.dortedor.PlacarFI.settings.PreferencesActivityTest.read;
+import static br.com.dortedor.PlacarFI.AppRun.text;
+import static br.com.dortedor.PlacarFI.AppRun.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.firebase.auth.FirebaseAuth;
@@ -37,10 +37,6 @@ import br.com.dortedor.PlacarFI.AppRun;
 import br.com.dortedor.PlacarFI.MainActivity;
 import br.com.dortedor.PlacarFI.R;
 import br.com.dortedor.PlacarFI.data.PlacarFIContract;
-import br.com.dortedor.PlacarFI.settings.PreferencesActivityTest;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
@@ -61,10 +57,6 @@ public class ActivityProfileTest {
         return FirebaseAuth.getInstance().getCurrentUser();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Taps the Google button and picks the account on the sign-in screen. */
     private static void signInWithGoogle(ActivityProfile profile, String email, String name) {
         profile.findViewById(R.id.link_account_google).performClick();
@@ -72,11 +64,6 @@ public class ActivityProfileTest {
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, request.getAction());
         shadowOf(profile).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(GoogleSignInApi.EXTRA_EMAIL, email).putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, name));
-    }
-
-    private String teamsOf(String uid) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(run.api.baseUrl() + "/v1/meus-times/" + uid).build())
-                .execute().body().string();
     }
 
     @Test
@@ -118,10 +105,8 @@ public class ActivityProfileTest {
         String anonymous = user().getUid();
         DatabaseReference anonymousData = FirebaseDatabase.getInstance().getReference().child("users/" + anonymous);
         anonymousData.child("notifications/notifications_goals").setValue(true);
-        new OkHttpClient().newCall(new Request.Builder().url(run.api.baseUrl() + "/v1/meus-times")
-                .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("uid", anonymous)
-                        .addFormDataPart("id_clube[]", "3").build()).build()).execute().close();
-        assertTrue(teamsOf(anonymous).contains("id_clube"));
+        run.post("/v1/meus-times", "id_clube[]", "3");
+        assertTrue(run.get("/v1/meus-times/" + anonymous).contains("id_clube"));
 
         ActivityProfile profile = run.start(ActivityProfile.class);
         signInWithGoogle(profile, "bia@example.com", "Bia Souza");
@@ -131,8 +116,8 @@ public class ActivityProfileTest {
 
         assertEquals(holder, user().getUid());
         assertEquals("bia@example.com", text(profile, R.id.txtEmail));
-        assertNull(read(anonymousData));
-        assertFalse(teamsOf(anonymous).contains("id_clube"));
+        assertNull(value(anonymousData));
+        assertFalse(run.get("/v1/meus-times/" + anonymous).contains("id_clube"));
     }
 
     @Test
@@ -143,17 +128,18 @@ public class ActivityProfileTest {
         token.setValue(true);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(run.app);
         preferences.edit().putBoolean("notifications_goals", true).putString(run.app.getString(R.string.pref_header_email), "caio@example.com").commit();
-        PreferencesActivityTest.follow(run.app, "262", "5001");
+        run.insert(PlacarFIContract.MyTeamsEntry.CONTENT_URI, "id", "262");
+        run.insert(PlacarFIContract.MyGamesEntry.CONTENT_URI, "nameGroup", "5001");
 
         ActivityProfile profile = run.start(ActivityProfile.class);
         profile.findViewById(R.id.sign_out).performClick();
 
         assertNull(user());
-        assertNull(read(token));
+        assertNull(value(token));
         assertFalse(preferences.getBoolean("notifications_goals", true));
         assertEquals("Usuário não autenticado", preferences.getString(run.app.getString(R.string.pref_header_email), null));
-        assertEquals(0, run.app.getContentResolver().query(PlacarFIContract.MyTeamsEntry.CONTENT_URI, null, null, null, null).getCount());
-        assertEquals(0, run.app.getContentResolver().query(PlacarFIContract.MyGamesEntry.CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(0, run.column(PlacarFIContract.MyTeamsEntry.CONTENT_URI, "_id").size());
+        assertEquals(0, run.column(PlacarFIContract.MyGamesEntry.CONTENT_URI, "_id").size());
         assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertTrue(profile.isFinishing());
     }

@@ -23,7 +23,6 @@ import br.com.dortedor.PlacarFI.AppRun;
 import br.com.dortedor.PlacarFI.MainActivity;
 import br.com.dortedor.PlacarFI.R;
 import br.com.dortedor.PlacarFI.SplashActivity;
-import br.com.dortedor.PlacarFI.ScoreScreen;
 import br.com.dortedor.PlacarFI.data.PlacarFIContract;
 import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 
@@ -36,7 +35,7 @@ public class ChampionshipActivityTest {
     @Test
     public void listsTheChampionshipsInTheirColoursAndATapReopensTheScoreScreenOnIt() throws Exception {
         run.start(SplashActivity.class);
-        run.idleUntil(() -> ScoreScreen.rows(run, PlacarFIContract.ChampionshipEntry.CONTENT_URI) > 0);
+        run.idleUntil(() -> run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "_id").size() > 0);
         Activity chooser = run.start(ChampionshipActivity.class);
         ListView list = chooser.findViewById(R.id.fragment); // the fragment's list, under the id of its tag
         run.idleUntil(() -> list.getChildCount() == 2);

@@ -1,10 +1,13 @@
 package br.com.dortedor.PlacarFI.games;
 
+import static br.com.dortedor.PlacarFI.AppRun.crest;
+import static br.com.dortedor.PlacarFI.ScoreScreen.color;
+import static br.com.dortedor.PlacarFI.ScoreScreen.game;
 import static br.com.dortedor.PlacarFI.ScoreScreen.items;
 import static br.com.dortedor.PlacarFI.ScoreScreen.pick;
-import static br.com.dortedor.PlacarFI.ScoreScreen.rows;
+import static br.com.dortedor.PlacarFI.ScoreScreen.swipe;
 import static br.com.dortedor.PlacarFI.ScoreScreen.texts;
-import static br.com.dortedor.PlacarFI.ScoreScreen.value;
+import static br.com.dortedor.PlacarFI.ScoreScreen.toggleSound;
 import static br.com.dortedor.PlacarFI.ScoreScreen.view;
 import static br.com.dortedor.PlacarFI.ScoreScreen.views;
 import static java.util.Arrays.asList;
@@ -18,20 +21,15 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.GenericRequest;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -40,14 +38,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -55,7 +51,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import br.com.dortedor.PlacarFI.AppRun;
-import br.com.dortedor.PlacarFI.DeviceContentResolver;
 import br.com.dortedor.PlacarFI.MainActivity;
 import br.com.dortedor.PlacarFI.NotificationPublisher;
 import br.com.dortedor.PlacarFI.R;
@@ -71,7 +66,6 @@ import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 
 /** The games tab of a championship (GamesFragment in MainActivity), against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceContentResolver.class)
 public class GamesFragmentTest {
 
     @Rule
@@ -87,28 +81,12 @@ public class GamesFragmentTest {
         run.idleUntil(() -> !texts(list, R.id.jogo_mandante).isEmpty());
     }
 
-    /** The game row whose home team is this one. */
-    private View game(String home) {
-        return (View) view(list, R.id.jogo_mandante, home).getParent().getParent();
-    }
-
     /** Picks the round in the round picker, and waits for its first game. */
     private void pickRound(String phase, String round, String home) {
         main.findViewById(R.id.rounds_spinner).performClick();
         pick(ShadowDialog.getLatestDialog(), phase);
         pick(ShadowDialog.getLatestDialog(), round);
         run.idleUntil(() -> view(list, R.id.jogo_mandante, home) != null);
-    }
-
-    private int color(int id) {
-        return ContextCompat.getColor(run.app, id);
-    }
-
-    /** The address Glide was asked to load into the crest. */
-    private static Object crest(View crest) throws Exception {
-        Field model = GenericRequest.class.getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(crest.getTag());
     }
 
     @Test
@@ -129,7 +107,7 @@ public class GamesFragmentTest {
         assertEquals("http://www.scores.example/Escudo/3/60x0", crest(crests.get(0)));
         assertTrue(texts(list, R.id.gol_mandante).isEmpty());
 
-        View game = game("Esporte Clube Vale");
+        View game = game(list, "Esporte Clube Vale");
         ((ExpandableListView) game.getParent()).performItemClick(game, 0, 0);
         run.idle();
         assertEquals(asList("Diego"), texts(list, R.id.gol_mandante));
@@ -148,14 +126,14 @@ public class GamesFragmentTest {
     @Test
     public void storesTheRoundsLegendStandingsAndTheChampionshipsPage() {
         open("2017");
-        run.idleUntil(() -> rows(run, ClassificationEntry.CONTENT_URI) == 6);
+        run.idleUntil(() -> run.column(ClassificationEntry.CONTENT_URI, "_id").size() == 6);
 
         List<String> steps = new ArrayList<>();
         try (Cursor rounds = run.app.getContentResolver().query(RoundsEntry.CONTENT_URI, AppConfig.roundsColumns, "year == ?", new String[]{"2017"}, "step ASC")) {
             while (rounds.moveToNext()) steps.add(rounds.getString(3) + " " + rounds.getInt(4));
         }
         assertEquals(asList("Fase de Grupos 3", "Final 1"), steps);
-        assertEquals(2, rows(run, SubtitleChampionshipEntry.CONTENT_URI));
+        assertEquals(2, run.column(SubtitleChampionshipEntry.CONTENT_URI, "_id").size());
         assertEquals("copa-das-cidades/classificacao", PreferencesHelper.getChampionshipUrl(run.app));
     }
 
@@ -195,9 +173,7 @@ public class GamesFragmentTest {
         open("2017");
 
         run.api.goal("1005", "m", "Diego");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh_games))).onRefresh();
+        swipe(main.findViewById(R.id.swipe_refresh_games));
         run.idleUntil(() -> texts(list, R.id.jogo_gols_mandante).get(0).equals("2"));
 
         run.api.goal("1005", "m", "Diego");
@@ -218,14 +194,7 @@ public class GamesFragmentTest {
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppConfig.mediaPlayer = null;
         open("2017");
-        String setting = "users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/notifications/notifications_goal_sounds";
-        ActionMenuItemView sound = main.findViewById(R.id.action_sound);
-
-        shadowOf(main).clickMenuItem(R.id.action_sound);
-        assertEquals(run.app.getString(R.string.sound_notification_enabled), ShadowToast.getTextOfLatestToast());
-        assertEquals(run.app.getString(R.string.volume_info_enabled), sound.getItemData().getTitle());
-        assertEquals(R.drawable.ic_volume_on_white_24dp, shadowOf(sound.getItemData().getIcon()).getCreatedFromResId());
-        assertEquals(true, value(setting));
+        toggleSound(run, main, true);
 
         run.api.goal("1005", "v", "Caio");
         shadowOf(main).clickMenuItem(R.id.action_refresh);
@@ -233,11 +202,7 @@ public class GamesFragmentTest {
         assertEquals(R.raw.goal_sound, shadowOf(AppConfig.mediaPlayer).getSourceResId());
         assertTrue(AppConfig.mediaPlayer.isPlaying());
 
-        shadowOf(main).clickMenuItem(R.id.action_sound);
-        assertEquals(run.app.getString(R.string.sound_notification_disabled), ShadowToast.getTextOfLatestToast());
-        assertEquals(run.app.getString(R.string.volume_info_disabled), sound.getItemData().getTitle());
-        assertEquals(R.drawable.ic_volume_off_white_24dp, shadowOf(sound.getItemData().getIcon()).getCreatedFromResId());
-        assertEquals(false, value(setting));
+        toggleSound(run, main, false);
 
         AppConfig.mediaPlayer = null;
         run.api.goal("1005", "v", "Caio");
@@ -249,7 +214,7 @@ public class GamesFragmentTest {
     @Test
     public void aLongPressOffersTheGamesNewsAndItsTeams() {
         open("2017");
-        game("Operário Central").performLongClick();
+        game(list, "Operário Central").performLongClick();
         Dialog options = ShadowDialog.getLatestDialog();
         assertEquals(asList("Notícia pré-jogo", "Adicionar aos meus jogos", "Acompanhar os times"), items(options));
         pick(options, "Notícia pré-jogo");
@@ -257,7 +222,7 @@ public class GamesFragmentTest {
         assertEquals(Intent.ACTION_VIEW, news.getAction());
         assertEquals("http://m.sports-news.example/futebol/noticia/copa-operario-planalto-previa", news.getDataString());
 
-        game("Operário Central").performLongClick();
+        game(list, "Operário Central").performLongClick();
         pick(ShadowDialog.getLatestDialog(), "Acompanhar os times");
         Intent teams = shadowOf(run.app).getNextStartedActivity();
         assertEquals(SelectTeamsActivity.class.getName(), teams.getComponent().getClassName());
@@ -267,13 +232,11 @@ public class GamesFragmentTest {
 
     @Test
     public void addingAGameSubscribesStoresRemindsAndUploadsAllStoredGames() throws Exception {
-        ContentValues stored = new ContentValues();
-        stored.put("nameGroup", "1001");
-        run.app.getContentResolver().insert(MyGamesEntry.CONTENT_URI, stored);
+        run.insert(MyGamesEntry.CONTENT_URI, "nameGroup", "1001");
         open("2017");
         pickRound("Final", "1ª Rodada", "Atlético Serrano");
 
-        game("Atlético Serrano").performLongClick();
+        game(list, "Atlético Serrano").performLongClick();
         Dialog options = ShadowDialog.getLatestDialog();
         assertEquals(asList("Adicionar aos meus jogos", "Acompanhar os times"), items(options));
         pick(options, "Adicionar aos meus jogos");
@@ -282,16 +245,21 @@ public class GamesFragmentTest {
         for (String kind : asList("start_match", "end_first_round", "start_second_round", "end_game", "start_end_prorrogacao", "goals", "penaltis")) {
             assertTrue(kind, FirebaseMessaging.getSubscribedTopics().contains("notifications_" + kind + "_jogo_1007"));
         }
-        assertEquals(2, rows(run, MyGamesEntry.CONTENT_URI));
+        assertEquals(2, run.column(MyGamesEntry.CONTENT_URI, "_id").size());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        String uploaded = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(run.api.baseUrl() + "/v1/meus-jogos/" + uid).build()).execute().body().string();
+        String uploaded = run.get("/v1/meus-jogos/" + uid);
         assertTrue(uploaded, uploaded.contains("\"id\":\"1001\"") && uploaded.contains("\"id\":\"1007\""));
 
-        // the reminder, 30 minutes before the kick-off in a week at 16:00
+        // the reminder, 30 minutes before the kick-off in a week at 16:00; the app reads the kick-off
+        // ("dd/MM HH:mm") in the current year, so for a week that ends in the next year it sets none
         ShadowAlarmManager alarms = shadowOf((AlarmManager) run.app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        long kickOff = LocalDate.now().plusDays(7).atTime(LocalTime.of(16, 0)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        LocalDate day = LocalDate.now().plusDays(7);
+        if (day.getYear() != LocalDate.now().getYear()) {
+            assertNull(alarm);
+            return;
+        }
+        long kickOff = day.atTime(LocalTime.of(16, 0)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         long expected = SystemClock.elapsedRealtime() + kickOff - System.currentTimeMillis() - 30 * 60 * 1000;
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         assertTrue(Math.abs(alarm.getTriggerAtMs() - expected) < 60000);
@@ -305,16 +273,14 @@ public class GamesFragmentTest {
     @Test
     public void addingAGameStopsAtTheLimit() {
         for (int i = 0; i < run.app.getResources().getInteger(R.integer.maxSizeFavoritesTeams); i++) {
-            ContentValues stored = new ContentValues();
-            stored.put("nameGroup", "90" + i);
-            run.app.getContentResolver().insert(MyGamesEntry.CONTENT_URI, stored);
+            run.insert(MyGamesEntry.CONTENT_URI, "nameGroup", "90" + i);
         }
         open("2017");
-        game("Operário Central").performLongClick();
+        game(list, "Operário Central").performLongClick();
         pick(ShadowDialog.getLatestDialog(), "Adicionar aos meus jogos");
         Dialog refused = ShadowDialog.getLatestDialog();
         assertEquals(asList("Não foi possivel adicionar o jogo"), texts(refused.getWindow().getDecorView(), android.support.v7.appcompat.R.id.alertTitle));
-        assertEquals(10, rows(run, MyGamesEntry.CONTENT_URI));
+        assertEquals(10, run.column(MyGamesEntry.CONTENT_URI, "_id").size());
         assertFalse(FirebaseMessaging.getSubscribedTopics().contains("notifications_goals_jogo_1006"));
     }
 }

@@ -1,5 +1,6 @@
 package br.com.dortedor.PlacarFI.mygames;
 
+import static br.com.dortedor.PlacarFI.AppRun.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,11 +22,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -111,12 +108,8 @@ public class FavoritesActivityTest {
 
     @Test
     public void mirrorsTheNotificationSettingsIntoPreferencesAndTopicsAndStoresTheDeviceToken() {
-        ContentValues team = new ContentValues();
-        team.put("id", "4");
-        run.app.getContentResolver().insert(MyTeamsEntry.CONTENT_URI, team);
-        ContentValues game = new ContentValues();
-        game.put("nameGroup", "1006");
-        run.app.getContentResolver().insert(MyGamesEntry.CONTENT_URI, game);
+        run.insert(MyTeamsEntry.CONTENT_URI, "id", "4");
+        run.insert(MyGamesEntry.CONTENT_URI, "nameGroup", "1006");
         FirebaseMessaging.getInstance().subscribeToTopic("notifications_goals_time_4");
         FirebaseMessaging.getInstance().subscribeToTopic("notifications_goals_jogo_1006");
         DatabaseReference user = FirebaseDatabase.getInstance().getReference().child("users").child(uid);
@@ -130,7 +123,7 @@ public class FavoritesActivityTest {
         assertFalse(preferences.getBoolean("notifications_goals", true));
         assertFalse(preferences.getBoolean("notifications_30min_before", true));
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(token, read(user.child("token").child(token)));
+        assertEquals(token, value(user.child("token").child(token)));
 
         // Once the stored teams and games are read, a change of the settings reaches their topics.
         run.idleUntil(() -> !(Boolean) ReflectionHelpers.callInstanceMethod(screen.getLoaderManager(), "hasRunningLoaders"));
@@ -278,21 +271,5 @@ public class FavoritesActivityTest {
             if (type.isInstance(fragment)) return type.cast(fragment);
         }
         throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    private static Object read(DatabaseReference reference) {
-        final Object[] value = new Object[1];
-        ValueEventListener listener = reference.addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        reference.removeEventListener(listener);
-        return value[0];
     }
 }

@@ -25,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +47,6 @@ import br.com.dortedor.PlacarFI.data.PlacarFIContract.RoundsEntry;
 
 /** Choosing games to follow from a championship's rounds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppRun.Resolver.class)
 public class SelectMultipleGamesActivityTest {
 
     @Rule
@@ -58,6 +56,7 @@ public class SelectMultipleGamesActivityTest {
     @Before
     public void startTheApp() {
         run.start(SplashActivity.class);
+        shadowOf(run.app).getNextStartedActivity(); // the first run's teams chooser, not opened here
         String[][] phases = {{"1", "Fase de Grupos", "3"}, {"2", "Final", "1"}};
         for (String[] phase : phases) {
             ContentValues rounds = new ContentValues();
@@ -119,11 +118,7 @@ public class SelectMultipleGamesActivityTest {
 
     @Test
     public void anotherChampionshipsGamesCanBePickedUpToTheLimit() throws Exception {
-        for (String id : new String[]{"1001", "1002", "1003", "1004", "1005", "1006", "1007", "2001", "2002", "1601"}) {
-            ContentValues game = new ContentValues();
-            game.put("nameGroup", id);
-            run.app.getContentResolver().insert(MyGamesEntry.CONTENT_URI, game);
-        }
+        run.insert(MyGamesEntry.CONTENT_URI, "nameGroup", "1001", "1002", "1003", "1004", "1005", "1006", "1007", "2001", "2002", "1601");
         Activity select = run.start(SelectMultipleGamesActivity.class);
         shadowOf(select).clickMenuItem(R.id.action_championships);
         Activity championships = run.startNext();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -32,7 +30,6 @@ import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 
 /** Choosing teams: a championship from the chooser, then its clubs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppRun.Resolver.class)
 public class SelectTeamsActivityTest {
 
     @Rule
@@ -73,9 +70,7 @@ public class SelectTeamsActivityTest {
     @Test
     public void teamsSavedFromOtherChampionshipsCountTowardsTheLimit() {
         for (int id = 201; id <= 209; id++) {
-            ContentValues team = new ContentValues();
-            team.put("id", String.valueOf(id));
-            run.app.getContentResolver().insert(MyTeamsEntry.CONTENT_URI, team);
+            run.insert(MyTeamsEntry.CONTENT_URI, "id", String.valueOf(id));
         }
         Activity select = run.start(SelectTeamsActivity.class,
                 new Intent(run.app, SelectTeamsActivity.class).putExtra("championship", "2018"));

@@ -1,12 +1,12 @@
 package br.com.dortedor.PlacarFI.news;
 
+import static br.com.dortedor.PlacarFI.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,19 +23,13 @@ public class NewsActivityTest {
     @Rule
     public final AppRun run = new AppRun();
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheSyncedNewsNewestFirstAndOpensTheTappedOne() {
-        ListView empty = (ListView) run.start(NewsActivity.class).findViewById(R.id.news_list);
-        assertEquals(0, empty.getCount());
+        ListView list = (ListView) run.start(NewsActivity.class).findViewById(R.id.news_list);
+        assertEquals(0, list.getCount());
 
         SyncAdapter.requestSync(run.app);
         run.runRequestedSync();
-        // Opened again: unlike Android, Robolectric doesn't pass a change of news on to the cursor watching news/<id>.
-        ListView list = (ListView) run.start(NewsActivity.class).findViewById(R.id.news_list);
         run.idleUntil(() -> list.getChildCount() == 3);
 
         View row = list.getChildAt(0);

@@ -1,5 +1,7 @@
 package br.com.dortedor.PlacarFI.radio;
 
+import static br.com.dortedor.PlacarFI.AppRun.crest;
+import static br.com.dortedor.PlacarFI.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import br.com.dortedor.PlacarFI.AppRun;
 import br.com.dortedor.PlacarFI.R;
@@ -72,14 +72,6 @@ public class RadioActivityTest {
         return shadowOf(((ImageView) activity.findViewById(R.id.fab_control_radio)).getDrawable()).getCreatedFromResId();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static Object crest(View parent, int id) {
-        return ReflectionHelpers.getField(parent.findViewById(id).getTag(), "model");
-    }
-
     @Test
     public void opensWithTodaysGamesAndPlaysTheDefaultStream() {
         open();
@@ -89,8 +81,8 @@ public class RadioActivityTest {
         assertEquals("Esporte Clube Vale", text(row, R.id.jogo_mandante));
         assertEquals("União Praiana", text(row, R.id.jogo_visitante));
         assertTrue(text(row, R.id.jogo_inicio).endsWith(" 16:00"));
-        assertEquals("http://www.crests.example/Escudo/2/60x0", crest(row, R.id.jogo_escudo_mandante));
-        assertEquals("http://www.crests.example/Escudo/3/60x0", crest(row, R.id.jogo_escudo_visitante));
+        assertEquals("http://www.crests.example/Escudo/2/60x0", crest(row.findViewById(R.id.jogo_escudo_mandante)));
+        assertEquals("http://www.crests.example/Escudo/3/60x0", crest(row.findViewById(R.id.jogo_escudo_visitante)));
         assertEquals("Ferroviário do Norte", text(games().getChildAt(2), R.id.jogo_visitante));
 
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -122,8 +114,8 @@ public class RadioActivityTest {
 
         View header = activity.findViewById(android.R.id.content);
         assertEquals(View.VISIBLE, header.findViewById(R.id.team_home).getVisibility());
-        assertEquals("http://www.crests.example/Escudo/5/60x0", crest(header, R.id.team_home));
-        assertEquals("http://www.crests.example/Escudo/6/60x0", crest(header, R.id.team_visitor));
+        assertEquals("http://www.crests.example/Escudo/5/60x0", crest(header.findViewById(R.id.team_home)));
+        assertEquals("http://www.crests.example/Escudo/6/60x0", crest(header.findViewById(R.id.team_visitor)));
         assertEquals(R.mipmap.ic_pause, icon());
     }
 

@@ -1,5 +1,6 @@
 package br.com.dortedor.PlacarFI.scoreboard;
 
+import static br.com.dortedor.PlacarFI.ScoreScreen.color;
 import static br.com.dortedor.PlacarFI.ScoreScreen.texts;
 import static br.com.dortedor.PlacarFI.ScoreScreen.views;
 import static java.util.Arrays.asList;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import br.com.dortedor.PlacarFI.AppRun;
-import br.com.dortedor.PlacarFI.DeviceContentResolver;
 import br.com.dortedor.PlacarFI.MainActivity;
 import br.com.dortedor.PlacarFI.R;
 import br.com.dortedor.PlacarFI.ScoreScreen;
@@ -30,7 +29,7 @@ import br.com.dortedor.PlacarFI.championship.ChampionshipActivity;
 
 /** The standings tab (ScoreboardFragment in MainActivity), on a screen that holds the whole table. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceContentResolver.class, qualifiers = "h1000dp")
+@Config(qualifiers = "h1000dp")
 public class ScoreboardFragmentTest {
 
     @Rule
@@ -51,10 +50,6 @@ public class ScoreboardFragmentTest {
         List<Integer> colors = new ArrayList<>();
         for (View view : views(root, id)) colors.add(((ColorDrawable) view.getBackground()).getColor());
         return colors;
-    }
-
-    private int color(int id) {
-        return ContextCompat.getColor(run.app, id);
     }
 
     @Test

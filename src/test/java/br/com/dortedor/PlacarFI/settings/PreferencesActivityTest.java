@@ -1,21 +1,17 @@
 package br.com.dortedor.PlacarFI.settings;
 
+import static br.com.dortedor.PlacarFI.AppRun.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-import android.content.Context;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
@@ -28,7 +24,8 @@ import java.util.Set;
 
 import br.com.dortedor.PlacarFI.AppRun;
 import br.com.dortedor.PlacarFI.R;
-import br.com.dortedor.PlacarFI.data.PlacarFIContract;
+import br.com.dortedor.PlacarFI.data.PlacarFIContract.MyGamesEntry;
+import br.com.dortedor.PlacarFI.data.PlacarFIContract.MyTeamsEntry;
 
 /** The notification switches, opened from the settings menu's "Notificações". */
 @RunWith(RobolectricTestRunner.class)
@@ -41,41 +38,14 @@ public class PreferencesActivityTest {
 
     @Before
     public void followATeamAndAGame() {
-        follow(run.app, "262", "5001");
+        run.insert(MyTeamsEntry.CONTENT_URI, "id", "262");
+        run.insert(MyGamesEntry.CONTENT_URI, "nameGroup", "5001");
         FirebaseAuth.getInstance().signInAnonymously();
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
-    /** Stores a followed team and game, as the my-teams and my-games screens do. */
-    public static void follow(Context context, String teamId, String gameId) {
-        ContentValues team = new ContentValues();
-        team.put("id", teamId);
-        context.getContentResolver().insert(PlacarFIContract.MyTeamsEntry.CONTENT_URI, team);
-        ContentValues game = new ContentValues();
-        game.put("nameGroup", gameId);
-        context.getContentResolver().insert(PlacarFIContract.MyGamesEntry.CONTENT_URI, game);
-    }
-
     static DatabaseReference notifications(String uid) {
         return FirebaseDatabase.getInstance().getReference().child("users/" + uid + "/notifications");
-    }
-
-    /** The value stored at the reference, as a listener hears it. */
-    public static Object read(DatabaseReference ref) {
-        Object[] value = new Object[1];
-        ValueEventListener listener = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        };
-        ref.addValueEventListener(listener);
-        ref.removeEventListener(listener);
-        return value[0];
     }
 
     /** Taps the switch of the key, as the user does in the list. */
@@ -95,11 +65,11 @@ public class PreferencesActivityTest {
 
         assertFalse(toggle(fragment, "notifications_goals").isChecked());
         assertFalse(FirebaseMessaging.getSubscribedTopics().containsAll(topics));
-        assertEquals(false, read(notifications(uid).child("notifications_goals")));
+        assertEquals(false, value(notifications(uid).child("notifications_goals")));
 
         assertTrue(toggle(fragment, "notifications_goals").isChecked());
         assertTrue(FirebaseMessaging.getSubscribedTopics().containsAll(topics));
-        assertEquals(true, read(notifications(uid).child("notifications_goals")));
+        assertEquals(true, value(notifications(uid).child("notifications_goals")));
     }
 
     @Test

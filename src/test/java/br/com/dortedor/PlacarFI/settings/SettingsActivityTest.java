@@ -1,7 +1,7 @@
 package br.com.dortedor.PlacarFI.settings;
 
+import static br.com.dortedor.PlacarFI.AppRun.value;
 import static br.com.dortedor.PlacarFI.settings.PreferencesActivityTest.notifications;
-import static br.com.dortedor.PlacarFI.settings.PreferencesActivityTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +24,8 @@ import java.util.Set;
 
 import br.com.dortedor.PlacarFI.AppRun;
 import br.com.dortedor.PlacarFI.auth.ActivityProfile;
+import br.com.dortedor.PlacarFI.data.PlacarFIContract.MyGamesEntry;
+import br.com.dortedor.PlacarFI.data.PlacarFIContract.MyTeamsEntry;
 
 /** The settings screen of preference headers (declared in the manifest). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,8 @@ public class SettingsActivityTest {
 
     @Before
     public void followATeamAndAGame() {
-        PreferencesActivityTest.follow(run.app, "262", "5001");
+        run.insert(MyTeamsEntry.CONTENT_URI, "id", "262");
+        run.insert(MyGamesEntry.CONTENT_URI, "nameGroup", "5001");
         FirebaseAuth.getInstance().signInAnonymously();
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
@@ -64,7 +67,7 @@ public class SettingsActivityTest {
         PreferencesActivityTest.toggle(fragment, "notifications_goals");
         PreferencesActivityTest.toggle(fragment, "notifications_goals");
         assertTrue(FirebaseMessaging.getSubscribedTopics().containsAll(Set.of("notifications_goals_time_262", "notifications_goals_jogo_5001")));
-        assertEquals(true, read(notifications(uid).child("notifications_goals")));
+        assertEquals(true, value(notifications(uid).child("notifications_goals")));
     }
 
     @Test

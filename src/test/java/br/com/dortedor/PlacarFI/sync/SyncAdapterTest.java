@@ -12,10 +12,9 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.net.Uri;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import br.com.dortedor.PlacarFI.AppRun;
 import br.com.dortedor.PlacarFI.data.PlacarFIContract;
 import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
 import okhttp3.mockwebserver.Dispatcher;
@@ -36,6 +35,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdapterTest {
 
+    @Rule
+    public final AppRun run = new AppRun();
+
     private static final String AUTHORITY = PlacarFIContract.CONTENT_AUTHORITY;
     private final String defaultBaseUrl = SyncAdapter.baseUrl;
     private final MockWebServer server = new MockWebServer();
@@ -45,14 +47,6 @@ public class SyncAdapterTest {
     public void tearDown() throws Exception {
         SyncAdapter.baseUrl = defaultBaseUrl;
         server.shutdown();
-    }
-
-    private List<String> read(Uri uri, String column) {
-        List<String> values = new ArrayList<>();
-        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{column}, null, null, column)) {
-            while (cursor.moveToNext()) values.add(cursor.getString(0));
-        }
-        return values;
     }
 
     @Test
@@ -93,9 +87,9 @@ public class SyncAdapterTest {
                 app.getContentResolver().acquireContentProviderClient(AUTHORITY), result);
 
         assertFalse(result.hasError());
-        assertEquals(List.of("Brasileirão", "Copa"), read(PlacarFIContract.ChampionshipAllEntry.CONTENT_URI, "name"));
-        assertEquals(List.of("#000000", "#00ff00"), read(PlacarFIContract.ChampionshipAllEntry.CONTENT_URI, "color"));
-        assertEquals(List.of("Rodada"), read(PlacarFIContract.NewsEntry.CONTENT_URI, "title"));
+        assertEquals(List.of("Brasileirão", "Copa"), run.column(PlacarFIContract.ChampionshipAllEntry.CONTENT_URI, "name", "name"));
+        assertEquals(List.of("#000000", "#00ff00"), run.column(PlacarFIContract.ChampionshipAllEntry.CONTENT_URI, "color", "color"));
+        assertEquals(List.of("Rodada"), run.column(PlacarFIContract.NewsEntry.CONTENT_URI, "title"));
         assertTrue(PreferencesHelper.isAdvertisingEnabled(app));
     }
 }
