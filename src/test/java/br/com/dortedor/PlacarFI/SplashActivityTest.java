@@ -37,8 +37,8 @@ public class SplashActivityTest {
         assertEquals(List.of(), FirebaseAuth.getInstance().getCurrentUser().getProviders()); // anonymous
         assertTrue(run.startNext() instanceof ChampionshipsMyTeams);
 
-        run.idleUntil(() -> run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name").size() == 2);
-        assertEquals(List.of("Copa das Cidades", "Torneio da Amizade"), run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name", "name"));
+        run.idleUntil(() -> run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name").size() == 4);
+        assertEquals(List.of("2017", "2018", "hoje", "agora"), run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "year", "orderChamp"));
         assertEquals(List.of("Copa das Cidades", "2017", "1"), championshipPreferences());
 
         run.runRequestedSync();
@@ -66,7 +66,7 @@ public class SplashActivityTest {
     @Test
     public void laterRunKeepsTheUserAndOpensTheDefaultChampionshipsScores() throws Exception {
         run.start(SplashActivity.class);
-        run.idleUntil(() -> run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name").size() == 2);
+        run.idleUntil(() -> run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name").size() == 4);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         PreferencesHelper.resetBoolean(run.app, run.app.getString(R.string.pref_first_run_key));
 

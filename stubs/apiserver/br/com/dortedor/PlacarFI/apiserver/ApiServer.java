@@ -40,8 +40,9 @@ import okio.Buffer;
  * Stand-in for the scores API server that the app reads from (SyncAdapter.baseUrl), which can't
  * be had here; for tests and local runs, not part of the app. A MockWebServer on 127.0.0.1 whose
  * dispatcher answers every request the app makes from the small data set in data.json beside this
- * class: championships, scores of a championship's current round, of a round, of today ("hoje")
- * and of the games in progress ("agora"), standings, clubs, news, ads and radio. Teams and games
+ * class: championships (with today's games, "hoje", and the games in progress, "agora", among
+ * those in play), scores of a championship's current round, of a round, of today and of the games
+ * in progress, standings, clubs, news, ads and radio. Teams and games
  * POSTed for a uid are kept (in memory) and come back from the GETs for that uid.
  */
 public class ApiServer {
@@ -172,7 +173,10 @@ public class ApiServer {
 
     // ---- endpoints
 
-    /** /v1/campeonato: the championships in play (all of them with ?all=), each at its current phase. */
+    /**
+     * /v1/campeonato: the championships in play, each at its current phase, then today's games and
+     * the games in progress; with ?all=, every championship and nothing else.
+     */
     private JsonObject championships(boolean all) {
         JsonArray list = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("campeonatos")) {
@@ -185,6 +189,9 @@ public class ApiServer {
                 }
                 list.add(phase);
             }
+        }
+        if (!all) {
+            list.addAll(data.getAsJsonArray("especiais"));
         }
         return embedded("campeonato", list);
     }

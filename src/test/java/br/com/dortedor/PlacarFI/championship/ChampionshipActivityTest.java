@@ -38,9 +38,9 @@ public class ChampionshipActivityTest {
         run.idleUntil(() -> run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "_id").size() > 0);
         Activity chooser = run.start(ChampionshipActivity.class);
         ListView list = chooser.findViewById(R.id.fragment); // the fragment's list, under the id of its tag
-        run.idleUntil(() -> list.getChildCount() == 2);
+        run.idleUntil(() -> list.getChildCount() == 4);
 
-        assertEquals(asList("Copa das Cidades", "Torneio da Amizade"), texts(list, R.id.championship_text));
+        assertEquals(asList("Copa das Cidades", "Torneio da Amizade", "Hoje", "Agora"), texts(list, R.id.championship_text));
         List<TextView> names = views(list, R.id.championship_text);
         assertEquals(0xFF1565C0, names.get(0).getCurrentTextColor());
         assertEquals(0xFF2E7D32, names.get(1).getCurrentTextColor());

@@ -14,10 +14,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -43,7 +45,7 @@ import br.com.dortedor.PlacarFI.championship.ChampionshipActivity;
 import br.com.dortedor.PlacarFI.data.PlacarFIContract.MyGamesEntry;
 import br.com.dortedor.PlacarFI.utils.AppConfig;
 
-/** Today's games (GamesFragmentToday, MainActivity on "hoje"), against the API stand-in, on a screen that holds them all. */
+/** Today's and live games (GamesFragmentToday, MainActivity on "hoje" or "agora"), against the API stand-in, on a screen that holds them all. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class GamesFragmentTodayTest {
@@ -54,10 +56,25 @@ public class GamesFragmentTodayTest {
     private MainActivity main;
     private View list;
 
-    private void open() {
-        main = ScoreScreen.open(run, "hoje");
+    /** The score screen, then today's games from its championship picker, as a user opens them. */
+    private void open() throws Exception {
+        main = ScoreScreen.open(run, "2017");
+        shadowOf(main).clickMenuItem(R.id.action_championships);
+        openFromPicker("Hoje", 3);
+    }
+
+    /** Taps the entry of the championship picker just opened; the score screen reopens on it with that many games. */
+    private void openFromPicker(String entry, int games) throws Exception {
+        Activity chooser = run.startNext();
+        assertTrue(chooser instanceof ChampionshipActivity);
+        ListView entries = chooser.findViewById(R.id.fragment);
+        run.idleUntil(() -> entries.getChildCount() == 4);
+        int position = texts(entries, R.id.championship_text).indexOf(entry);
+        entries.performItemClick(entries.getChildAt(position), position, entries.getItemIdAtPosition(position));
+        main = (MainActivity) run.startNext();
+        assertEquals(entry, main.getTitle().toString());
         list = main.findViewById(R.id.table_my_games);
-        run.idleUntil(() -> texts(list, R.id.jogo_mandante).size() == 3);
+        run.idleUntil(() -> texts(list, R.id.jogo_mandante).size() == games);
     }
 
     @Test
@@ -83,7 +100,7 @@ public class GamesFragmentTodayTest {
     }
 
     @Test
-    public void aSwipeTheRefreshItemAndAChangeUnderRefreshReloadAndTheMenuOpensTheChampionships() throws Exception {
+    public void aSwipeTheRefreshItemAndAChangeUnderRefreshReloadAndThePickerOpensTheLiveGames() throws Exception {
         FirebaseDatabase.getInstance().getReference().child("refresh/placar").setValue(1L);
         open();
 
@@ -100,11 +117,13 @@ public class GamesFragmentTodayTest {
         run.idleUntil(() -> texts(list, R.id.jogo_gols_mandante).get(2).equals("3"));
 
         shadowOf(main).clickMenuItem(R.id.action_championships);
-        assertEquals(ChampionshipActivity.class.getName(), shadowOf(run.app).getNextStartedActivity().getComponent().getClassName());
+        openFromPicker("Agora", 2);
+        assertEquals(asList("Esporte Clube Vale", "Atlético Serrano"), texts(list, R.id.jogo_mandante));
+        assertEquals(asList("Parcial", "Intervalo"), texts(list, R.id.jogo_status));
     }
 
     @Test
-    public void theGoalSoundToggleIsKeptForTheUserAndPlaysWhenARefreshBringsAGoal() {
+    public void theGoalSoundToggleIsKeptForTheUserAndPlaysWhenARefreshBringsAGoal() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + run.app.getPackageName() + "/" + R.raw.goal_sound),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppConfig.mediaPlayer = null;
@@ -142,7 +161,7 @@ public class GamesFragmentTodayTest {
     }
 
     @Test
-    public void addingAGameStopsAtTheLimit() {
+    public void addingAGameStopsAtTheLimit() throws Exception {
         for (int i = 0; i < run.app.getResources().getInteger(R.integer.maxSizeFavoritesTeams); i++) {
             run.insert(MyGamesEntry.CONTENT_URI, "nameGroup", "90" + i);
         }

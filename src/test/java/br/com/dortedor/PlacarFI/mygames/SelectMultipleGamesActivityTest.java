@@ -117,20 +117,21 @@ public class SelectMultipleGamesActivityTest {
     }
 
     @Test
-    public void anotherChampionshipsGamesCanBePickedUpToTheLimit() throws Exception {
-        run.insert(MyGamesEntry.CONTENT_URI, "nameGroup", "1001", "1002", "1003", "1004", "1005", "1006", "1007", "2001", "2002", "1601");
+    public void todaysGamesCanBePickedFromTheChooserUpToTheLimit() throws Exception {
+        run.insert(MyGamesEntry.CONTENT_URI, "nameGroup", "1001", "1002", "1003", "1004", "1006", "1007", "2001", "2002", "2003", "1601");
         Activity select = run.start(SelectMultipleGamesActivity.class);
         shadowOf(select).clickMenuItem(R.id.action_championships);
         Activity championships = run.startNext();
         ListView list = championships.findViewById(R.id.championships_list);
-        run.idleUntil(() -> list.getChildCount() == 2);
-        assertEquals(Arrays.asList("Copa das Cidades", "Torneio da Amizade"), AppRun.texts(list));
+        run.idleUntil(() -> list.getChildCount() == 4);
+        assertEquals(Arrays.asList("Copa das Cidades", "Torneio da Amizade", "Hoje", "Agora"), AppRun.texts(list));
 
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        list.performItemClick(list.getChildAt(2), 2, 0);
         Activity other = run.startNext();
-        run.idleUntil(() -> AppRun.find(other, "Intervalo") != null);
-        assertTrue(AppRun.texts(other).containsAll(Arrays.asList("Torneio da Amizade", "2ª Rodada", "Ferroviário do Norte")));
-        AppRun.row(AppRun.find(other, "Intervalo")).performClick(); // 2003, an eleventh game
+        run.idleUntil(() -> AppRun.find(other, "Parcial") != null);
+        assertTrue(AppRun.texts(other).containsAll(Arrays.asList("Hoje", "Copa das Cidades", "Esporte Clube Vale", "Agendado")));
+        assertFalse(other.findViewById(R.id.rounds_spinner).isShown());
+        AppRun.row(AppRun.find(other, "Parcial")).performClick(); // 1005, an eleventh game
         run.idle();
         assertEquals("Limite de jogos atingido", ShadowToast.getTextOfLatestToast());
         assertNull(AppRun.find(other, run.app.getString(R.string.action_add)));
