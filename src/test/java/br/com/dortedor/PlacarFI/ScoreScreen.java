@@ -101,9 +101,22 @@ public final class ScoreScreen {
         return (View) view(list, R.id.jogo_mandante, home).getParent().getParent();
     }
 
-    /** Pulls the list down, as the user does to refresh it. */
-    public static void swipe(View refresh) {
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    /**
+     * Each way the screen refreshes (a pull on its refresh view, the menu's refresh item, a change
+     * under refresh/placar, which the test set to 1 before opening) shows a home goal scored just
+     * before in the game on that row of the list: its home score reads score + 1, + 2, then + 3.
+     */
+    public static void goalsShowOnEachRefresh(AppRun run, MainActivity main, int refresh, View list, String game, int row, int score) {
+        Runnable[] refreshes = {
+                () -> ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(main.findViewById(refresh), "mListener")).onRefresh(),
+                () -> shadowOf(main).clickMenuItem(R.id.action_refresh),
+                () -> FirebaseDatabase.getInstance().getReference().child("refresh/placar").setValue(2L)};
+        for (int i = 0; i < refreshes.length; i++) {
+            run.api.goal(game, "m", "Diego");
+            refreshes[i].run();
+            String expected = String.valueOf(score + i + 1);
+            run.idleUntil(() -> texts(list, R.id.jogo_gols_mandante).get(row).equals(expected));
+        }
     }
 
     /** The colour resource's value. */

@@ -3,9 +3,9 @@ package br.com.dortedor.PlacarFI.games;
 import static br.com.dortedor.PlacarFI.AppRun.crest;
 import static br.com.dortedor.PlacarFI.ScoreScreen.color;
 import static br.com.dortedor.PlacarFI.ScoreScreen.game;
+import static br.com.dortedor.PlacarFI.ScoreScreen.goalsShowOnEachRefresh;
 import static br.com.dortedor.PlacarFI.ScoreScreen.items;
 import static br.com.dortedor.PlacarFI.ScoreScreen.pick;
-import static br.com.dortedor.PlacarFI.ScoreScreen.swipe;
 import static br.com.dortedor.PlacarFI.ScoreScreen.texts;
 import static br.com.dortedor.PlacarFI.ScoreScreen.toggleSound;
 import static br.com.dortedor.PlacarFI.ScoreScreen.view;
@@ -171,18 +171,7 @@ public class GamesFragmentTest {
     public void aSwipeTheRefreshItemAndAChangeUnderRefreshReloadAndTheMenuOpensTheChampionships() throws Exception {
         FirebaseDatabase.getInstance().getReference().child("refresh/placar").setValue(1L);
         open("2017");
-
-        run.api.goal("1005", "m", "Diego");
-        swipe(main.findViewById(R.id.swipe_refresh_games));
-        run.idleUntil(() -> texts(list, R.id.jogo_gols_mandante).get(0).equals("2"));
-
-        run.api.goal("1005", "m", "Diego");
-        shadowOf(main).clickMenuItem(R.id.action_refresh);
-        run.idleUntil(() -> texts(list, R.id.jogo_gols_mandante).get(0).equals("3"));
-
-        run.api.goal("1005", "m", "Diego");
-        FirebaseDatabase.getInstance().getReference().child("refresh/placar").setValue(2L);
-        run.idleUntil(() -> texts(list, R.id.jogo_gols_mandante).get(0).equals("4"));
+        goalsShowOnEachRefresh(run, main, R.id.swipe_refresh_games, list, "1005", 0, 1);
 
         shadowOf(main).clickMenuItem(R.id.action_championships);
         assertEquals(ChampionshipActivity.class.getName(), shadowOf(run.app).getNextStartedActivity().getComponent().getClassName());

@@ -3,9 +3,9 @@ package br.com.dortedor.PlacarFI.games;
 import static br.com.dortedor.PlacarFI.AppRun.crest;
 import static br.com.dortedor.PlacarFI.ScoreScreen.color;
 import static br.com.dortedor.PlacarFI.ScoreScreen.game;
+import static br.com.dortedor.PlacarFI.ScoreScreen.goalsShowOnEachRefresh;
 import static br.com.dortedor.PlacarFI.ScoreScreen.items;
 import static br.com.dortedor.PlacarFI.ScoreScreen.pick;
-import static br.com.dortedor.PlacarFI.ScoreScreen.swipe;
 import static br.com.dortedor.PlacarFI.ScoreScreen.texts;
 import static br.com.dortedor.PlacarFI.ScoreScreen.toggleSound;
 import static br.com.dortedor.PlacarFI.ScoreScreen.views;
@@ -103,18 +103,7 @@ public class GamesFragmentTodayTest {
     public void aSwipeTheRefreshItemAndAChangeUnderRefreshReloadAndThePickerOpensTheLiveGames() throws Exception {
         FirebaseDatabase.getInstance().getReference().child("refresh/placar").setValue(1L);
         open();
-
-        run.api.goal("2003", "m", "Mateus");
-        swipe(main.findViewById(R.id.swipe_refresh_my_games));
-        run.idleUntil(() -> texts(list, R.id.jogo_gols_mandante).get(2).equals("1"));
-
-        run.api.goal("2003", "m", "Mateus");
-        shadowOf(main).clickMenuItem(R.id.action_refresh);
-        run.idleUntil(() -> texts(list, R.id.jogo_gols_mandante).get(2).equals("2"));
-
-        run.api.goal("2003", "m", "Mateus");
-        FirebaseDatabase.getInstance().getReference().child("refresh/placar").setValue(2L);
-        run.idleUntil(() -> texts(list, R.id.jogo_gols_mandante).get(2).equals("3"));
+        goalsShowOnEachRefresh(run, main, R.id.swipe_refresh_my_games, list, "2003", 2, 0);
 
         shadowOf(main).clickMenuItem(R.id.action_championships);
         openFromPicker("Agora", 2);
