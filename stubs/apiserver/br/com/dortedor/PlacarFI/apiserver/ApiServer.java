@@ -56,6 +56,7 @@ public class ApiServer {
     private final Map<String, List<String>> teamsByUid = new ConcurrentHashMap<>();
     private final Map<String, List<String>> gamesByUid = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     private ApiServer() throws IOException {
         try (Reader in = new InputStreamReader(ApiServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)) {
@@ -92,6 +93,15 @@ public class ApiServer {
         return requests;
     }
 
+    /** From now on, requests whose path starts with the one given (such as "/v1/meus-times") are answered with code; code 0 ends this. */
+    public void fail(String path, int code) {
+        if (code == 0) {
+            failing.remove(path);
+        } else {
+            failing.put(path, code);
+        }
+    }
+
     public void shutdown() throws IOException {
         server.shutdown();
     }
@@ -109,6 +119,11 @@ public class ApiServer {
         String last = path.size() == 3 ? path.get(2) : null;
         JsonElement reply = null;
 
+        for (Map.Entry<String, Integer> failure : failing.entrySet()) {
+            if (url.encodedPath().startsWith(failure.getKey())) {
+                return new MockResponse().setResponseCode(failure.getValue());
+            }
+        }
         if (path.size() > 3) {
             return new MockResponse().setResponseCode(404);
         }
