@@ -199,6 +199,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 showClassificationTab = !cursor.getString(5).equals("0");
 
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
 
             if (showClassificationTab) {

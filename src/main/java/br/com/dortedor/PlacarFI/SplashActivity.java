@@ -112,7 +112,7 @@ public class SplashActivity extends AppCompatActivity {
                 // preferences and the championship table unchanged.
                 if (response.isSuccessful()) {
                     PhaseEmbedded _PhaseEmbedded = response.body();
-                    Vector<ContentValues> cVVector = new Vector<>(_PhaseEmbedded.getEmbedded().getChampionships().size() - 1);
+                    Vector<ContentValues> cVVector = new Vector<>(_PhaseEmbedded.getEmbedded().getChampionships().size());
 
                     boolean setDefaultChampionship = false;
 
@@ -137,8 +137,8 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     // With no default phase, the first phase in the list becomes the selected
-                    // championship.
-                    if (!setDefaultChampionship) {
+                    // championship. An empty list leaves the preferences unchanged.
+                    if (!setDefaultChampionship && cVVector.size() > 0) {
                         PreferencesHelper
                                 .putString(context, context.getString(R.string.pref_championship_name_key),
                                         _PhaseEmbedded.getEmbedded().getChampionships().get(0).getName());

@@ -93,6 +93,13 @@ public class AppRun extends ExternalResource {
         return start(type, new Intent(app, type));
     }
 
+    /** The user leaves the screen: it pauses, stops and is destroyed, with nothing run on the main looper between. */
+    public void leave(Activity screen) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == screen) controller.pause().stop().destroy();
+        }
+    }
+
     /** Starts the activity the app asked for last, or returns null when it asked for none. */
     public Activity startNext() throws ClassNotFoundException {
         Intent intent = shadowOf(app).getNextStartedActivity();

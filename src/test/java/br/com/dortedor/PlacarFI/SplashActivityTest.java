@@ -48,7 +48,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void withoutADefaultTheFirstChampionshipIsSelected() throws Exception {
+    public void withoutADefaultTheFirstChampionshipIsSelectedAndAnEmptyListChangesNothing() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"_embedded\":{\"campeonato\":["
                 + "{\"id_fase\":\"4\",\"nome\":\"Taça\",\"padrao\":\"0\",\"ordem\":\"1\",\"id_ano\":\"2019\",\"exibe_classificacao\":\"0\"},"
@@ -57,6 +57,13 @@ public class SplashActivityTest {
         try {
             run.start(SplashActivity.class);
             run.idleUntil(() -> run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name").size() == 2);
+            assertEquals(List.of("Taça", "2019", "4"), championshipPreferences());
+
+            server.enqueue(new MockResponse().setBody("{\"_embedded\":{\"campeonato\":[]}}"));
+            run.start(SplashActivity.class);
+            run.idleUntil(() -> server.getRequestCount() == 2);
+            run.idle();
+            assertEquals(2, run.column(PlacarFIContract.ChampionshipEntry.CONTENT_URI, "name").size());
             assertEquals(List.of("Taça", "2019", "4"), championshipPreferences());
         } finally {
             server.shutdown();

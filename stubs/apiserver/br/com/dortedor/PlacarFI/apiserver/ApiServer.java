@@ -239,7 +239,7 @@ public class ApiServer {
         }
 
         JsonObject games = new JsonObject();
-        games.addProperty("id_ano", Integer.parseInt(text(championship, "id_ano")));
+        games.add("id_ano", championship.get("id_ano"));
         games.addProperty("rodada", String.valueOf(Integer.parseInt(round[1])));
         if (showsStandings(championship)) {
             games.add("link_classificacao", championship.get("link_classificacao"));

@@ -116,6 +116,12 @@ public class AdActivity extends AppCompatActivity {
         scheduleNavigation();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(navigateRunnable);
+    }
+
     private void goToNextScreen() {
         if (PreferencesHelper.isFirstRun(AdActivity.this)) {
             startActivity(new Intent(this, ChampionshipsMyTeams.class));

@@ -237,6 +237,8 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
     @Override
     public void onResume() {
         super.onResume();
+        // Added in onStart too; removed first, so onPause's remove leaves none registered.
+        auth.removeAuthStateListener(authListener);
         auth.addAuthStateListener(authListener);
     }
 
@@ -264,12 +266,13 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
     /**
      * Fetches scores for the current championship, or for roundFilter once a round has been
      * picked. It then rebuilds phases and gamesByPhase and redraws the list. When the status is
-     * "agora" or "hoje" no request is made at all.
+     * "agora" or "hoje" no request is made at all, and the refresh indicator is stopped.
      */
     private void loadGames(boolean isFilter) {
 
         if (AppConfig.streamStatus.equals("agora") || AppConfig.streamStatus.equals("hoje")) {
             // AOVIVO
+            swipeRefreshLayout.setRefreshing(false);
         } else {
 
             loadFailed = false;
@@ -307,7 +310,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                         JsonObject stages = json.get("1").getAsJsonObject();
 
                                         int referenceYear = 0;
-                                        referenceYear = Integer.parseInt(championship.get("id_ano").toString());
+                                        referenceYear = Integer.parseInt(championship.get("id_ano").getAsString());
 
                                         saveStages(stages, referenceYear);
 
@@ -670,7 +673,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
     /**
      * Sends the signed-in user's id with the full list of favourite game ids in one request. It is
      * reached only through addFavoriteGames, from the option list built when auth.getCurrentUser() is non-null.
-     * The progress dialog is closed on success, and on failure while attached.
+     * The progress dialog is closed on success, and on an error status or a failure while attached.
      */
     private void uploadFavorites(List<String> newItems) {
         RequestBody group = buildUri(auth.getCurrentUser().getUid());
@@ -689,6 +692,13 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                 R.string.game_added_sucess,
                                 Toast.LENGTH_LONG)
                                 .show();
+                } else if (getContext() != null) {
+                    progressDialog.cancel();
+                    Toast.makeText(
+                            getContext(),
+                            R.string.msg_error_internet,
+                            Toast.LENGTH_LONG)
+                            .show();
                 }
             }
 
@@ -1633,9 +1643,9 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                     g.setName(match.getHomeTeam());
                     g.setCode(match.getAwayTeam());
 
-                    // The game stays queued until addFavoriteGames runs. That method adds and
-                    // clears every queued game, including ones from earlier long presses whose
-                    // dialog was dismissed.
+                    // Only the game pressed last is queued for addFavoriteGames, so one whose
+                    // dialog was dismissed is not added with it.
+                    pendingGames = new ArrayList<>();
                     pendingGames.add(g);
 
                     showGameOptions(preGameNews, postGameNews, match.getHomeShield(), match.getAwayShield());

@@ -196,8 +196,10 @@ public class GamesFragmentToday extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // authListener is handed to firebaseAuth here and again in onStart. The null checks in
-        // attachListeners keep repeated callbacks from adding a second listener.
+        // authListener is handed to firebaseAuth here and again in onStart, so it is removed first
+        // and onPause's remove leaves none registered. The null checks in attachListeners keep
+        // repeated callbacks from adding a second listener.
+        firebaseAuth.removeAuthStateListener(authListener);
         firebaseAuth.addAuthStateListener(authListener);
     }
 
@@ -464,16 +466,15 @@ public class GamesFragmentToday extends Fragment implements
     }
 
     /**
-     * Every call uses the same target class and request code 0, so all calls share one
-     * PendingIntent. FLAG_UPDATE_CURRENT swaps in the latest notification, and set() replaces any
-     * earlier pending alarm. The delay runs on the elapsed-realtime clock, so wall-clock changes
+     * Each call takes a random request code, so each game keeps its own PendingIntent and alarm.
+     * The delay runs on the elapsed-realtime clock, so wall-clock changes
      * don't move it, and WAKEUP wakes the device.
      */
     private void scheduleNotification(Notification notification, long delay) {
         Intent notificationIntent = new Intent(getContext(), NotificationPublisher.class);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID_EXTRA, 1);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_EXTRA, notification);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), Integer.parseInt(AppConfig.generateRandomId()), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);
@@ -878,9 +879,8 @@ public class GamesFragmentToday extends Fragment implements
                 gameListView.expandGroup(0);
             }
 
-            // A long press queues the game in favoriteGames before the dialog appears. The queue
-            // grows with every long press, even if the dialog is dismissed, until
-            // saveGamesToFavorites empties it.
+            // A long press queues the game in favoriteGames before the dialog appears, in place of
+            // any game queued by an earlier long press whose dialog was dismissed.
             gameListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View childView,
@@ -893,6 +893,7 @@ public class GamesFragmentToday extends Fragment implements
                     favorite.setTitle(match.getTime());
                     favorite.setName(match.getHomeTeam());
                     favorite.setCode(match.getAwayTeam());
+                    favoriteGames = new ArrayList<>();
                     favoriteGames.add(favorite);
 
                     showGameLinksDialog(preGameNews, postGameNews, match.getHomeTeam(), match.getAwayTeam());
@@ -1286,7 +1287,8 @@ public class GamesFragmentToday extends Fragment implements
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.isSuccessful()) {
+                // Like a failure, a response that arrives once the fragment has left changes nothing.
+                if (response.isSuccessful() && getContext() != null) {
 
                     // Replaced before parsing, so a body of unexpected shape gives an empty list.
                     championships = new ArrayList<>();
@@ -1448,6 +1450,8 @@ public class GamesFragmentToday extends Fragment implements
                     if (mListView.getAdapter() != null && mListView.getAdapter().getCount() < 1) {
                         emptyText.setText(getContext().getResources().getString(R.string.no_games));
                         emptyText.setVisibility(View.VISIBLE);
+                    } else {
+                        emptyText.setVisibility(View.GONE);
                     }
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -1558,7 +1562,11 @@ public class GamesFragmentToday extends Fragment implements
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.isSuccessful()) {
                     progressDialog.cancel();
-                    Toast.makeText(getContext(), R.string.game_added_sucess, Toast.LENGTH_LONG).show();
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), R.string.game_added_sucess, Toast.LENGTH_LONG).show();
+                } else if (getContext() != null) {
+                    progressDialog.cancel();
+                    Toast.makeText(getContext(), R.string.msg_error_internet, Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
@@ -14,6 +15,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import br.com.dortedor.PlacarFI.AppRun;
 import br.com.dortedor.PlacarFI.MainActivity;
@@ -56,6 +59,14 @@ public class AdActivityTest {
         assertTrue(SystemClock.uptimeMillis() - shown >= 3000);
         assertTrue(run.startNext() instanceof ChampionshipsMyTeams);
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void leavingTheAdOpensNoOtherScreen() throws Exception {
+        relaunchWithAdsOn();
+        run.leave(run.startNext());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(run.app).peekNextStartedActivity());
     }
 
     @Test

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -25,9 +26,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -60,6 +64,7 @@ import br.com.dortedor.PlacarFI.data.PlacarFIContract.ClassificationEntry;
 import br.com.dortedor.PlacarFI.data.PlacarFIContract.MyGamesEntry;
 import br.com.dortedor.PlacarFI.data.PlacarFIContract.RoundsEntry;
 import br.com.dortedor.PlacarFI.data.PlacarFIContract.SubtitleChampionshipEntry;
+import br.com.dortedor.PlacarFI.mygames.ChampionshipsMyGames;
 import br.com.dortedor.PlacarFI.myteams.SelectTeamsActivity;
 import br.com.dortedor.PlacarFI.utils.AppConfig;
 import br.com.dortedor.PlacarFI.utils.PreferencesHelper;
@@ -201,7 +206,7 @@ public class GamesFragmentTest {
     }
 
     @Test
-    public void aLongPressOffersTheGamesNewsAndItsTeams() {
+    public void aLongPressOffersTheGamesNewsItsTeamsOrToAddJustThatGame() {
         open("2017");
         game(list, "Operário Central").performLongClick();
         Dialog options = ShadowDialog.getLatestDialog();
@@ -217,6 +222,11 @@ public class GamesFragmentTest {
         assertEquals(SelectTeamsActivity.class.getName(), teams.getComponent().getClassName());
         assertEquals("2017", teams.getStringExtra("championship"));
         assertEquals("5,6", teams.getStringExtra("teams"));
+
+        game(list, "Esporte Clube Vale").performLongClick();
+        pick(ShadowDialog.getLatestDialog(), "Adicionar aos meus jogos");
+        run.idleUntil(() -> run.app.getString(R.string.game_added_sucess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(asList("1005"), run.column(MyGamesEntry.CONTENT_URI, "nameGroup"));
     }
 
     @Test
@@ -271,5 +281,29 @@ public class GamesFragmentTest {
         assertEquals(asList("Não foi possivel adicionar o jogo"), texts(refused.getWindow().getDecorView(), android.support.v7.appcompat.R.id.alertTitle));
         assertEquals(10, run.column(MyGamesEntry.CONTENT_URI, "_id").size());
         assertFalse(FirebaseMessaging.getSubscribedTopics().contains("notifications_goals_jogo_1006"));
+    }
+
+    @Test
+    public void anErrorAnswerToTheUploadClosesTheSavingDialogWithTheErrorToast() {
+        run.api.fail("/v1/meus-jogos", 500);
+        open("2017");
+        game(list, "Operário Central").performLongClick();
+        pick(ShadowDialog.getLatestDialog(), "Adicionar aos meus jogos");
+        Dialog saving = ShadowDialog.getLatestDialog();
+        run.idleUntil(() -> run.app.getString(R.string.msg_error_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(saving.isShowing());
+    }
+
+    @Test
+    public void aRefreshEndsOnceTheMyGamesChooserPickedTodaysGames() throws Exception {
+        open("2017");
+        Activity chooser = run.start(ChampionshipsMyGames.class);
+        ListView entries = chooser.findViewById(R.id.championships_list);
+        run.idleUntil(() -> entries.getChildCount() == 4);
+        entries.performItemClick(entries.getChildAt(2), 2, 0); // Hoje
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_games);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        run.idle();
+        assertFalse(refresh.isRefreshing());
     }
 }

@@ -11,6 +11,7 @@ import static br.com.dortedor.PlacarFI.ScoreScreen.toggleSound;
 import static br.com.dortedor.PlacarFI.ScoreScreen.views;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,9 +130,16 @@ public class GamesFragmentTodayTest {
     }
 
     @Test
-    public void aLongPressOpensTheGamesNewsOrAddsItToMyGames() throws Exception {
+    public void aLongPressOpensTheGamesNewsOrAddsJustThatGameToMyGames() throws Exception {
         run.insert(MyGamesEntry.CONTENT_URI, "nameGroup", "1001");
         open();
+
+        game(list, "Atlético Serrano").performLongClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertEquals(asList("Notícia pré-jogo", "Adicionar aos meus jogos"), items(options));
+        pick(options, "Notícia pré-jogo");
+        Intent news = shadowOf(run.app).getNextStartedActivity();
+        assertEquals("http://m.sports-news.example/futebol/noticia/torneio-final-previa", news.getDataString());
 
         game(list, "Esporte Clube Vale").performLongClick();
         pick(ShadowDialog.getLatestDialog(), "Adicionar aos meus jogos");
@@ -140,13 +148,17 @@ public class GamesFragmentTodayTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         String uploaded = run.get("/v1/meus-jogos/" + uid);
         assertTrue(uploaded, uploaded.contains("\"id\":\"1001\"") && uploaded.contains("\"id\":\"1005\""));
+    }
 
-        game(list, "Atlético Serrano").performLongClick();
-        Dialog options = ShadowDialog.getLatestDialog();
-        assertEquals(asList("Notícia pré-jogo", "Adicionar aos meus jogos"), items(options));
-        pick(options, "Notícia pré-jogo");
-        Intent news = shadowOf(run.app).getNextStartedActivity();
-        assertEquals("http://m.sports-news.example/futebol/noticia/torneio-final-previa", news.getDataString());
+    @Test
+    public void anErrorAnswerToTheUploadClosesTheSavingDialogWithTheErrorToast() throws Exception {
+        run.api.fail("/v1/meus-jogos", 500);
+        open();
+        game(list, "Esporte Clube Vale").performLongClick();
+        pick(ShadowDialog.getLatestDialog(), "Adicionar aos meus jogos");
+        Dialog saving = ShadowDialog.getLatestDialog();
+        run.idleUntil(() -> run.app.getString(R.string.msg_error_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(saving.isShowing());
     }
 
     @Test
