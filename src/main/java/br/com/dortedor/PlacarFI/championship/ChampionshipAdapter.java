@@ -1,6 +1,7 @@
 package br.com.dortedor.PlacarFI.championship;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -35,22 +36,26 @@ class ChampionshipAdapter extends CursorAdapter {
         // Column 1 holds the championship name.
         holder.titleView.setText(cursor.getString(1));
 
-        // Column 6 holds an optional color, stored without '#'. When it is null, the current text
-        // color is left unchanged.
+        // Column 6 holds an optional color, stored without '#'. When it is null, the view's first
+        // text color is restored.
         String colorString = cursor.getString(6);
 
         if(null != colorString){
             // Color.parseColor throws IllegalArgumentException if the string is not in a format it
             // recognises.
             holder.titleView.setTextColor(Color.parseColor("#" + colorString));
+        } else {
+            holder.titleView.setTextColor(holder.defaultColors);
         }
 
     }
 
     static class ViewHolder {
         final TextView titleView;
+        final ColorStateList defaultColors;
         public ViewHolder(View view) {
             titleView = (TextView) view.findViewById(R.id.championship_text);
+            defaultColors = titleView.getTextColors();
         }
     }
 }
