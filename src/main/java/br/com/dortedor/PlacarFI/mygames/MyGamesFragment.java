@@ -396,6 +396,9 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (authListener != null) {
             auth.removeAuthStateListener(authListener);
         }
+        if (refreshListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("refresh").removeEventListener(refreshListener);
+        }
     }
 
     @Override
@@ -448,6 +451,10 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             call.enqueue(new retrofit2.Callback<JsonObject>() {
                 @Override
                 public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                    // The response can arrive after detach, when getContext() is null.
+                    if (getContext() == null) {
+                        return;
+                    }
 
                     // All state below is rebuilt only when response.isSuccessful() holds.
                     if (response.isSuccessful()) {
@@ -624,6 +631,10 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             }
                             emptyText.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
+                        progressDialog.cancel();
+                        Toast.makeText(getContext(), R.string.msg_error_internet, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -659,7 +670,8 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     /**
      * Callers pass the games to keep, not the ones removed. When response.isSuccessful() holds, it
-     * reloads without the spinner, and that reload cancels the progress dialog.
+     * reloads without the spinner, and that reload cancels the progress dialog; otherwise the
+     * dialog is cancelled here.
      */
     private void deleteGamesRemote(List<String> gamesRemote) {
         okhttp3.RequestBody key = gameKey(auth.getCurrentUser().getUid());
@@ -670,12 +682,16 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
                 if (response.isSuccessful()) {
                     loadGames(false);
+                } else if (getContext() != null) {
+                    progressDialog.cancel();
+                    Toast.makeText(getContext(), R.string.msg_error_internet, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                 if (getContext() != null) {
+                    progressDialog.cancel();
                     Toast.makeText(getContext(), R.string.msg_error_internet, Toast.LENGTH_LONG).show();
                 }
             }
@@ -1519,6 +1535,11 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
+     * Attached to "refresh" by the auth listener for a signed-in user, and removed in onStop.
+     */
+    private com.google.firebase.database.ChildEventListener refreshListener;
+
+    /**
      * Registered on auth in onStart and onResume.
      */
     private FirebaseAuth.AuthStateListener authListener = new FirebaseAuth.AuthStateListener() {
@@ -1531,8 +1552,11 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 if (user != null) {
                     emptyText.setText(getResources().getString(R.string.msg_no_games));
                     // Only the onChildChanged callback below reloads the games; the other
-                    // callbacks do nothing.
-                    FirebaseDatabase.getInstance().getReference().child("refresh").addChildEventListener(new com.google.firebase.database.ChildEventListener() {
+                    // callbacks do nothing. The one attached by an earlier call is removed first.
+                    if (refreshListener != null) {
+                        FirebaseDatabase.getInstance().getReference().child("refresh").removeEventListener(refreshListener);
+                    }
+                    refreshListener = FirebaseDatabase.getInstance().getReference().child("refresh").addChildEventListener(new com.google.firebase.database.ChildEventListener() {
                         @Override
                         public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
 

@@ -100,7 +100,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
 
     private final String TAG = SelectMultipleGamesFragment.class.getSimpleName();
     private SpinnerCursorAdapter roundsAdapter;
-    private List<ListItem> phases;
+    private List<ListItem> phases = new ArrayList<>();
     private HashMap<ListItem, List<Match>> gamesByPhase;
     private String currentRoundKey = "";
     private String championshipId = "";
@@ -201,6 +201,14 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (authListener != null) {
+            auth.removeAuthStateListener(authListener);
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         auth.addAuthStateListener(authListener);
@@ -231,6 +239,10 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The response can arrive after detach, when getContext() is null.
+                if (getContext() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     loadFailed = false;
                     phases = new ArrayList<>();
@@ -557,14 +569,17 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
         gamesApi.postMyGames(groupRef, favRefs).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
-                // Only a successful response closes the dialog and reopens FavoritesActivity on
-                // tab 1.
+                // Only a successful response reopens FavoritesActivity on tab 1; an error status
+                // closes the dialog and shows the error, as a failure does.
                 if (response.isSuccessful()) {
                     progressDialog.cancel();
                     startActivity(new Intent(getContext(), FavoritesActivity.class)
                             .putExtra("tabNum", 1)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                } else if (getContext() != null) {
+                    progressDialog.cancel();
+                    Toast.makeText(getContext(), R.string.msg_error_internet, Toast.LENGTH_LONG).show();
                 }
             }
 

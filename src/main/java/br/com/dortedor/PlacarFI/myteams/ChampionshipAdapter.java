@@ -1,6 +1,7 @@
 package br.com.dortedor.PlacarFI.myteams;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -32,21 +33,25 @@ class ChampionshipAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         ChampionshipViewHolder viewHolder = (ChampionshipViewHolder) view.getTag();
 
-        // Column 1 is the title and column 3 is an optional color string. A null color leaves the
-        // text color unchanged, and a string Color.parseColor cannot read throws.
+        // Column 1 is the title and column 3 is an optional color string. A null color restores the
+        // view's first text color, and a string Color.parseColor cannot read throws.
         viewHolder.titleView.setText(cursor.getString(1));
 
         String colorString = cursor.getString(3);
         if (colorString != null) {
             viewHolder.titleView.setTextColor(Color.parseColor(colorString));
+        } else {
+            viewHolder.titleView.setTextColor(viewHolder.defaultColors);
         }
     }
 
     static class ChampionshipViewHolder {
         final TextView titleView;
+        final ColorStateList defaultColors;
 
         public ChampionshipViewHolder(View view) {
             titleView = (TextView) view.findViewById(R.id.championship_text);
+            defaultColors = titleView.getTextColors();
         }
     }
 }

@@ -68,7 +68,7 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private FirebaseAuth auth;
     private boolean loading = false;
     private TextView emptyText;
-    private List<ClubSummary> teams;
+    private List<ClubSummary> teams = new ArrayList<>();
     /**
      * Lenient parsing accepts JSON that Gson's strict mode rejects.
      */
@@ -141,6 +141,10 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     .enqueue(new retrofit2.Callback<GoalsContainer>() {
                 @Override
                 public void onResponse(retrofit2.Call<GoalsContainer> goalsGlobalContainerCall, Response<GoalsContainer> responseGoals) {
+                    // The response can arrive after detach, when getContext() is null.
+                    if (getContext() == null) {
+                        return;
+                    }
                     swipeRefreshLayout.setRefreshing(true);
                     if (responseGoals.isSuccessful()) {
                         GoalsContainer goalsContainer = responseGoals.body();
@@ -247,6 +251,10 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                         progressDialog.cancel();
                         swipeRefreshLayout.setRefreshing(false);
+                    } else {
+                        progressDialog.cancel();
+                        swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getContext(), R.string.msg_error_internet, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -301,15 +309,19 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     @Override
                     public void onResponse(retrofit2.Call<Object> call, Response<Object> response) {
                         // A reload happens only on a successful response. A failed HTTP status
-                        // does nothing and shows no message.
+                        // closes the dialog and shows the error, as a failure does.
                         if (response.isSuccessful()) {
                             loadTeams(false);
+                        } else if (getContext() != null) {
+                            progressDialog.cancel();
+                            Toast.makeText(getContext(), R.string.msg_error_internet, Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                         if (getContext() != null) {
+                            progressDialog.cancel();
                             Toast.makeText(getContext(), R.string.msg_error_internet, Toast.LENGTH_LONG).show();
                         }
                     }

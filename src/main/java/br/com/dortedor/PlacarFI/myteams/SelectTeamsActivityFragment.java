@@ -432,8 +432,16 @@ public class SelectTeamsActivityFragment extends Fragment implements LoaderManag
     @Override
     public void onResume() {
         super.onResume();
-        // onStop removes the listener added here and in onStart.
+        // onPause removes the listener added here, and onStop the one added in onStart.
         auth.addAuthStateListener(authListener);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (authListener != null) {
+            auth.removeAuthStateListener(authListener);
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -31,9 +32,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -234,6 +238,62 @@ public class FavoritesActivityTest {
         assertEquals(Arrays.asList(), ids("/v1/meus-jogos/" + uid));
         assertEquals(Arrays.asList(), run.column(MyGamesEntry.CONTENT_URI, "nameGroup"));
         assertEquals(new TreeSet<>(), FirebaseMessaging.getSubscribedTopics());
+    }
+
+    @Test
+    public void myTeamsEndsItsSpinnerAndDialogWithAMessageWhenTheServerAnswersAnError() {
+        run.api.fail("/v1/meus-times", 500);
+        FavoritesActivity screen = run.start(FavoritesActivity.class);
+        assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_my_teams)).isRefreshing());
+        assertEquals(run.app.getString(R.string.msg_error_internet), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        shadowOf(screen).clickMenuItem(R.id.action_remove_all_teams);
+        run.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(run.app.getString(R.string.msg_error_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myGamesReloadsOncePerRefreshAndEndsItsSpinnerAndDialogWithAMessageOnAnError() {
+        DatabaseReference refresh = FirebaseDatabase.getInstance().getReference().child("refresh").child("placar");
+        refresh.setValue(1);
+        FavoritesActivity screen = run.start(FavoritesActivity.class, new Intent(run.app, FavoritesActivity.class).putExtra("tabNum", 1));
+        long loads = run.api.requests().stream().filter(path -> path.startsWith("/v1/meus-jogos/")).count();
+        refresh.setValue(2);
+        run.idle();
+        assertEquals(loads + 1, run.api.requests().stream().filter(path -> path.startsWith("/v1/meus-jogos/")).count());
+
+        run.api.fail("/v1/meus-jogos", 500);
+        page(screen, MyGamesFragment.class).onRefresh();
+        run.idle();
+        assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh_my_games)).isRefreshing());
+        assertEquals(run.app.getString(R.string.msg_error_internet), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        shadowOf(screen).clickMenuItem(R.id.action_remove_all_games);
+        run.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(run.app.getString(R.string.msg_error_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScreenLeftWhileItsListsLoadIgnoresThemAndLaterRefreshes() {
+        DatabaseReference refresh = FirebaseDatabase.getInstance().getReference().child("refresh").child("placar");
+        refresh.setValue(1);
+        ActivityController<FavoritesActivity> left = Robolectric.buildActivity(FavoritesActivity.class,
+                new Intent(run.app, FavoritesActivity.class).putExtra("tabNum", 1)).setup();
+        run.idle();
+        synchronized (run.api) { // the stand-in answers once the screen is gone
+            page(left.get(), MyTeamsFragment.class).onRefresh();
+            page(left.get(), MyGamesFragment.class).onRefresh();
+            left.pause().stop().destroy();
+        }
+        run.idle();
+        FirebaseAuth.getInstance().signOut();
+        refresh.setValue(2);
+        run.idle();
+        assertEquals(2, run.api.requests().stream().filter(path -> path.startsWith("/v1/meus-jogos/")).count());
     }
 
     /** The class of the activity the app asked for last. */

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -24,7 +25,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +138,33 @@ public class SelectMultipleGamesActivityTest {
         run.idle();
         assertEquals("Limite de jogos atingido", ShadowToast.getTextOfLatestToast());
         assertNull(AppRun.find(other, run.app.getString(R.string.action_add)));
+    }
+
+    @Test
+    public void failedLoadsAndSavesEndWithAMessageAndALateAnswerIsDropped() throws Exception {
+        ActivityController<SelectMultipleGamesActivity> left = Robolectric.buildActivity(SelectMultipleGamesActivity.class).setup();
+        run.idleUntil(() -> AppRun.find(left.get(), "Operário Central") != null);
+        run.api.fail("/v1/placar", 500);
+        left.get().findViewById(R.id.rounds_spinner).performClick();
+        pick(2);
+        synchronized (run.api) { // the stand-in answers once the screen is gone
+            pick(0);
+            left.pause().stop().destroy();
+        }
+
+        Activity failed = run.start(SelectMultipleGamesActivity.class);
+        assertEquals(0, ((ExpandableListView) failed.findViewById(R.id.table_select_my_games)).getExpandableListAdapter().getGroupCount());
+
+        run.api.fail("/v1/placar", 0);
+        run.api.fail("/v1/meus-jogos", 500);
+        Activity select = run.start(SelectMultipleGamesActivity.class);
+        run.idleUntil(() -> AppRun.find(select, "Operário Central") != null);
+        AppRun.row(AppRun.find(select, "Operário Central")).performClick();
+        run.idle();
+        AppRun.find(select, run.app.getString(R.string.action_add)).performClick();
+        run.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(run.app.getString(R.string.msg_error_internet), ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks the item at the position in the list of the dialog shown last. */
