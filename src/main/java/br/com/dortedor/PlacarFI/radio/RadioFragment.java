@@ -75,6 +75,8 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
     ImageView teamVisitor;
     private GamesAdapter adapter;
     private List<RadioTable> games = new ArrayList<>();
+    /** The loader started last; only it may start the shared player. */
+    private static MediaLoaderTask loader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -179,8 +181,10 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
     @Override
     public void onResponse(Call<RadioGames> call, Response<RadioGames> response) {
         // Responses that are not successful show nothing. Only transport failures reach onFailure
-        // and its toast.
+        // and its toast. A fragment already left shows nothing either.
+        if (!isAdded()) return;
         if (response.isSuccessful()) {
+            games.clear();
             // Each table entry is matched to a channel by its radio key to get the Android stream
             // URL. Entries whose radio has no channel never have setExtraInfo called here.
             Map<String, RadioChannel> channelMap = response.body().getChannels();
@@ -279,18 +283,19 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
     };
 
     /**
-     * Ducking drops the volume to 10% and GAIN restores full volume, starting the player if it is
-     * not playing. Both transient and permanent loss pause the player and mark sound off.
+     * Ducking drops the volume to 10% and GAIN restores full volume, starting the player if it
+     * holds a prepared stream (streamEnabled false) that is not playing; a stopped player stays
+     * stopped. Both transient and permanent loss pause the player and mark sound off.
      */
     @Override
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (!streamPlayer.isPlaying()) {
+                if (!streamEnabled && !streamPlayer.isPlaying()) {
                     streamPlayer.start();
                 }
                 streamPlayer.setVolume(1.0f, 1.0f);
-                soundEnabled = true;
+                if (!streamEnabled) soundEnabled = true;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 if (streamPlayer.isPlaying()) streamPlayer.pause();
@@ -307,13 +312,14 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
     }
 
     /**
-     * Any current playback is paused and reset first, because MediaPlayer accepts setDataSource
-     * only while idle. After that, the clicked game's URL and crests become the shared state.
+     * A prepared stream, playing or paused, is paused and reset first, because MediaPlayer accepts
+     * setDataSource only while idle; a stream still loading is left to its loader thread. After
+     * that, the clicked game's URL and crests become the shared state.
      */
     @Override
     public void onItemClick(View view, int position) {
         RadioTable game = games.get(position);
-        if (soundEnabled) {
+        if (!streamEnabled) {
             streamPlayer.pause();
             streamPlayer.reset();
             streamEnabled = true;
@@ -343,8 +349,9 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
     }
 
     /**
-     * setDataSource and prepare block on network I/O, so they run off the main thread. The
-     * progress dialog is shown and cancelled only while the fragment is attached.
+     * setDataSource and prepare block on network I/O, so they run off the main thread, after a
+     * reset to idle; loaders run one at a time. The progress dialog is shown and cancelled only
+     * while the fragment is attached.
      */
     class MediaLoaderTask extends AsyncTask<String, Integer, Boolean> {
         private ProgressDialog dialog = new ProgressDialog(getContext());
@@ -352,6 +359,7 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
         protected Boolean loadStream(String... urlLink) {
             boolean result;
             try {
+                streamPlayer.reset();
                 streamPlayer.setDataSource(urlLink[0]);
                 // At the end of the stream the player is stopped and reset, and the flags are set
                 // so the next start reloads. The icon changes only if the fragment is still
@@ -378,6 +386,7 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            loader = this;
 
             if (isAdded()) {
                 dialog.setMessage(getString(R.string.message_radio_loading));
@@ -401,6 +410,13 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
                 if (dialog.isShowing()) {
                     dialog.cancel();
                 }
+            }
+            // A later loader, or the user's stop, has taken the player over.
+            if (loader != this || !soundEnabled) return;
+            if (!result) {
+                soundEnabled = false;
+                if (isAdded()) start_stop.setImageDrawable(getResources().getDrawable(R.mipmap.ic_play));
+                return;
             }
             streamPlayer.start();
             // Cleared after starting, so a later toggle resumes this prepared player instead of

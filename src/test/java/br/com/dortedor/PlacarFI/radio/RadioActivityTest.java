@@ -18,12 +18,19 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import br.com.dortedor.PlacarFI.AppRun;
 import br.com.dortedor.PlacarFI.R;
@@ -131,6 +138,62 @@ public class RadioActivityTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(State.STARTED, player.getState());
         assertEquals(1.0f, player.getLeftVolume(), 0.001f);
+    }
+
+    @Test
+    public void focusRegainedAfterAStopLeavesItStopped() {
+        open();
+        View button = activity.findViewById(R.id.fab_control_radio);
+        button.performClick();
+        shadowOf(AppConfig.audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(State.IDLE, player.getState());
+
+        button.performClick();
+        assertEquals(R.mipmap.ic_pause, icon());
+        run.idleUntil(() -> playsChannel("1"));
+    }
+
+    @Test
+    public void gameTappedAfterFocusLossPlaysThatGame() {
+        open();
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // a call in the wrong state fails, as on a device
+        shadowOf(AppConfig.audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        games().getChildAt(1).performClick();
+        run.idleUntil(() -> playsChannel("2"));
+    }
+
+    @Test
+    public void theLastGameTappedWhileAStreamLoadsIsPlayed() {
+        open();
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        List<Runnable> loading = new ArrayList<>(); // the streams load once the test lets them
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        games().getChildAt(1).performClick();
+        games().getChildAt(0).performClick();
+        loading.forEach(Runnable::run);
+        run.idleUntil(() -> playsChannel("1"));
+    }
+
+    @Test
+    public void unreachableStreamShowsPlayAndAGameStillPlays() {
+        AppConfig.streamUrl = run.api.baseUrl() + "/stream/9";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(AppConfig.streamUrl), new IOException("unreachable"));
+        activity = run.start(RadioActivity.class);
+        run.idleUntil(() -> games().getChildCount() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.mipmap.ic_play, icon());
+
+        games().getChildAt(1).performClick();
+        run.idleUntil(() -> playsChannel("2"));
+    }
+
+    @Test
+    public void leavingBeforeTheGamesArriveIsQuiet() {
+        // The stand-in answers one request at a time: held here, it answers once the screen is gone.
+        synchronized (run.api) {
+            ActivityController<RadioActivity> screen = Robolectric.buildActivity(RadioActivity.class).setup();
+            screen.pause().stop().destroy();
+        }
+        run.idle();
     }
 
     @Test
