@@ -48,6 +48,9 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
      */
     private static DatabaseReference databaseRef;
     private SharedPreferences preferences;
+    /** The notifications listener attached last, and where; replaced on each sign-in callback. */
+    private DatabaseReference notificationsRef;
+    private ValueEventListener notificationsListener;
     /**
      * Start empty, so a sync that runs before the loaders finish changes no topic subscriptions.
      */
@@ -134,26 +137,33 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
             // Registered on the default preferences, which the activity's sync also edits. A value
             // it changes for a key in AppConfig.notificationKeys comes back through this listener.
             preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
-            // Each time the fragment is created, these four local values are pushed to the remote
-            // copy. A key never set locally is sent as false.
-            if (preferences != null) {
+            // Each time the fragment is created while a user is signed in, these four local values
+            // are pushed to the remote copy where it holds none yet. A key never set locally is
+            // sent as false.
+            if (preferences != null && !getUserId().isEmpty()) {
                 if (AppConfig.notificationKeys.contains("notifications_30min_before")) {
                     boolean value = preferences.getBoolean("notifications_30min_before", false);
-                    updateRemoteNotification("notifications_30min_before", value);
+                    seedRemoteNotification("notifications_30min_before", value);
                 }
                 if (AppConfig.notificationKeys.contains("notifications_start_match")) {
                     boolean value = preferences.getBoolean("notifications_start_match", false);
-                    updateRemoteNotification("notifications_start_match", value);
+                    seedRemoteNotification("notifications_start_match", value);
                 }
                 if (AppConfig.notificationKeys.contains("notifications_goals")) {
                     boolean value = preferences.getBoolean("notifications_goals", false);
-                    updateRemoteNotification("notifications_goals", value);
+                    seedRemoteNotification("notifications_goals", value);
                 }
                 if (AppConfig.notificationKeys.contains("notifications_end_game")) {
                     boolean value = preferences.getBoolean("notifications_end_game", false);
-                    updateRemoteNotification("notifications_end_game", value);
+                    seedRemoteNotification("notifications_end_game", value);
                 }
             }
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
         }
 
         @Override
@@ -176,6 +186,26 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
                     .child("notifications")
                     .child(key)
                     .setValue(value);
+        }
+
+        /**
+         * Writes the value at users/<uid>/notifications/<key> only when nothing is stored there, so
+         * a value saved from another device stays for the activity's sync to read.
+         */
+        private void seedRemoteNotification(String key, final boolean value) {
+            final DatabaseReference remote = databaseRef.child("users").child(getUserId()).child("notifications").child(key);
+            remote.addValueEventListener(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    remote.removeEventListener(this);
+                    if (snapshot.getValue() == null) remote.setValue(value);
+                }
+
+                @Override
+                public void onCancelled(DatabaseError error) {
+
+                }
+            });
         }
 
         /**
@@ -317,7 +347,11 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 user = firebaseAuth.getCurrentUser();
                 if (user != null) {
-                    databaseRef.child("users").child(user.getUid()).child("notifications").addValueEventListener(new ValueEventListener() {
+                    if (notificationsListener != null) {
+                        notificationsRef.removeEventListener(notificationsListener);
+                    }
+                    notificationsRef = databaseRef.child("users").child(user.getUid()).child("notifications");
+                    notificationsListener = notificationsRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             // The value is null when nothing is stored under the node.
@@ -544,6 +578,9 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
         super.onDestroy();
         if (authListener != null) {
             auth.removeAuthStateListener(authListener);
+        }
+        if (notificationsListener != null) {
+            notificationsRef.removeEventListener(notificationsListener);
         }
     }
 

@@ -49,6 +49,9 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
     private FirebaseAuth.AuthStateListener authListener;
     private FirebaseAuth auth;
     private FirebaseUser currentUser;
+    /** The notifications listener attached last, and where; replaced on each sign-in callback. */
+    private DatabaseReference notificationsRef;
+    private ValueEventListener valueEventListener;
     /**
      * Filled only by readCursor from loaders 0 and 1; until those finish both lists are empty and
      * the topic loops do nothing.
@@ -131,8 +134,11 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                 // Only a signed-in user's notifications node is read; while signed out the
                 // preferences stay as they are.
                 if (currentUser != null) {
+                    if (valueEventListener != null) {
+                        notificationsRef.removeEventListener(valueEventListener);
+                    }
                     //Set Notifications based on firebase database notifications
-                    ValueEventListener valueEventListener = new ValueEventListener() {
+                    valueEventListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Map<String, Object> value = (Map<String, Object>) dataSnapshot.getValue();
@@ -145,7 +151,8 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                         }
                     };
                     // Path is users/<uid>/notifications.
-                    database.child("users").child(currentUserId()).child("notifications").addValueEventListener(valueEventListener);
+                    notificationsRef = database.child("users").child(currentUserId()).child("notifications");
+                    notificationsRef.addValueEventListener(valueEventListener);
                 }
             }
         };
@@ -399,6 +406,9 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
         if (authListener != null) {
             auth.removeAuthStateListener(authListener);
         }
+        if (valueEventListener != null) {
+            notificationsRef.removeEventListener(valueEventListener);
+        }
     }
 
     private void updateHomeButton() {
@@ -423,7 +433,8 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
 
     /**
      * onStart and onResume both pass authListener to auth.addAuthStateListener; onPause, onStop and
-     * onDestroy pass it to auth.removeAuthStateListener.
+     * onDestroy pass it to auth.removeAuthStateListener, and onDestroy detaches the notifications
+     * listener too.
      */
     @Override protected void onStart() {
         super.onStart();
@@ -540,6 +551,11 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
             setHasOptionsMenu(true);
             preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
+        }
+
+        @Override public void onDestroy() {
+            super.onDestroy();
+            preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
         }
 
         @Override public boolean onOptionsItemSelected(MenuItem item) {

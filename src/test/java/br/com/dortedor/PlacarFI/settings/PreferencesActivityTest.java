@@ -18,7 +18,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 
@@ -70,6 +72,23 @@ public class PreferencesActivityTest {
         assertTrue(toggle(fragment, "notifications_goals").isChecked());
         assertTrue(FirebaseMessaging.getSubscribedTopics().containsAll(topics));
         assertEquals(true, value(notifications(uid).child("notifications_goals")));
+    }
+
+    @Test
+    public void openingKeepsWhatAnotherDeviceStoredAndStoresTheRest() {
+        notifications(uid).child("notifications_goals").setValue(false);
+        run.start(PreferencesActivity.class);
+        assertEquals(false, value(notifications(uid).child("notifications_goals")));
+        assertEquals(true, value(notifications(uid).child("notifications_start_match")));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsStoredChanges() {
+        ActivityController<PreferencesActivity> screen = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        run.idle();
+        screen.pause().stop().destroy();
+        notifications(uid).child("notifications_end_first_round").setValue(true);
+        assertFalse(FirebaseMessaging.getSubscribedTopics().contains("notifications_end_first_round_time_262"));
     }
 
     @Test

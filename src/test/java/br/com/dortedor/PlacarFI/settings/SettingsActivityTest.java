@@ -18,7 +18,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 
@@ -76,6 +78,15 @@ public class SettingsActivityTest {
         // another device of the user turns a kind on
         notifications(uid).child("notifications_start_match").setValue(true);
         assertTrue(FirebaseMessaging.getSubscribedTopics().containsAll(Set.of("notifications_start_match_time_262", "notifications_start_match_jogo_5001")));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsStoredChanges() {
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        run.idle();
+        screen.pause().stop().destroy();
+        notifications(uid).child("notifications_start_match").setValue(true);
+        assertFalse(FirebaseMessaging.getSubscribedTopics().contains("notifications_start_match_time_262"));
     }
 
     @Test
