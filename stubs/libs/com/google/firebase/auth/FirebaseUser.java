@@ -19,6 +19,8 @@ public class FirebaseUser {
     private String email;
     private String displayName;
     private Uri photoUrl;
+    /** Set by a test: delete() then fails with it, as it does when the last sign-in is not recent. */
+    public Exception deleteFailure;
 
     FirebaseUser(String uid) {
         this.uid = uid;
@@ -65,6 +67,8 @@ public class FirebaseUser {
 
     /** Frees the user's account and signs the user out if signed in. */
     public Task<Void> delete() {
+        if (deleteFailure != null)
+            return Tasks.forException(deleteFailure);
         FirebaseAuth auth = FirebaseAuth.getInstance();
         if (email != null && auth.googleUsers.get(email) == this)
             auth.googleUsers.remove(email);

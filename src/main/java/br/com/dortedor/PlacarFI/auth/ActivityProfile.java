@@ -239,31 +239,39 @@ public class ActivityProfile extends AppCompatActivity
                                                     @Override
                                                     public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                                                         if (task.isSuccessful()) {
-                                                            try {
-                                                                String lineEnd = "\r\n";
-                                                                String twoHyphens = "--";
-                                                                String boundary = "*****" + Long.toString(System.currentTimeMillis()) + "*****";
-                                                                HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(SyncAdapter.baseUrl + "/v1/meus-times").openConnection();
-                                                                httpUrlConnection.setDoInput(true);
-                                                                httpUrlConnection.setDoOutput(true);
-                                                                httpUrlConnection.setUseCaches(false);
-                                                                httpUrlConnection.setRequestMethod("POST");
-                                                                httpUrlConnection.setRequestProperty("Accept", "*/*");
-                                                                httpUrlConnection.setRequestProperty("Connection", "Keep-Alive");
-                                                                httpUrlConnection.setRequestProperty("User-Agent", "Android Multipart HTTP Client 1.0");
-                                                                httpUrlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                                                                DataOutputStream request = new DataOutputStream(httpUrlConnection.getOutputStream());
-                                                                request.writeBytes(twoHyphens + boundary + lineEnd);
-                                                                request.writeBytes("Content-Disposition: form-data; name=\"uid\"" + lineEnd);
-                                                                request.writeBytes("Content-Type: text/plain" + lineEnd);
-                                                                request.writeBytes(lineEnd);
-                                                                request.writeBytes(oldUser);
-                                                                request.writeBytes(lineEnd);
-                                                                request.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-                                                                httpUrlConnection.getResponseCode();
-                                                            } catch (Exception e) {
+                                                            // The POST is network I/O, which the main thread may not do, so it runs on its own thread.
+                                                            new Thread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    try {
+                                                                        String lineEnd = "\r\n";
+                                                                        String twoHyphens = "--";
+                                                                        String boundary = "*****" + Long.toString(System.currentTimeMillis()) + "*****";
+                                                                        HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(SyncAdapter.baseUrl + "/v1/meus-times").openConnection();
+                                                                        httpUrlConnection.setDoInput(true);
+                                                                        httpUrlConnection.setDoOutput(true);
+                                                                        httpUrlConnection.setUseCaches(false);
+                                                                        httpUrlConnection.setRequestMethod("POST");
+                                                                        httpUrlConnection.setRequestProperty("Accept", "*/*");
+                                                                        httpUrlConnection.setRequestProperty("Connection", "Keep-Alive");
+                                                                        httpUrlConnection.setRequestProperty("User-Agent", "Android Multipart HTTP Client 1.0");
+                                                                        httpUrlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                                                                        DataOutputStream request = new DataOutputStream(httpUrlConnection.getOutputStream());
+                                                                        request.writeBytes(twoHyphens + boundary + lineEnd);
+                                                                        request.writeBytes("Content-Disposition: form-data; name=\"uid\"" + lineEnd);
+                                                                        request.writeBytes("Content-Type: text/plain" + lineEnd);
+                                                                        request.writeBytes(lineEnd);
+                                                                        request.writeBytes(oldUser);
+                                                                        request.writeBytes(lineEnd);
+                                                                        request.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+                                                                        request.close();
+                                                                        httpUrlConnection.getResponseCode();
+                                                                        httpUrlConnection.disconnect();
+                                                                    } catch (Exception e) {
 
-                                                            }
+                                                                    }
+                                                                }
+                                                            }).start();
 
                                                             firebaseAuth.signInWithCredential(authCredential)
                                                                     .addOnCompleteListener(ActivityProfile.this, new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
@@ -282,6 +290,9 @@ public class ActivityProfile extends AppCompatActivity
                                                                             progressDialog.dismiss();
                                                                         }
                                                                     });
+                                                        } else {
+                                                            progressDialog.dismiss();
+                                                            Toast.makeText(ActivityProfile.this, "Falha ao entrar com o Google", Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
                                                 });

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import br.com.dortedor.PlacarFI.AppRun;
 import br.com.dortedor.PlacarFI.MainActivity;
@@ -118,6 +119,22 @@ public class ActivityProfileTest {
         assertEquals("bia@example.com", text(profile, R.id.txtEmail));
         assertNull(value(anonymousData));
         assertFalse(run.get("/v1/meus-times/" + anonymous).contains("id_clube"));
+    }
+
+    @Test
+    public void replacementThatCannotDeleteTheAnonymousUserEndsTheWait() {
+        signInWithGoogle(run.start(ActivityProfile.class), "dan@example.com", "Dan Alves");
+        FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.getInstance().signInAnonymously();
+        user().deleteFailure = new Exception("This operation requires recent authentication.");
+
+        ActivityProfile profile = run.start(ActivityProfile.class);
+        signInWithGoogle(profile, "dan@example.com", "Dan Alves");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run.idle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Falha ao entrar com o Google", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
