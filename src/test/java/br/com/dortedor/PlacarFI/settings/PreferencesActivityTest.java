@@ -18,9 +18,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 
@@ -84,9 +82,7 @@ public class PreferencesActivityTest {
 
     @Test
     public void aClosedScreenNoLongerFollowsStoredChanges() {
-        ActivityController<PreferencesActivity> screen = Robolectric.buildActivity(PreferencesActivity.class).setup();
-        run.idle();
-        screen.pause().stop().destroy();
+        run.leave(run.start(PreferencesActivity.class));
         notifications(uid).child("notifications_end_first_round").setValue(true);
         assertFalse(FirebaseMessaging.getSubscribedTopics().contains("notifications_end_first_round_time_262"));
     }

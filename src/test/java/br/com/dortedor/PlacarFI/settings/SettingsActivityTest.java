@@ -18,9 +18,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 
@@ -82,9 +80,7 @@ public class SettingsActivityTest {
 
     @Test
     public void aClosedScreenNoLongerFollowsStoredChanges() {
-        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
-        run.idle();
-        screen.pause().stop().destroy();
+        run.leave(run.start(SettingsActivity.class));
         notifications(uid).child("notifications_start_match").setValue(true);
         assertFalse(FirebaseMessaging.getSubscribedTopics().contains("notifications_start_match_time_262"));
     }
