@@ -99,13 +99,15 @@ public class RadioActivityTest {
     }
 
     @Test
-    public void playPauseStopsAndReloadsTheStream() {
+    public void playPauseStopsTheStreamEvenThroughARegainedFocusAndReloadsIt() {
         open();
         View button = activity.findViewById(R.id.fab_control_radio);
 
         button.performClick();
         assertEquals(State.IDLE, player.getState());
         assertEquals(R.mipmap.ic_play, icon());
+        shadowOf(AppConfig.audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(State.IDLE, player.getState());
 
         button.performClick();
         assertEquals(R.mipmap.ic_pause, icon());
@@ -138,19 +140,6 @@ public class RadioActivityTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(State.STARTED, player.getState());
         assertEquals(1.0f, player.getLeftVolume(), 0.001f);
-    }
-
-    @Test
-    public void focusRegainedAfterAStopLeavesItStopped() {
-        open();
-        View button = activity.findViewById(R.id.fab_control_radio);
-        button.performClick();
-        shadowOf(AppConfig.audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertEquals(State.IDLE, player.getState());
-
-        button.performClick();
-        assertEquals(R.mipmap.ic_pause, icon());
-        run.idleUntil(() -> playsChannel("1"));
     }
 
     @Test
