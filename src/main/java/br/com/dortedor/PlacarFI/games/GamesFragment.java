@@ -123,7 +123,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
     @BindView(R.id.rodada)
     LinearLayout mLinearLayout;
     @BindView(R.id.rounds_spinner)
-    Button spinner;
+    Button roundsButton;
     @BindView(R.id.table_games)
     ExpandableListView mListView;
     @BindView(R.id.swipe_refresh_games)
@@ -139,7 +139,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
      */
     private int scrollPosition = -1;
     private Menu optionsMenu;
-    private SpinnerCursorAdapter gamesAdapter;
+    private SpinnerCursorAdapter phasePickerAdapter;
     private Cursor selectedPhase;
     private DatabaseReference refreshRef;
     private DatabaseReference soundRef;
@@ -180,13 +180,13 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
     /**
      * Builds the round adapter and the Firebase handles before any view exists, since the loader
-     * and picker use gamesAdapter.
+     * and picker use phasePickerAdapter.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        gamesAdapter = new SpinnerCursorAdapter(getContext());
+        phasePickerAdapter = new SpinnerCursorAdapter(getContext());
         auth = FirebaseAuth.getInstance();
         database = FirebaseDatabase.getInstance();
         refreshRef = database.getReference().child("refresh");
@@ -1323,13 +1323,13 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             Cursor[] cursors = {matrix, data};
             MergeCursor mergeCompat = new MergeCursor(cursors);
 
-            gamesAdapter.swapCursor(mergeCompat);
+            phasePickerAdapter.swapCursor(mergeCompat);
         }
     }
 
     @Override
     public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
-        gamesAdapter.swapCursor(null);
+        phasePickerAdapter.swapCursor(null);
     }
 
     /**
@@ -1709,16 +1709,16 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
             // Set each time a header is drawn, so it shows the title of the most recently drawn
             // phase, e.g. "3ª Rodada".
-            spinner.setText(currentPhase.getTitle() + "ª Rodada");
+            roundsButton.setText(currentPhase.getTitle() + "ª Rodada");
 
-            spinner.setOnClickListener(new View.OnClickListener() {
+            roundsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Selecione a Fase");
                     builder.setNeutralButton("Cancelar", null);
                     builder.setAdapter(
-                            gamesAdapter,
+                            phasePickerAdapter,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1731,7 +1731,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                     } else {
                                         lastGoalCount = 0;
 
-                                        selectedPhase = (Cursor) gamesAdapter.getItem(which);
+                                        selectedPhase = (Cursor) phasePickerAdapter.getItem(which);
 
                                         // Column 4 is the round count and column 2 the step id of
                                         // the picked phase row.

@@ -22,7 +22,7 @@ public class GamesFragment_ViewBinding<T extends GamesFragment> implements Unbin
     public GamesFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.spinner = Utils.findRequiredViewAsType(source, R.id.rounds_spinner, "field 'spinner'", Button.class);
+        target.roundsButton = Utils.findRequiredViewAsType(source, R.id.rounds_spinner, "field 'roundsButton'", Button.class);
         target.mLinearLayout = Utils.findRequiredViewAsType(source, R.id.rodada, "field 'mLinearLayout'", LinearLayout.class);
         target.mListView = Utils.findRequiredViewAsType(source, R.id.table_games, "field 'mListView'", ExpandableListView.class);
         target.emptyView = Utils.findRequiredViewAsType(source, R.id.empty_placar, "field 'emptyView'", ViewStub.class);
@@ -35,7 +35,7 @@ public class GamesFragment_ViewBinding<T extends GamesFragment> implements Unbin
         // A repeated unbind fails here instead of silently clearing nothing.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-            target.spinner = null;
+            target.roundsButton = null;
             target.mLinearLayout = null;
             target.mListView = null;
             target.emptyView = null;
