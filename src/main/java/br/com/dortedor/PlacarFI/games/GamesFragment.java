@@ -345,8 +345,8 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                     // FASES
                                     for (Map.Entry<String, JsonElement> e : listStages) {
 
-                                        JsonObject pos = stage.get(e.getKey()).getAsJsonObject();
-                                        PhaseInfo phase = gson.fromJson(pos, PhaseInfo.class);
+                                        JsonObject phaseObject = stage.get(e.getKey()).getAsJsonObject();
+                                        PhaseInfo phase = gson.fromJson(phaseObject, PhaseInfo.class);
                                         games.getGames().getSteps().setPhase(phase);
 
                                         GamesFragment.this.championship = games.getGames().getClassificationLink();
@@ -365,7 +365,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                         }
 
                                         // ITENS DA FASE
-                                        for (Map.Entry<String, JsonElement> entry : pos.entrySet()) {
+                                        for (Map.Entry<String, JsonElement> entry : phaseObject.entrySet()) {
 
                                             String key = entry.getKey();
 
@@ -378,7 +378,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                                 ListItem item = new ListItem(games.getGames().getRound(), key, phase.getPhaseName(), games.getGames().isNextRound());
                                                 phases.add(item);
 
-                                                TableInfo table = gson.fromJson(pos.get(entry.getKey()).getAsJsonObject(), TableInfo.class);
+                                                TableInfo table = gson.fromJson(phaseObject.get(entry.getKey()).getAsJsonObject(), TableInfo.class);
                                                 games.getGames().getSteps().getPhase().setTable(table);
 
                                                 // TABELA DE CLASSIFICACAO
@@ -392,24 +392,24 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                                     Integer index = 0;
                                                     List<String> grouplist = new ArrayList<>();
 
-                                                    for (Map.Entry<String, JsonElement> item2 : entries) {
-                                                        ClassificationRow row = gson.fromJson(standingsObject.get(item2.getKey()).getAsJsonObject(), ClassificationRow.class);
+                                                    for (Map.Entry<String, JsonElement> standingEntry : entries) {
+                                                        ClassificationRow row = gson.fromJson(standingsObject.get(standingEntry.getKey()).getAsJsonObject(), ClassificationRow.class);
 
-                                                        if (item2.getValue().getAsJsonObject().has("exibe_grupo") && item2.getValue().getAsJsonObject().has("nome_grupo")) {
-                                                            if (item2.getValue().getAsJsonObject().get("exibe_grupo").getAsString().equals("1")) {
+                                                        if (standingEntry.getValue().getAsJsonObject().has("exibe_grupo") && standingEntry.getValue().getAsJsonObject().has("nome_grupo")) {
+                                                            if (standingEntry.getValue().getAsJsonObject().get("exibe_grupo").getAsString().equals("1")) {
                                                                 // The index counts rows since the last new group
                                                                 // name. Rows A, A, B, B get positions 0, 1, 0, 1.
                                                                 // The count is right only while all rows of a group
                                                                 // arrive together; rows A, B, A give the last A
                                                                 // position 1.
-                                                                if (!grouplist.contains(item2.getValue().getAsJsonObject().get("nome_grupo").getAsString())) {
-                                                                    grouplist.add(item2.getValue().getAsJsonObject().get("nome_grupo").getAsString());
+                                                                if (!grouplist.contains(standingEntry.getValue().getAsJsonObject().get("nome_grupo").getAsString())) {
+                                                                    grouplist.add(standingEntry.getValue().getAsJsonObject().get("nome_grupo").getAsString());
                                                                     index = 0;
                                                                 } else {
                                                                     index++;
                                                                 }
 
-                                                                row.setGroupName(item2.getValue().getAsJsonObject().get("nome_grupo").getAsString());
+                                                                row.setGroupName(standingEntry.getValue().getAsJsonObject().get("nome_grupo").getAsString());
                                                                 row.setPosition(index.toString());
                                                             } else {
                                                                 // When groups are not displayed, the row keeps the
@@ -425,7 +425,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                                         row.setYear(games.getGames().getYear());
 
                                                         Standings standings = new Standings();
-                                                        standings.setLabel(item2.getKey());
+                                                        standings.setLabel(standingEntry.getKey());
                                                         standings.setDetail(row);
 
                                                         // One classification row is inserted per standing.
@@ -465,22 +465,22 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                             Iterator<List<Match>> iter = values.iterator();
 
                             while (iter.hasNext()) {
-                                List<Match> temp = iter.next();
-                                for (Match m : temp) {
+                                List<Match> phaseMatches = iter.next();
+                                for (Match m : phaseMatches) {
 
                                     String homePoints = m.getHomePoints() != null ? m.getHomePoints() : "0";
                                     String awayPoints = m.getAwayPoints() != null ? m.getAwayPoints() : "0";
-                                    String homepmsPoints = m.getHomePenalties() != null ? m.getHomePenalties() : "0";
-                                    String awaypmsPoints = m.getAwayPenalties() != null ? m.getAwayPenalties() : "0";
-                                    String homeplsPoints = m.getHomeLostPoints() != null ? m.getHomeLostPoints() : "0";
-                                    String awayplsPoints = m.getAwayLostPoints() != null ? m.getAwayLostPoints() : "0";
+                                    String homePenalties = m.getHomePenalties() != null ? m.getHomePenalties() : "0";
+                                    String awayPenalties = m.getAwayPenalties() != null ? m.getAwayPenalties() : "0";
+                                    String homeLostPoints = m.getHomeLostPoints() != null ? m.getHomeLostPoints() : "0";
+                                    String awayLostPoints = m.getAwayLostPoints() != null ? m.getAwayLostPoints() : "0";
 
                                     gameSum += Integer.parseInt(homePoints);
                                     gameSum += Integer.parseInt(awayPoints);
-                                    gameSum += Integer.parseInt(homepmsPoints);
-                                    gameSum += Integer.parseInt(awaypmsPoints);
-                                    gameSum += Integer.parseInt(homeplsPoints);
-                                    gameSum += Integer.parseInt(awayplsPoints);
+                                    gameSum += Integer.parseInt(homePenalties);
+                                    gameSum += Integer.parseInt(awayPenalties);
+                                    gameSum += Integer.parseInt(homeLostPoints);
+                                    gameSum += Integer.parseInt(awayLostPoints);
                                 }
                             }
                         }
