@@ -327,7 +327,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
                                     if (games.getGames() != null) {
                                         if (games.getGames().getSubtitles() != null) {
-                                            saveClassification(games.getGames().getSubtitles(),
+                                            saveSubtitles(games.getGames().getSubtitles(),
                                                     games.getGames().getYear());
                                         } else {
                                             // With no stages in the response, every stored
@@ -429,9 +429,9 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                                         standings.setDetail(row);
 
                                                         // One classification row is inserted per standing.
-                                                        // saveGame throws if the position is not integer
+                                                        // saveStanding throws if the position is not integer
                                                         // text.
-                                                        saveGame(standings);
+                                                        saveStanding(standings);
                                                     }
 
                                                 } else
@@ -585,10 +585,10 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
      * Vector size given is only an initial capacity.
      */
     private void saveStages(JsonObject stages, int year) throws JSONException {
-        Vector<ContentValues> cVVectorRound;
+        Vector<ContentValues> roundsVector;
         JsonArray stagesArray = stages.getAsJsonArray("fases");
 
-        cVVectorRound = new Vector<>(stages.size() - 1);
+        roundsVector = new Vector<>(stages.size() - 1);
         for (JsonElement element : stagesArray) {
             JsonObject object = element.getAsJsonObject();
             ContentValues rounds = new ContentValues();
@@ -598,10 +598,10 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             rounds.put("stepName", object.get("nome").getAsString());
             rounds.put("rounds_count", object.get("rodadas").getAsInt());
 
-            cVVectorRound.add(rounds);
+            roundsVector.add(rounds);
         }
 
-        for (ContentValues rounds : cVVectorRound) {
+        for (ContentValues rounds : roundsVector) {
             getContext().getContentResolver().insert(RoundsEntry.CONTENT_URI, rounds);
         }
     }
@@ -610,10 +610,10 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
      * Adds one subtitle row per entry. orderSub is the index returned by indexOf, so equal entries
      * share the first index. An empty list skips the bulk insert.
      */
-    private void saveClassification(List<Subtitle> subtitles, int year) {
-        Vector<ContentValues> cVVectorSubtitle;
+    private void saveSubtitles(List<Subtitle> subtitles, int year) {
+        Vector<ContentValues> subtitleVector;
 
-        cVVectorSubtitle = new Vector<>(subtitles.size());
+        subtitleVector = new Vector<>(subtitles.size());
         for (Subtitle element : subtitles) {
             ContentValues subtitle = new ContentValues();
 
@@ -622,13 +622,13 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             subtitle.put("year", String.valueOf(year));
             subtitle.put("orderSub", subtitles.indexOf(element));
 
-            cVVectorSubtitle.add(subtitle);
+            subtitleVector.add(subtitle);
         }
 
-        if (cVVectorSubtitle.size() > 0) {
-            ContentValues[] cvArray = new ContentValues[cVVectorSubtitle.size()];
-            cVVectorSubtitle.toArray(cvArray);
-            getContext().getContentResolver().bulkInsert(SubtitleChampionshipEntry.CONTENT_URI, cvArray);
+        if (subtitleVector.size() > 0) {
+            ContentValues[] subtitleArray = new ContentValues[subtitleVector.size()];
+            subtitleVector.toArray(subtitleArray);
+            getContext().getContentResolver().bulkInsert(SubtitleChampionshipEntry.CONTENT_URI, subtitleArray);
         }
     }
 
@@ -636,22 +636,22 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
      * The position must be integer text, or parseInt throws before anything is written. While
      * detached, the row is built but not inserted.
      */
-    private void saveGame(Standings game) {
-        int points = Integer.parseInt(game.getDetail().getPosition());
+    private void saveStanding(Standings standing) {
+        int position = Integer.parseInt(standing.getDetail().getPosition());
 
         ContentValues values = new ContentValues();
-        values.put("name", game.getLabel());
-        values.put("position", points);
-        values.put("subtitle", game.getDetail().getLegend());
-        values.put("round", game.getDetail().getRoundNumber());
-        values.put("year", game.getDetail().getYear());
-        values.put("step", game.getDetail().getPhaseId());
-        values.put("grp", game.getDetail().getGroupId());
-        values.put("jg", game.getDetail().getGames());
-        values.put("pg", game.getDetail().getPoints());
-        values.put("sg", game.getDetail().getGoalDiff());
-        values.put("vi", game.getDetail().getWins());
-        values.put("nameGroup", game.getDetail().getGroupName());
+        values.put("name", standing.getLabel());
+        values.put("position", position);
+        values.put("subtitle", standing.getDetail().getLegend());
+        values.put("round", standing.getDetail().getRoundNumber());
+        values.put("year", standing.getDetail().getYear());
+        values.put("step", standing.getDetail().getPhaseId());
+        values.put("grp", standing.getDetail().getGroupId());
+        values.put("jg", standing.getDetail().getGames());
+        values.put("pg", standing.getDetail().getPoints());
+        values.put("sg", standing.getDetail().getGoalDiff());
+        values.put("vi", standing.getDetail().getWins());
+        values.put("nameGroup", standing.getDetail().getGroupName());
 
         if (getContext() != null)
             getContext().getContentResolver().insert(ClassificationEntry.CONTENT_URI, values);
