@@ -657,17 +657,17 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             getContext().getContentResolver().insert(ClassificationEntry.CONTENT_URI, values);
     }
 
-    private RequestBody buildUri(String uid) {
-        return RequestBody.create(MultipartBody.FORM, uid);
+    private RequestBody toUserKey(String userId) {
+        return RequestBody.create(MultipartBody.FORM, userId);
     }
 
-    private List<RequestBody> buildUris(List<String> uids) {
-        List<RequestBody> groups = new ArrayList<>();
+    private List<RequestBody> toGameKeys(List<String> gameIds) {
+        List<RequestBody> gameKeys = new ArrayList<>();
 
-        for (String uid : uids)
-            groups.add(RequestBody.create(MultipartBody.FORM, uid));
+        for (String gameId : gameIds)
+            gameKeys.add(RequestBody.create(MultipartBody.FORM, gameId));
 
-        return groups;
+        return gameKeys;
     }
 
     /**
@@ -676,10 +676,10 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
      * The progress dialog is closed on success, and on an error status or a failure while attached.
      */
     private void uploadFavorites(List<String> newItems) {
-        RequestBody group = buildUri(auth.getCurrentUser().getUid());
-        List<RequestBody> groups = buildUris(newItems);
+        RequestBody userKey = toUserKey(auth.getCurrentUser().getUid());
+        List<RequestBody> gameKeys = toGameKeys(newItems);
 
-        Call<Object> call = api.postMyGames(group, groups);
+        Call<Object> call = api.postMyGames(userKey, gameKeys);
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {

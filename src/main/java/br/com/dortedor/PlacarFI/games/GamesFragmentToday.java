@@ -1538,26 +1538,26 @@ public class GamesFragmentToday extends Fragment implements
     /**
      * One value per id, in input order; an empty input gives an empty list.
      */
-    private List<RequestBody> toSyncKeys(List<String> listsIds) {
-        List<RequestBody> syncListsKeys = new ArrayList<>();
+    private List<RequestBody> toGameKeys(List<String> gameIds) {
+        List<RequestBody> gameKeys = new ArrayList<>();
 
-        for (String listId : listsIds) {
-            syncListsKeys.add(RequestBody.create(MultipartBody.FORM, listId));
+        for (String gameId : gameIds) {
+            gameKeys.add(RequestBody.create(MultipartBody.FORM, gameId));
         }
 
-        return  syncListsKeys;
+        return  gameKeys;
     }
 
     /**
      * Needs a signed-in user, since getCurrentUser() is dereferenced; the save option is offered
      * only then. The whole id list is sent.
      */
-    private void uploadFavorites(List<String>listsIds) {
+    private void uploadFavorites(List<String>gameIds) {
 
         RequestBody userKey = toUserKey(firebaseAuth.getCurrentUser().getUid());
-        List<RequestBody> syncListsKeys = toSyncKeys(listsIds);
+        List<RequestBody> gameKeys = toGameKeys(gameIds);
 
-        apiService.postMyGames(userKey, syncListsKeys).enqueue(new Callback<Object>() {
+        apiService.postMyGames(userKey, gameKeys).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.isSuccessful()) {
