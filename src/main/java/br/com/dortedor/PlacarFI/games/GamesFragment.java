@@ -309,8 +309,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                     try {
                                         JsonObject stages = json.get("1").getAsJsonObject();
 
-                                        int referenceYear = 0;
-                                        referenceYear = Integer.parseInt(championship.get("id_ano").getAsString());
+                                        int referenceYear = Integer.parseInt(championship.get("id_ano").getAsString());
 
                                         saveStages(stages, referenceYear);
 
@@ -351,8 +350,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
                                         GamesFragment.this.championship = games.getGames().getClassificationLink();
 
-                                        FragmentActivity activity;
-                                        activity = getActivity();
+                                        FragmentActivity activity = getActivity();
                                         // getString and the preference write need an attached
                                         // fragment, and the response can arrive after the fragment
                                         // has left its activity.
@@ -1739,13 +1737,10 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                         String idStep = selectedPhase.getString(2);
 
                                         List<String> roundList = new ArrayList<>();
-                                        String items;
-                                        int len = rounds;
                                         // A round count of 3 gives "1ª Rodada", "2ª Rodada" and
                                         // "3ª Rodada". A count of 0 gives an empty list.
-                                        for (int i = 0; i < len; i++) {
-                                            items = (i + 1) + "ª Rodada";
-                                            roundList.add(items);
+                                        for (int i = 0; i < rounds; i++) {
+                                            roundList.add((i + 1) + "ª Rodada");
                                         }
 
                                         final RoundsAdapter roundsAdapter = new RoundsAdapter(getContext(), roundList);

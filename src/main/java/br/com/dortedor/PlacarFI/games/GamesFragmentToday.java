@@ -1588,8 +1588,7 @@ public class GamesFragmentToday extends Fragment implements
     private void saveGamesToFavorites() {
         boolean showNotification = false;
         int MAX_TEAM = getResources().getInteger(R.integer.maxSizeFavoritesTeams);
-        Cursor c = null;
-        c = getContext().getContentResolver().query(PlacarFIContract.MyGamesEntry.CONTENT_URI,
+        Cursor c = getContext().getContentResolver().query(PlacarFIContract.MyGamesEntry.CONTENT_URI,
                 null,
                 null,
                 null,
