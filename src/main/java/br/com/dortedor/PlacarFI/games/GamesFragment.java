@@ -1319,9 +1319,9 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             matrix.addRow(new String[]{"-1", "0", "0", "Rodada Atual", "0"});
 
             Cursor[] cursors = {matrix, data};
-            MergeCursor mergeCompat = new MergeCursor(cursors);
+            MergeCursor mergeCursor = new MergeCursor(cursors);
 
-            phasePickerAdapter.swapCursor(mergeCompat);
+            phasePickerAdapter.swapCursor(mergeCursor);
         }
     }
 
@@ -1468,8 +1468,8 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosititon) {
-            return goalsByGame.get(games.get(groupPosition)).get(childPosititon);
+        public Object getChild(int groupPosition, int childPosition) {
+            return goalsByGame.get(games.get(groupPosition)).get(childPosition);
         }
 
         @Override
@@ -1556,7 +1556,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
         private final List<ListItem> phaseList;
         private final HashMap<ListItem, List<Match>> phaseGames;
         private HashMap<Match, List<Goal>> gameGoals;
-        private GamesListView roundList;
+        private GamesListView gameListView;
         private GamesAdapter gameAdapter;
         private List<Match> gamesList;
         private ListItem currentPhase;
@@ -1569,9 +1569,9 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosititon) {
+        public Object getChild(int groupPosition, int childPosition) {
             return this.phaseGames.get(this.phaseList.get(groupPosition))
-                    .get(childPosititon);
+                    .get(childPosition);
         }
 
         @Override
@@ -1597,14 +1597,14 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
             gameAdapter = new GamesAdapter(context, gamesList, gameGoals);
 
-            roundList = new GamesListView(context);
+            gameListView = new GamesListView(context);
 
-            roundList.setAdapter(gameAdapter);
-            roundList.setGroupIndicator(null);
+            gameListView.setAdapter(gameAdapter);
+            gameListView.setGroupIndicator(null);
 
             // Expansion is tracked by match id because the nested list is rebuilt on every bind.
             // The contains checks keep each id at most once.
-            roundList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            gameListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                 @Override
                 public void onGroupExpand(int groupPosition) {
                     if (!expandedGames.contains(match.getId()))
@@ -1612,7 +1612,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                 }
             });
 
-            roundList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
+            gameListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
                 @Override
                 public void onGroupCollapse(int groupPosition) {
                     if (expandedGames.contains(match.getId()))
@@ -1622,10 +1622,10 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
             if (!expandedGames.isEmpty()) {
                 if (expandedGames.contains(match.getId()))
-                    roundList.expandGroup(0);
+                    gameListView.expandGroup(0);
             }
 
-            roundList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            gameListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(
                         AdapterView<?> parent, View view, int position, long id) {
@@ -1652,7 +1652,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                 }
             });
 
-            return roundList;
+            return gameListView;
         }
 
         @Override
@@ -1767,10 +1767,10 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
                                         AlertDialog alerta = builderInner.create();
 
-                                        ListView mListViewRounds = alerta.getListView();
-                                        mListViewRounds.setDivider(new ColorDrawable(
+                                        ListView roundsListView = alerta.getListView();
+                                        roundsListView.setDivider(new ColorDrawable(
                                                 android.support.v4.content.ContextCompat.getColor(context,R.color.cinza)));
-                                        mListViewRounds.setDividerHeight(1);
+                                        roundsListView.setDividerHeight(1);
 
                                         alerta.show();
                                     }
@@ -1779,10 +1779,10 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
                     AlertDialog alerta = builder.create();
 
-                    ListView mListView = alerta.getListView();
-                    mListView.setDivider(new ColorDrawable(
+                    ListView phasesListView = alerta.getListView();
+                    phasesListView.setDivider(new ColorDrawable(
                             android.support.v4.content.ContextCompat.getColor(context,R.color.cinza)));
-                    mListView.setDividerHeight(1);
+                    phasesListView.setDividerHeight(1);
 
                     alerta.show();
                 }
@@ -1814,8 +1814,8 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int expand_spec = MeasureSpec.makeMeasureSpec(999999, MeasureSpec.AT_MOST);
-            super.onMeasure(widthMeasureSpec, expand_spec);
+            int expandSpec = MeasureSpec.makeMeasureSpec(999999, MeasureSpec.AT_MOST);
+            super.onMeasure(widthMeasureSpec, expandSpec);
         }
     }
 }

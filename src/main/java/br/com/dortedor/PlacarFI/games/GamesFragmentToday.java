@@ -521,10 +521,10 @@ public class GamesFragmentToday extends Fragment implements
         }
 
         @Override
-        public Object getChild(int parentPosition, int childPositon) {
+        public Object getChild(int parentPosition, int childPosition) {
             // Throws NullPointerException if a championship has no map entry. loadGames always
             // adds one for each championship it lists.
-            return phasesByChampionship.get(championships.get(parentPosition)).get(childPositon);
+            return phasesByChampionship.get(championships.get(parentPosition)).get(childPosition);
         }
 
         @Override
@@ -561,7 +561,7 @@ public class GamesFragmentToday extends Fragment implements
         }
 
         @Override
-        public boolean isChildSelectable(int parentPosition, int childPositon) {
+        public boolean isChildSelectable(int parentPosition, int childPosition) {
             return true;
         }
 
@@ -653,8 +653,8 @@ public class GamesFragmentToday extends Fragment implements
         }
 
         @Override
-        public Object getChild(int phasePosition, int childPositon) {
-            return roundsByPhase.get(phases.get(phasePosition)).get(childPositon);
+        public Object getChild(int phasePosition, int childPosition) {
+            return roundsByPhase.get(phases.get(phasePosition)).get(childPosition);
         }
 
         @Override
@@ -687,7 +687,7 @@ public class GamesFragmentToday extends Fragment implements
         }
 
         @Override
-        public boolean isChildSelectable(int phasePosition, int childPositon) {
+        public boolean isChildSelectable(int phasePosition, int childPosition) {
             return true;
         }
 
@@ -831,7 +831,7 @@ public class GamesFragmentToday extends Fragment implements
         }
 
         @Override
-        public boolean isChildSelectable(int roundPosition, int childPositon) {
+        public boolean isChildSelectable(int roundPosition, int childPosition) {
             return true;
         }
 
@@ -959,8 +959,8 @@ public class GamesFragmentToday extends Fragment implements
         }
 
         @Override
-        public Object getChild(int gamePosition, int childPositon) {
-            return goalsByGame.get(games.get(gamePosition)).get(childPositon);
+        public Object getChild(int gamePosition, int childPosition) {
+            return goalsByGame.get(games.get(gamePosition)).get(childPosition);
         }
 
         @Override
@@ -993,7 +993,7 @@ public class GamesFragmentToday extends Fragment implements
         }
 
         @Override
-        public boolean isChildSelectable(int gamePosition, int childPositon) {
+        public boolean isChildSelectable(int gamePosition, int childPosition) {
             return true;
         }
 
