@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 /**
- * Binds mandante to my_games_round_text, the same id SecondLevelAdapter uses, because both
+ * Binds headerText to my_games_round_text, the same id SecondLevelAdapter uses, because both
  * adapters inflate my_games_round.
  */
 public class GamesFragmentToday$ThirdLevelAdapter_ViewBinding<T extends GamesFragmentToday.ThirdLevelAdapter> implements Unbinder {
@@ -18,7 +18,7 @@ public class GamesFragmentToday$ThirdLevelAdapter_ViewBinding<T extends GamesFra
   public GamesFragmentToday$ThirdLevelAdapter_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mandante = Utils.findRequiredViewAsType(source, R.id.my_games_round_text, "field 'mandante'", TextView.class);
+    target.headerText = Utils.findRequiredViewAsType(source, R.id.my_games_round_text, "field 'headerText'", TextView.class);
   }
 
   @Override
@@ -27,7 +27,7 @@ public class GamesFragmentToday$ThirdLevelAdapter_ViewBinding<T extends GamesFra
     // Calling unbind twice throws IllegalStateException.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    target.mandante = null;
+    target.headerText = null;
 
     this.target = null;
   }

@@ -107,7 +107,7 @@ public class GamesFragmentToday extends Fragment implements
      * Match ids whose goal list is open. Each id is held at most once, and the list survives
      * reloads so an open game stays open when new adapters are built.
      */
-    private List<String> expandedRounds = new ArrayList<>();
+    private List<String> expandedGames = new ArrayList<>();
 
     private List<StringHolder> championships = new ArrayList<>();
     /**
@@ -174,17 +174,17 @@ public class GamesFragmentToday extends Fragment implements
 
     private void showScoreMessage() {
         LayoutInflater layoutInflaterAndroid = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mView = layoutInflaterAndroid.inflate(R.layout.message_elements, null, false);
-        final TextView text = (TextView) mView.findViewById(R.id.txt_msg_alert);
+        View layout = layoutInflaterAndroid.inflate(R.layout.message_elements, null, false);
+        final TextView text = (TextView) layout.findViewById(R.id.txt_msg_alert);
         text.setText(getResources().getString(R.string.msg_score));
-        final CheckBox message = (CheckBox) mView.findViewById(R.id.chbx_message_placar);
+        final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.chbx_message_placar);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
-                .setView(mView)
+                .setView(layout)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        if (message.isChecked()) {
+                        if (checkBox.isChecked()) {
                             PreferencesHelper.resetBoolean(getContext(),
                                     getContext().getString(R.string.pref_msg_score_key));
                         }
@@ -351,8 +351,8 @@ public class GamesFragmentToday extends Fragment implements
             loadGames();
             handleAction = false;
         } else if (item.getItemId() == R.id.action_championships) {
-            Intent call = new Intent(getContext(), ChampionshipActivity.class);
-            startActivity(call);
+            Intent championships = new Intent(getContext(), ChampionshipActivity.class);
+            startActivity(championships);
             handleAction = true;
         } else if (item.getItemId() == R.id.action_sound) {
 
@@ -775,7 +775,7 @@ public class GamesFragmentToday extends Fragment implements
      */
     public class ThirdLevelAdapter extends BaseExpandableListAdapter {
 
-        @BindView(R.id.my_games_round_text) TextView mandante;
+        @BindView(R.id.my_games_round_text) TextView headerText;
 
         private final List<Step> rounds;
         private final HashMap<Step, List<MatchResult>> gamesByRound;
@@ -859,8 +859,8 @@ public class GamesFragmentToday extends Fragment implements
             gameListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                 @Override
                 public void onGroupExpand(int groupPosition) {
-                    if (!expandedRounds.contains(match.getId())) {
-                        expandedRounds.add(match.getId());
+                    if (!expandedGames.contains(match.getId())) {
+                        expandedGames.add(match.getId());
                     }
                 }
             });
@@ -868,14 +868,14 @@ public class GamesFragmentToday extends Fragment implements
             gameListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
                 @Override
                 public void onGroupCollapse(int groupPosition) {
-                    if (expandedRounds.contains(match.getId())) {
-                        expandedRounds.remove(match.getId());
+                    if (expandedGames.contains(match.getId())) {
+                        expandedGames.remove(match.getId());
                     }
                 }
             });
 
             // Restores the open state recorded for this match.
-            if (!expandedRounds.isEmpty() && expandedRounds.contains(match.getId())) {
+            if (!expandedGames.isEmpty() && expandedGames.contains(match.getId())) {
                 gameListView.expandGroup(0);
             }
 
@@ -919,7 +919,7 @@ public class GamesFragmentToday extends Fragment implements
 
             // The round name fills the R.string.round_name format.
             String round = context.getResources().getString(R.string.round_name,currentRound.getName());
-            mandante.setText(round);
+            headerText.setText(round);
 
             return view;
         }
@@ -1300,12 +1300,12 @@ public class GamesFragmentToday extends Fragment implements
                     if (rawObject.isJsonObject() && rawObject.has("0")
                             && rawObject.get("0").isJsonObject()) {
 
-                        JsonObject streams = rawObject.get("0").getAsJsonObject();
+                        JsonObject championshipObject = rawObject.get("0").getAsJsonObject();
 
-                        if (streams.isJsonObject()) {
+                        if (championshipObject.isJsonObject()) {
 
                             // A missing "fases" key throws here.
-                            JsonObject phases = streams.get("fases").getAsJsonObject();
+                            JsonObject phases = championshipObject.get("fases").getAsJsonObject();
                             // scoreFeed serves as a holder. Each phase info and group table is set
                             // into it and the matches are read back out, so the match list always
                             // belongs to the table just set.
@@ -1318,13 +1318,13 @@ public class GamesFragmentToday extends Fragment implements
                                 ChampionshipInfo championshipInfo = gson.fromJson(currentPhase, ChampionshipInfo.class);
                                 scoreFeed.getSteps().getSteps().setChampionship(championshipInfo);
 
-                                Set<Map.Entry<String, JsonElement>> entries2 = currentPhase.entrySet();
+                                Set<Map.Entry<String, JsonElement>> groupEntries = currentPhase.entrySet();
                                 StringHolder championship = new StringHolder(championshipInfo.getChampionshipName());
                                 List<Group> groups = new ArrayList<>();
 
-                                for (Map.Entry<String, JsonElement> entry2 : entries2) {
+                                for (Map.Entry<String, JsonElement> groupEntry : groupEntries) {
 
-                                    String key = entry2.getKey();
+                                    String key = groupEntry.getKey();
                                     // These two keys hold phase data; every other key is a group.
                                     if (!key.equals("campeonato") && !key.equals("nome_fase")) {
 
@@ -1334,9 +1334,9 @@ public class GamesFragmentToday extends Fragment implements
                                         HashMap<String, List<MatchResult>> roundsMap = new HashMap<>();
                                         Group group = new Group();
                                         group.setName(championshipInfo.getPhaseName());
-                                        group.setLabel(entry2.getKey());
-                                        TableWrapper score = gson.fromJson(currentPhase.get(entry2.getKey()).getAsJsonObject(), TableWrapper.class);
-                                        scoreFeed.getSteps().getSteps().getChampionship().setPhase(score);
+                                        group.setLabel(groupEntry.getKey());
+                                        TableWrapper table = gson.fromJson(currentPhase.get(groupEntry.getKey()).getAsJsonObject(), TableWrapper.class);
+                                        scoreFeed.getSteps().getSteps().getChampionship().setPhase(table);
 
                                         for (MatchResult item: scoreFeed.getSteps().getSteps().getChampionship().getPhase().getTable()) {
 
@@ -1379,13 +1379,13 @@ public class GamesFragmentToday extends Fragment implements
                     Collection<List<Group>> groups;
                     if (phasesByChampionship != null) {
                         groups = phasesByChampionship.values();
-                        Iterator<List<Group>> per_group = groups.iterator();
-                        while (per_group.hasNext()) {
-                            List<Group> per_group_game = per_group.next();
-                            for (Group item : per_group_game) {
-                                Iterator<Step> per_group_game_stages = item.getStages().iterator();
-                                while (per_group_game_stages.hasNext()) {
-                                    Step stage = per_group_game_stages.next();
+                        Iterator<List<Group>> groupListIterator = groups.iterator();
+                        while (groupListIterator.hasNext()) {
+                            List<Group> groupList = groupListIterator.next();
+                            for (Group item : groupList) {
+                                Iterator<Step> stageIterator = item.getStages().iterator();
+                                while (stageIterator.hasNext()) {
+                                    Step stage = stageIterator.next();
                                     for (MatchResult result : stage.getItems()) {
                                         int homePoints = Integer.parseInt(result.getHomePoints() != null ? result.getHomePoints() : "0");
                                         int awayPoints = Integer.parseInt(result.getAwayPoints() != null ? result.getAwayPoints() : "0");
