@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
         // changing snackbar text color
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
         // showOfflineSnackbar stops repeats. The offline message shows once and clears the flag,

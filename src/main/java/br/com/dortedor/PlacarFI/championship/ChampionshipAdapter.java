@@ -54,7 +54,7 @@ class ChampionshipAdapter extends CursorAdapter {
         final TextView titleView;
         final ColorStateList defaultColors;
         public ViewHolder(View view) {
-            titleView = (TextView) view.findViewById(R.id.championship_text);
+            titleView = view.findViewById(R.id.championship_text);
             defaultColors = titleView.getTextColors();
         }
     }

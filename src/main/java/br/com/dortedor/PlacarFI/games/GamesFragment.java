@@ -1377,33 +1377,33 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             convertView = inflater.inflate(R.layout.games_item, parent, false);
 
             TextView homeName =
-                    (TextView) convertView.findViewById(R.id.jogo_mandante);
+                    convertView.findViewById(R.id.jogo_mandante);
             TextView awayName =
-                    (TextView) convertView.findViewById(R.id.jogo_visitante);
+                    convertView.findViewById(R.id.jogo_visitante);
             TextView homeScore =
-                    (TextView) convertView.findViewById(R.id.jogo_gols_mandante);
+                    convertView.findViewById(R.id.jogo_gols_mandante);
             TextView awayScore =
-                    (TextView) convertView.findViewById(R.id.jogo_gols_visitante);
+                    convertView.findViewById(R.id.jogo_gols_visitante);
             TextView homeScoreProg =
-                    (TextView) convertView.findViewById(R.id.jogo_prog_mandante);
+                    convertView.findViewById(R.id.jogo_prog_mandante);
             TextView awayScoreProg =
-                    (TextView) convertView.findViewById(R.id.jogo_prog_visitante);
+                    convertView.findViewById(R.id.jogo_prog_visitante);
             TextView homeScorePeg =
-                    (TextView) convertView.findViewById(R.id.jogo_pen_mandante);
+                    convertView.findViewById(R.id.jogo_pen_mandante);
             TextView awayScorePeg =
-                    (TextView) convertView.findViewById(R.id.jogo_pen_visitante);
+                    convertView.findViewById(R.id.jogo_pen_visitante);
             TextView status =
-                    (TextView) convertView.findViewById(R.id.jogo_status);
+                    convertView.findViewById(R.id.jogo_status);
             TextView time =
-                    (TextView) convertView.findViewById(R.id.jogo_inicio);
+                    convertView.findViewById(R.id.jogo_inicio);
             TextView obs =
-                    (TextView) convertView.findViewById(R.id.jogo_obs);
+                    convertView.findViewById(R.id.jogo_obs);
             final LinearLayout obsLayout =
-                    (LinearLayout) convertView.findViewById(R.id.obsLayout);
+                    convertView.findViewById(R.id.obsLayout);
             final ImageView homeEscudo =
-                    (ImageView) convertView.findViewById(R.id.jogo_escudo_mandante);
+                    convertView.findViewById(R.id.jogo_escudo_mandante);
             final ImageView awayEscudo =
-                    (ImageView) convertView.findViewById(R.id.jogo_escudo_visitante);
+                    convertView.findViewById(R.id.jogo_escudo_visitante);
 
             // Any status not listed uses the partial color.
             switch (currentGame.getStatus()) {
@@ -1511,10 +1511,10 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             });
 
             TextView jogadorA =
-                    (TextView) convertView.findViewById(R.id.gol_mandante);
+                    convertView.findViewById(R.id.gol_mandante);
 
             TextView jogadorB =
-                    (TextView) convertView.findViewById(R.id.gol_visitante);
+                    convertView.findViewById(R.id.gol_visitante);
 
             // "m" fills the home column and "v" the away column. Any other value leaves both
             // blank.
@@ -1685,7 +1685,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             convertView = inflater.inflate(R.layout.games_fase, parent, false);
 
             TextView phase =
-                    (TextView) convertView.findViewById(R.id.fase_grupo);
+                    convertView.findViewById(R.id.fase_grupo);
 
             String roundText = currentPhase.getLink();
             String groupText = currentPhase.getSubtitle();
@@ -1752,7 +1752,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        String round = (String) roundsAdapter.getItem(which);
+                                                        String round = roundsAdapter.getItem(which);
                                                         // Strips every non-digit: "12ª Rodada" becomes "12".
                                                         String roundNumber = round.replaceAll("\\D+", "");
 

@@ -175,9 +175,9 @@ public class GamesFragmentToday extends Fragment implements
     private void showScoreMessage() {
         LayoutInflater layoutInflaterAndroid = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = layoutInflaterAndroid.inflate(R.layout.message_elements, null, false);
-        final TextView text = (TextView) layout.findViewById(R.id.txt_msg_alert);
+        final TextView text = layout.findViewById(R.id.txt_msg_alert);
         text.setText(getResources().getString(R.string.msg_score));
-        final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.chbx_message_placar);
+        final CheckBox checkBox = layout.findViewById(R.id.chbx_message_placar);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                 .setView(layout)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -407,7 +407,7 @@ public class GamesFragmentToday extends Fragment implements
         lastGoalCount = 0;
 
         mListView.setEmptyView(emptyView);
-        emptyText = (TextView)view.findViewById(R.id.txt_games_today_empty);
+        emptyText = view.findViewById(R.id.txt_games_today_empty);
         emptyText.setVisibility(View.GONE);
 
         progressDialog = new ProgressDialog(getContext());
@@ -1023,8 +1023,8 @@ public class GamesFragmentToday extends Fragment implements
                 }
             });
 
-            TextView golsMandante = (TextView) view.findViewById(R.id.gol_mandante);
-            TextView golsVisitante = (TextView) view.findViewById(R.id.gol_visitante);
+            TextView golsMandante = view.findViewById(R.id.gol_mandante);
+            TextView golsVisitante = view.findViewById(R.id.gol_visitante);
 
             // Only "m" (home) and "v" (away) fill a side; any other code leaves the layout's
             // texts. A null team throws NullPointerException in the switch.

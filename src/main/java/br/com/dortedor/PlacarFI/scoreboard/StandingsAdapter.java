@@ -187,13 +187,13 @@ public class StandingsAdapter extends SectionedCursorAdapter<RecyclerView.ViewHo
 
             public StandingsViewHolder(View v) {
                 super(v);
-                positionView = (TextView) v.findViewById(R.id.p);
-                clubView = (TextView) v.findViewById(R.id.clube);
-                pointsView = (TextView) v.findViewById(R.id.pg);
-                playedView = (TextView) v.findViewById(R.id.jg);
-                winsView = (TextView) v.findViewById(R.id.vi);
-                goalDifferenceView = (TextView) v.findViewById(R.id.sg);
-                legendView = (LinearLayout) v.findViewById(R.id.corLegenda);
+                positionView = v.findViewById(R.id.p);
+                clubView = v.findViewById(R.id.clube);
+                pointsView = v.findViewById(R.id.pg);
+                playedView = v.findViewById(R.id.jg);
+                winsView = v.findViewById(R.id.vi);
+                goalDifferenceView = v.findViewById(R.id.sg);
+                legendView = v.findViewById(R.id.corLegenda);
             }
     }
 
@@ -205,7 +205,7 @@ public class StandingsAdapter extends SectionedCursorAdapter<RecyclerView.ViewHo
 
             public GroupViewHolder(View v) {
                 super(v);
-                groupLabel = (TextView) v.findViewById(R.id.grupo);
+                groupLabel = v.findViewById(R.id.grupo);
             }
 
             public void setGroupName(String name) {

@@ -132,8 +132,8 @@ public class SubtitleAdapter extends CursorRecyclerAdapter {
 
         public SubtitleViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.subtitle_scoreboard_name);
-            legendView = (LinearLayout) v.findViewById(R.id.subtitle_scoreboard_class);
+            titleView = v.findViewById(R.id.subtitle_scoreboard_name);
+            legendView = v.findViewById(R.id.subtitle_scoreboard_class);
         }
     }
 }
