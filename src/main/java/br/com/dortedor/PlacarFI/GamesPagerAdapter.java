@@ -40,16 +40,13 @@ class GamesPagerAdapter extends FragmentStatePagerAdapter {
             // The today flag is ignored here; MainActivity only passes true with a single tab.
             switch (position) {
                 case 0:
-                    Fragment gamesFragmentNoTodayNoTable = new GamesFragment();
-                    return gamesFragmentNoTodayNoTable;
+                    return new GamesFragment();
 
                 case 1:
-                    Fragment scoreboardFragment = new ScoreboardFragment();
-                    return scoreboardFragment;
+                    return new ScoreboardFragment();
 
                 default:
-                    Fragment defaultGamesFragmentNoToday = new GamesFragment();
-                    return defaultGamesFragmentNoToday;
+                    return new GamesFragment();
             }
         }
         else {
@@ -65,12 +62,10 @@ class GamesPagerAdapter extends FragmentStatePagerAdapter {
                     }
 
                 case 1:
-                    Fragment scoreboardFragment = new ScoreboardFragment();
-                    return scoreboardFragment;
+                    return new ScoreboardFragment();
 
                 default:
-                    Fragment defaultGamesFragment = new GamesFragment();
-                    return defaultGamesFragment;
+                    return new GamesFragment();
             }
         }
     }

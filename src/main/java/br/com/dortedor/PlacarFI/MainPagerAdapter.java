@@ -25,16 +25,13 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
         switch (position)
         {
             case 0:
-                Fragment myTeamsFragment = new MyTeamsFragment();
-                return myTeamsFragment;
+                return new MyTeamsFragment();
 
             case 1:
-                Fragment myGamesFragment = new MyGamesFragment();
-                return myGamesFragment;
+                return new MyGamesFragment();
 
             default:
-                Fragment defaultFragment = new MyTeamsFragment();
-                return defaultFragment;
+                return new MyTeamsFragment();
         }
     }
 
