@@ -44,7 +44,7 @@ public class ScoreboardFragment extends Fragment implements LoaderManager.Loader
     @BindView(R.id.table_scoreboard)
     RecyclerView mRecyclerView;
     @BindView(R.id.subtitle_scoreboard)
-    RecyclerView mListView;
+    RecyclerView mSubtitleRecyclerView;
 
     /**
      * Handed to StandingsAdapter when the view is created. onLoadFinished replaces this field with
@@ -54,7 +54,7 @@ public class ScoreboardFragment extends Fragment implements LoaderManager.Loader
     private List<Section> items = new ArrayList<>();
     private StandingsAdapter tableAdapter;
     private SubtitleAdapter subtitleAdapter;
-    private String cityPath;
+    private String championshipUrl;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,12 +91,12 @@ public class ScoreboardFragment extends Fragment implements LoaderManager.Loader
 
         // Read again on every selection, so a championship picked in ChampionshipActivity is used
         // the next time info is opened.
-        cityPath = PreferencesHelper.getChampionshipUrl(getContext());
+        championshipUrl = PreferencesHelper.getChampionshipUrl(getContext());
 
         if(id == R.id.action_info) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The championship URL from preferences is appended unencoded as the path tail.
-            intent.setData(Uri.parse("http://m.sports-news.example/futebol/" + cityPath));
+            intent.setData(Uri.parse("http://m.sports-news.example/futebol/" + championshipUrl));
             startActivity(intent);
             return true;
         }
@@ -113,14 +113,14 @@ public class ScoreboardFragment extends Fragment implements LoaderManager.Loader
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
 
-        mListView.setHasFixedSize(true);
-        mListView.setLayoutManager(new LinearLayoutManager(getContext()));
+        mSubtitleRecyclerView.setHasFixedSize(true);
+        mSubtitleRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         //Initialize adapters
         tableAdapter = new StandingsAdapter(getContext(),items);
         subtitleAdapter = new SubtitleAdapter(getContext());
 
-        mListView.setAdapter(subtitleAdapter);
+        mSubtitleRecyclerView.setAdapter(subtitleAdapter);
         mRecyclerView.setAdapter(tableAdapter);
 
         return rootView;
@@ -196,9 +196,9 @@ public class ScoreboardFragment extends Fragment implements LoaderManager.Loader
                         cursor.moveToNext();
                     }
                     // Removes duplicates so each group gets exactly one section header.
-                    HashSet hsSectionWithoutDubulicate = new HashSet(sectionArray);
+                    HashSet uniqueSections = new HashSet(sectionArray);
                     // Add HashSet elements inside a new ArrayList, keeping the full list for counting
-                    List<String> sortedSections = new ArrayList(hsSectionWithoutDubulicate);
+                    List<String> sortedSections = new ArrayList(uniqueSections);
                     Collections.sort(sortedSections, new NaturalOrderComparator());
                         for (String sectionName : sortedSections) {
                             // Null and empty group names get no section. Their rows are not

@@ -17,7 +17,7 @@ public class ScoreboardFragment_ViewBinding<T extends ScoreboardFragment> implem
     // findRequiredViewAsType throws if the layout has no view with this id or if the view is not a
     // RecyclerView.
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.table_scoreboard, "field 'mRecyclerView'", RecyclerView.class);
-    target.mListView = Utils.findRequiredViewAsType(source, R.id.subtitle_scoreboard, "field 'mListView'", RecyclerView.class);
+    target.mSubtitleRecyclerView = Utils.findRequiredViewAsType(source, R.id.subtitle_scoreboard, "field 'mSubtitleRecyclerView'", RecyclerView.class);
   }
 
   @Override
@@ -27,7 +27,7 @@ public class ScoreboardFragment_ViewBinding<T extends ScoreboardFragment> implem
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.mRecyclerView = null;
-    target.mListView = null;
+    target.mSubtitleRecyclerView = null;
 
     this.target = null;
   }
