@@ -111,50 +111,50 @@ public class SplashActivity extends AppCompatActivity {
                 // An unsuccessful response, like the empty failure callback, leaves the
                 // preferences and the championship table unchanged.
                 if (response.isSuccessful()) {
-                    PhaseEmbedded _PhaseEmbedded = response.body();
-                    Vector<ContentValues> cVVector = new Vector<>(_PhaseEmbedded.getEmbedded().getChampionships().size());
+                    PhaseEmbedded phaseEmbedded = response.body();
+                    Vector<ContentValues> championshipVector = new Vector<>(phaseEmbedded.getEmbedded().getChampionships().size());
 
                     boolean setDefaultChampionship = false;
 
                     // Every phase is stored. If several are flagged default, the last one sets the
                     // three championship preferences.
-                    for (Phase _Phase : _PhaseEmbedded.getEmbedded().getChampionships()) {
-                        if (_Phase.isDefault()) {
+                    for (Phase phase : phaseEmbedded.getEmbedded().getChampionships()) {
+                        if (phase.isDefault()) {
                             setDefaultChampionship = true;
 
                             PreferencesHelper
                                     .putString(context, context.getString(R.string.pref_championship_name_key),
-                                            _Phase.getName());
+                                            phase.getName());
                             PreferencesHelper
                                     .putString(context, context.getString(R.string.pref_championship_key),
-                                            _Phase.getYear());
+                                            phase.getYear());
                             PreferencesHelper
                                     .putString(context, context.getString(R.string.pref_championship_fase),
-                                            _Phase.getPhaseId());
+                                            phase.getPhaseId());
                         }
 
-                        cVVector.add(_Phase.toContentValues());
+                        championshipVector.add(phase.toContentValues());
                     }
 
                     // With no default phase, the first phase in the list becomes the selected
                     // championship. An empty list leaves the preferences unchanged.
-                    if (!setDefaultChampionship && cVVector.size() > 0) {
+                    if (!setDefaultChampionship && championshipVector.size() > 0) {
                         PreferencesHelper
                                 .putString(context, context.getString(R.string.pref_championship_name_key),
-                                        _PhaseEmbedded.getEmbedded().getChampionships().get(0).getName());
+                                        phaseEmbedded.getEmbedded().getChampionships().get(0).getName());
                         PreferencesHelper
                                 .putString(context, context.getString(R.string.pref_championship_key),
-                                        _PhaseEmbedded.getEmbedded().getChampionships().get(0).getYear());
+                                        phaseEmbedded.getEmbedded().getChampionships().get(0).getYear());
                         PreferencesHelper
                                 .putString(context, context.getString(R.string.pref_championship_fase),
-                                        _PhaseEmbedded.getEmbedded().getChampionships().get(0).getPhaseId());
+                                        phaseEmbedded.getEmbedded().getChampionships().get(0).getPhaseId());
                     }
 
                     // Delete followed by insert replaces the whole table with the phases from this
                     // response.
-                    if (cVVector.size() > 0) {
-                        ContentValues[] championshipValues = new ContentValues[cVVector.size()];
-                        cVVector.toArray(championshipValues);
+                    if (championshipVector.size() > 0) {
+                        ContentValues[] championshipValues = new ContentValues[championshipVector.size()];
+                        championshipVector.toArray(championshipValues);
 
                         /* Delete old champions data */
                         context.getContentResolver().delete(
