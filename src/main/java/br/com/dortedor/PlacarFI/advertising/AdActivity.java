@@ -84,12 +84,12 @@ public class AdActivity extends AppCompatActivity {
                 height = displaymetrics.heightPixels;
             } else {
                 // fall back to the raw display size via reflection
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
 
                 try {
-                    width = (Integer) mGetRawW.invoke(display);
-                    height = (Integer) mGetRawH.invoke(display);
+                    width = (Integer) getRawWidth.invoke(display);
+                    height = (Integer) getRawHeight.invoke(display);
                 } catch (IllegalAccessException e) {
                     Log.d(tag, "ERRO " + e.getMessage());
                 } catch (IllegalArgumentException e) {
@@ -150,8 +150,8 @@ public class AdActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String json) {
-            super.onPostExecute(json);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             Glide.with(getApplicationContext())
                     .load(adImage)
                     .into(mContentView);
@@ -191,9 +191,9 @@ public class AdActivity extends AppCompatActivity {
                                 Set<Map.Entry<String, JsonElement>> listEntries = responseObj.getAsJsonObject("_embedded").entrySet();
                                 Iterator<Map.Entry<String, JsonElement>> it = listEntries.iterator();
                                 while( it.hasNext() ) {
-                                    Map.Entry<String, JsonElement> empData = it.next();
-                                    if(empData.getKey().equals("anuncio")) {
-                                        JsonArray array = empData.getValue().getAsJsonArray();
+                                    Map.Entry<String, JsonElement> entry = it.next();
+                                    if(entry.getKey().equals("anuncio")) {
+                                        JsonArray array = entry.getValue().getAsJsonArray();
                                         for(JsonElement item : array) {
                                             data = item.getAsString();
                                         }
