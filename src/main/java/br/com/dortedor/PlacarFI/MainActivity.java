@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 

@@ -523,7 +523,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                         // top-only refresh rule and also records a position.
                         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                             @Override
-                            public void onScrollStateChanged(AbsListView absListView, int i) {
+                            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                                 scrollPosition = absListView.getFirstVisiblePosition();
                             }
 
@@ -918,7 +918,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                 getResources().getColor(R.color.colorPrimary));
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
@@ -1297,7 +1297,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
      * the current time, so each creation gets a different URI.
      */
     @Override
-    public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String championship[] = {AppConfig.streamStatus};
         Uri uri = RoundsEntry.buildUriWithId(System.currentTimeMillis());
         return new CursorLoader(

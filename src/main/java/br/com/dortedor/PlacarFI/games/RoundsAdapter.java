@@ -16,15 +16,15 @@ import java.util.List;
  */
 public class RoundsAdapter extends ArrayAdapter<String> {
 
-    public RoundsAdapter(Context context, List<String> roundsCount) {
+    public RoundsAdapter(Context context, List<String> rounds) {
         // The layout resource is 0 because getView inflates rounds_item itself.
-        super(context, 0, roundsCount);
+        super(context, 0, rounds);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        String round_item = getItem(position);
+        String roundLabel = getItem(position);
 
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
@@ -37,7 +37,7 @@ public class RoundsAdapter extends ArrayAdapter<String> {
         TextView tvName = convertView.findViewById(R.id.round_number);
 
         // Populate the data into the template view using the data object
-        tvName.setText(round_item);
+        tvName.setText(roundLabel);
 
         // Return the completed view to render on screen
         return convertView;
