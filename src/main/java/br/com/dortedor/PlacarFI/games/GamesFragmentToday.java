@@ -351,8 +351,8 @@ public class GamesFragmentToday extends Fragment implements
             loadGames();
             handleAction = false;
         } else if (item.getItemId() == R.id.action_championships) {
-            Intent championships = new Intent(getContext(), ChampionshipActivity.class);
-            startActivity(championships);
+            Intent intent = new Intent(getContext(), ChampionshipActivity.class);
+            startActivity(intent);
             handleAction = true;
         } else if (item.getItemId() == R.id.action_sound) {
 
