@@ -145,7 +145,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
     private DatabaseReference soundRef;
     private ChildEventListener childListener;
     private ValueEventListener soundListener;
-    private String championship;
+    private String championshipUrl;
     private ProgressDialog progressDialog;
     private String lastKey = "";
     private FirebaseAuth auth;
@@ -348,7 +348,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                         PhaseInfo phase = gson.fromJson(phaseObject, PhaseInfo.class);
                                         games.getGames().getSteps().setPhase(phase);
 
-                                        GamesFragment.this.championship = games.getGames().getClassificationLink();
+                                        GamesFragment.this.championshipUrl = games.getGames().getClassificationLink();
 
                                         FragmentActivity activity = getActivity();
                                         // getString and the preference write need an attached
@@ -358,7 +358,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                             PreferencesHelper.putString(
                                                     activity,
                                                     getString(R.string.pref_championship_url),
-                                                    GamesFragment.this.championship
+                                                    GamesFragment.this.championshipUrl
                                             );
                                         }
 
@@ -908,7 +908,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
     private void setupViews() {
         pendingGames = new ArrayList<>();
         lastGoalCount = 0;
-        championship = "";
+        championshipUrl = "";
         setHasOptionsMenu(true);
         AppConfig.streamStatus = PreferencesHelper.getChampionship(getContext());
 
@@ -1298,14 +1298,14 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
      */
     @Override
     public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String championship[] = {AppConfig.streamStatus};
+        String[] selectionArgs = {AppConfig.streamStatus};
         Uri uri = RoundsEntry.buildUriWithId(System.currentTimeMillis());
         return new CursorLoader(
                 getContext(),
                 uri,
                 AppConfig.roundsColumns,
                 "year == ?",
-                championship,
+                selectionArgs,
                 "step ASC");
     }
 
