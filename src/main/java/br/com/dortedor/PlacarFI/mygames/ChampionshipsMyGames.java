@@ -33,7 +33,7 @@ public class ChampionshipsMyGames extends AppCompatActivity implements LoaderMan
 
         adapter = new SimpleCursorAdapter(this, R.layout.championship_item, null,
                 new String[]{"name"}, new int[]{R.id.championship_text}, 0);
-        ListView listView = (ListView) findViewById(R.id.championships_list);
+        ListView listView = findViewById(R.id.championships_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

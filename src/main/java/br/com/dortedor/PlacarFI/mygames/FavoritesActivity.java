@@ -371,10 +371,10 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
     private void showWelcomeDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.message_elements, null, false);
-        TextView text = (TextView) layout.findViewById(R.id.txt_msg_alert);
+        TextView text = layout.findViewById(R.id.txt_msg_alert);
         text.setText(getResources().getString(R.string.msg_favorites));
 
-        final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.chbx_message_placar);
+        final CheckBox checkBox = layout.findViewById(R.id.chbx_message_placar);
 
         new AlertDialog.Builder(this).setView(layout)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -306,7 +306,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // it, and they run after onCreateView.
         auth = FirebaseAuth.getInstance();
 
-        emptyText = ((TextView) rootView.findViewById(R.id.txt_my_games_empty));
+        emptyText = rootView.findViewById(R.id.txt_my_games_empty);
         // Stays hidden until a load returns no games.
         emptyText.setVisibility(View.GONE);
 
@@ -1282,8 +1282,8 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             });
 
-            TextView mandante = (TextView) convertView.findViewById(R.id.gol_mandante);
-            TextView visitante = (TextView) convertView.findViewById(R.id.gol_visitante);
+            TextView mandante = convertView.findViewById(R.id.gol_mandante);
+            TextView visitante = convertView.findViewById(R.id.gol_visitante);
 
             // "m" fills the home column and "v" the away column. Any other value leaves both as
             // inflated.

@@ -162,7 +162,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
 
         mListView.setEmptyView(emptyView);
 
-        TextView emptyText = (TextView) view.findViewById(R.id.txt_games_today_empty);
+        TextView emptyText = view.findViewById(R.id.txt_games_today_empty);
         emptyText.setVisibility(View.GONE);
 
         String champName = PreferencesHelper.getChampionshipName(getContext());
@@ -666,18 +666,18 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
             final View item = inflater.inflate(R.layout.games_item, viewGroup, false);
 
 
-            TextView mMandante = (TextView) item.findViewById(R.id.jogo_mandante);
-            TextView mVisitante = (TextView) item.findViewById(R.id.jogo_visitante);
-            TextView mGolsMandante = (TextView) item.findViewById(R.id.jogo_gols_mandante);
-            TextView mGolsVisitante = (TextView) item.findViewById(R.id.jogo_gols_visitante);
-            TextView mPrGolsMandante = (TextView) item.findViewById(R.id.jogo_prog_mandante);
-            TextView mPrGolsVisitante = (TextView) item.findViewById(R.id.jogo_prog_visitante);
-            TextView mPGolsMandante = (TextView) item.findViewById(R.id.jogo_pen_mandante);
-            TextView mPGolsVisitante = (TextView) item.findViewById(R.id.jogo_pen_visitante);
-            TextView mStatus = (TextView) item.findViewById(R.id.jogo_status);
-            TextView mInicio = (TextView) item.findViewById(R.id.jogo_inicio);
-            ImageView mEscudoMandante = (ImageView) item.findViewById(R.id.jogo_escudo_mandante);
-            ImageView mEscudoVisitante = (ImageView) item.findViewById(R.id.jogo_escudo_visitante);
+            TextView mMandante = item.findViewById(R.id.jogo_mandante);
+            TextView mVisitante = item.findViewById(R.id.jogo_visitante);
+            TextView mGolsMandante = item.findViewById(R.id.jogo_gols_mandante);
+            TextView mGolsVisitante = item.findViewById(R.id.jogo_gols_visitante);
+            TextView mPrGolsMandante = item.findViewById(R.id.jogo_prog_mandante);
+            TextView mPrGolsVisitante = item.findViewById(R.id.jogo_prog_visitante);
+            TextView mPGolsMandante = item.findViewById(R.id.jogo_pen_mandante);
+            TextView mPGolsVisitante = item.findViewById(R.id.jogo_pen_visitante);
+            TextView mStatus = item.findViewById(R.id.jogo_status);
+            TextView mInicio = item.findViewById(R.id.jogo_inicio);
+            ImageView mEscudoMandante = item.findViewById(R.id.jogo_escudo_mandante);
+            ImageView mEscudoVisitante = item.findViewById(R.id.jogo_escudo_visitante);
 
             ClubInfo clubInfo = new ClubInfo(match.getId());
 
@@ -942,7 +942,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
             this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View item = inflater.inflate(R.layout.games_fase, viewGroup, false);
 
-            TextView title = (TextView) item.findViewById(R.id.fase_grupo);
+            TextView title = item.findViewById(R.id.fase_grupo);
 
             String tmpFaseTitulo = this.phase.getLink();
 
@@ -1004,7 +1004,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
                                         // Non-digits are stripped, so "3ª Rodada" becomes "3".
                                         // With championship "abc" and phase "1", the key is
                                         // "abc_1_3".
-                                        String round = ((String) adapter.getItem(which)).replaceAll("\\D+", "");
+                                        String round = adapter.getItem(which).replaceAll("\\D+", "");
                                         currentRoundKey = championshipId + "_" + phase + "_" + round;
                                         loadGames(true);
                                     }

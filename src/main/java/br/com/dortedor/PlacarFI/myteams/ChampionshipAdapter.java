@@ -50,7 +50,7 @@ class ChampionshipAdapter extends CursorAdapter {
         final ColorStateList defaultColors;
 
         public ChampionshipViewHolder(View view) {
-            titleView = (TextView) view.findViewById(R.id.championship_text);
+            titleView = view.findViewById(R.id.championship_text);
             defaultColors = titleView.getTextColors();
         }
     }

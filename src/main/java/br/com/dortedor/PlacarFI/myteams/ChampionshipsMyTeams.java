@@ -35,7 +35,7 @@ public class ChampionshipsMyTeams extends AppCompatActivity implements LoaderMan
         setContentView(R.layout.fragment_championship);
 
         adapter = new ChampionshipAdapter(this);
-        ListView listView = (ListView) findViewById(R.id.championships_list);
+        ListView listView = findViewById(R.id.championships_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -106,7 +106,7 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         progressDialog = new ProgressDialog(getContext());
 
         mListView.setEmptyView(mViewStub);
-        emptyText = (TextView) root.findViewById(R.id.txt_my_teams_empty);
+        emptyText = root.findViewById(R.id.txt_my_teams_empty);
         emptyText.setVisibility(View.GONE);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
@@ -427,8 +427,8 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             public ImageView shieldView;
 
             public ViewHolder(View view) {
-                nameView = (TextView) view.findViewById(R.id.nome_time);
-                shieldView = (ImageView) view.findViewById(R.id.escudo_time);
+                nameView = view.findViewById(R.id.nome_time);
+                shieldView = view.findViewById(R.id.escudo_time);
 
             }
 

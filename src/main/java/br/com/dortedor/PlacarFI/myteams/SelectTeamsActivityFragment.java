@@ -145,7 +145,7 @@ public class SelectTeamsActivityFragment extends Fragment implements LoaderManag
             loadChampionshipTeams(arguments);
         }
 
-        teamsGrid = (GridView) view.findViewById(R.id.list_teams);
+        teamsGrid = view.findViewById(R.id.list_teams);
 
         authListener = new FirebaseAuth.AuthStateListener() {
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {}
@@ -524,8 +524,8 @@ public class SelectTeamsActivityFragment extends Fragment implements LoaderManag
             ImageView shieldView;
 
             TeamViewHolder(View view) {
-                nameView = ((TextView) view.findViewById(R.id.nome_time));
-                shieldView = ((ImageView) view.findViewById(R.id.escudo_time));
+                nameView = view.findViewById(R.id.nome_time);
+                shieldView = view.findViewById(R.id.escudo_time);
             }
         }
     }
