@@ -92,11 +92,11 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
     @BindView(R.id.empty_list_games)
     ViewStub emptyView;
     @BindView(R.id.rodada)
-    LinearLayout mLinearLayout;
+    LinearLayout roundLayout;
     @BindView(R.id.my_games_championship_selection)
     TextView championshipText;
     @BindView(R.id.rounds_spinner)
-    Button spinner;
+    Button roundsButton;
 
     private final String TAG = SelectMultipleGamesFragment.class.getSimpleName();
     private SpinnerCursorAdapter roundsAdapter;
@@ -174,7 +174,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
 
         // Esconde a seleção de rodada para "Hoje" e "Agora"
         if (champName.equals("Hoje") || champName.equals("Agora")) {
-            mLinearLayout.setVisibility(View.GONE);
+            roundLayout.setVisibility(View.GONE);
         }
 
         // Initialize Firebase Auth
@@ -428,9 +428,9 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + millis, pendingIntent);
     }
 
-    private Notification buildNotification(String tag) {
+    private Notification buildNotification(String title) {
         Notification.Builder builder = new Notification.Builder(getContext());
-        builder.setContentTitle(tag);
+        builder.setContentTitle(title);
         builder.setContentText("30 minutos para o início da partida.");
         builder.setSmallIcon(R.drawable.ic_stat_fi);
         // Notification.Builder.build() exists from API 16; on older versions null is returned and
@@ -512,39 +512,39 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
      * One topic per event type, formatted with "jogo" and the game id. Only the enabled types are
      * subscribed here, and disabled ones are not unsubscribed.
      */
-    private void subscribeGameTopics(Context context, String clubId) {
+    private void subscribeGameTopics(Context context, String gameId) {
         if (PreferencesHelper.isStartMatchNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_start_match, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_start_match, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isEndFirstRoundNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_end_first_round, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_end_first_round, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isStartSecondRoundNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_start_second_round, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_start_second_round, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isEndGameNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_end_game, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_end_game, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isExtraTimeNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_start_end_prorrogacao, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_start_end_prorrogacao, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isGoalsNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_goals, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_goals, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isPenaltiesNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_penaltis, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_penaltis, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
@@ -562,11 +562,11 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
     }
 
     private void saveFavorites(List<String> groups) {
-        final RequestBody groupRef = getUserKey(auth.getCurrentUser().getUid());
+        final RequestBody userKey = getUserKey(auth.getCurrentUser().getUid());
 
         final List<RequestBody> favRefs = toFavoriteRefs(groups);
 
-        gamesApi.postMyGames(groupRef, favRefs).enqueue(new Callback<Object>() {
+        gamesApi.postMyGames(userKey, favRefs).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 // Only a successful response reopens FavoritesActivity on tab 1; an error status
@@ -964,12 +964,12 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
             else
                 title.setText(tmpFaseTitulo + " - " + tmpGrupoTitulo);
 
-            // getTitle holds the round number passed in when the item was built. The spinner is a
+            // getTitle holds the round number passed in when the item was built. roundsButton is a
             // single fragment-level button, so its label and click listener come from whichever
             // phase header was drawn last.
-            spinner.setText(this.phase.getTitle() + "ª Rodada");
+            roundsButton.setText(this.phase.getTitle() + "ª Rodada");
 
-            spinner.setOnClickListener(new View.OnClickListener() {
+            roundsButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -24,9 +24,9 @@ public class SelectMultipleGamesFragment_ViewBinding<T extends SelectMultipleGam
 
     target.mListView = Utils.findRequiredViewAsType(source, R.id.table_select_my_games, "field 'mListView'", ExpandableListView.class);
     target.emptyView = Utils.findRequiredViewAsType(source, R.id.empty_list_games, "field 'emptyView'", ViewStub.class);
-    target.mLinearLayout = Utils.findRequiredViewAsType(source, R.id.rodada, "field 'mLinearLayout'", LinearLayout.class);
+    target.roundLayout = Utils.findRequiredViewAsType(source, R.id.rodada, "field 'roundLayout'", LinearLayout.class);
     target.championshipText = Utils.findRequiredViewAsType(source, R.id.my_games_championship_selection, "field 'championshipText'", TextView.class);
-    target.spinner = Utils.findRequiredViewAsType(source, R.id.rounds_spinner, "field 'spinner'", Button.class);
+    target.roundsButton = Utils.findRequiredViewAsType(source, R.id.rounds_spinner, "field 'roundsButton'", Button.class);
   }
 
   @Override
@@ -37,9 +37,9 @@ public class SelectMultipleGamesFragment_ViewBinding<T extends SelectMultipleGam
 
     target.mListView = null;
     target.emptyView = null;
-    target.mLinearLayout = null;
+    target.roundLayout = null;
     target.championshipText = null;
-    target.spinner = null;
+    target.roundsButton = null;
 
     this.target = null;
   }
