@@ -247,13 +247,13 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
                     loadFailed = false;
                     phases = new ArrayList<>();
                     gamesByPhase = new HashMap<>();
-                    JsonObject jObj = response.body();
+                    JsonObject result = response.body();
                     // Para alguma temporada
-                    if (jObj.isJsonObject() && jObj.has("0") && jObj.get("0").isJsonObject()) {
-                        JsonObject jTemp = jObj.get("0").getAsJsonObject();
+                    if (result.isJsonObject() && result.has("0") && result.get("0").isJsonObject()) {
+                        JsonObject data = result.get("0").getAsJsonObject();
                         // Se conter dados de uma temporada
-                        if (jTemp.isJsonObject()) {
-                            JsonObject phasesObj = jTemp.get("fases").getAsJsonObject();
+                        if (data.isJsonObject()) {
+                            JsonObject phasesObj = data.get("fases").getAsJsonObject();
                             GamesContainer container = gson.fromJson(response.body(), GamesContainer.class);
                             for (Map.Entry<String, JsonElement> entryPhase : phasesObj.entrySet()) {
                                 JsonObject phaseJsonObj = phasesObj.get(entryPhase.getKey()).getAsJsonObject();
@@ -659,8 +659,8 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
         }
 
         @Override
-        public View getGroupView(final int i, boolean b, View view, ViewGroup viewGroup) {
-            match = (Match) getGroup(i);
+        public View getGroupView(final int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+            match = (Match) getGroup(groupPosition);
 
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View item = inflater.inflate(R.layout.games_item, viewGroup, false);
@@ -702,7 +702,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
 
                     int totalNumGames = savedGroups.size() + numSelectedGames;
 
-                    Match matchClicked = (Match) getGroup(i);
+                    Match matchClicked = (Match) getGroup(groupPosition);
 
                     ClubInfo clubInfo = new ClubInfo(matchClicked.getId());
 
