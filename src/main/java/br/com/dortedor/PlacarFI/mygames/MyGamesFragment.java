@@ -476,24 +476,24 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             if (result.get("0").isJsonObject()) {
                                 JsonObject data = result.get("0").getAsJsonObject();
                                 if (data.isJsonObject()) {
-                                    JsonObject array = data.get("fases").getAsJsonObject();
+                                    JsonObject phasesObj = data.get("fases").getAsJsonObject();
 
                                     StepsWrapper stepsWrapper = gson.fromJson(response.body(), StepsWrapper.class);
 
-                                    for (Map.Entry<String, JsonElement> entry : array.entrySet()) {
+                                    for (Map.Entry<String, JsonElement> entry : phasesObj.entrySet()) {
 
-                                        JsonObject p = array.get(entry.getKey()).getAsJsonObject();
+                                        JsonObject championshipObj = phasesObj.get(entry.getKey()).getAsJsonObject();
                                         // Each championship entry is parsed twice: once here as a
                                         // whole, and once per group key below.
-                                        ChampionshipInfo championshipInfo = gson.fromJson(p, ChampionshipInfo.class);
+                                        ChampionshipInfo championshipInfo = gson.fromJson(championshipObj, ChampionshipInfo.class);
                                         stepsWrapper.getSteps().getSteps().setChampionship(championshipInfo);
-                                        Set<Map.Entry<String, JsonElement>> entries2 = p.entrySet();
+                                        Set<Map.Entry<String, JsonElement>> entrySet = championshipObj.entrySet();
 
                                         StringHolder stringHolder = new StringHolder(championshipInfo.getChampionshipName());
 
                                         List<Group> phases = new ArrayList<>();
 
-                                        for (Map.Entry<String, JsonElement> stringJsonElementEntry : entries2) {
+                                        for (Map.Entry<String, JsonElement> stringJsonElementEntry : entrySet) {
                                             // Keys other than "campeonato" and "nome_fase" are
                                             // groups. Each becomes one Group, named with the
                                             // championship's phase name and labelled with the key.
@@ -505,7 +505,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                                 phase.setName(championshipInfo.getPhaseName());
                                                 phase.setLabel(stringJsonElementEntry.getKey());
 
-                                                TableWrapper tableWrapper = gson.fromJson(p.get(stringJsonElementEntry.getKey()).getAsJsonObject(), TableWrapper.class);
+                                                TableWrapper tableWrapper = gson.fromJson(championshipObj.get(stringJsonElementEntry.getKey()).getAsJsonObject(), TableWrapper.class);
                                                 stepsWrapper.getSteps().getSteps().getChampionship().setPhase(tableWrapper);
 
                                                 // Buckets matches by round, so each round becomes
@@ -514,29 +514,29 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                                 for (MatchResult mr : stepsWrapper.getSteps().getSteps().getChampionship().getPhase().getTable()) {
                                                     gameNames.add(mr.getId());
 
-                                                    List<MatchResult> games2;
+                                                    List<MatchResult> roundMatches;
                                                     if (!gamesRound.containsKey(mr.getRound())) {
-                                                        games2 = new ArrayList<>();
-                                                        games2.add(mr);
-                                                        gamesRound.put(mr.getRound(), games2);
+                                                        roundMatches = new ArrayList<>();
+                                                        roundMatches.add(mr);
+                                                        gamesRound.put(mr.getRound(), roundMatches);
                                                     } else {
                                                         gamesRound.get(mr.getRound()).add(mr);
                                                     }
 
                                                 }
 
-                                                List<Step> roundsList2 = new ArrayList<>();
+                                                List<Step> rounds = new ArrayList<>();
 
                                                 // Rounds come out in HashMap iteration order, not in
                                                 // the order of the response.
-                                                for (Map.Entry<String, List<MatchResult>> entry1 : gamesRound.entrySet()) {
-                                                    Step round2 = new Step();
-                                                    round2.setName(entry1.getKey());
-                                                    round2.setItems(entry1.getValue());
-                                                    roundsList2.add(round2);
+                                                for (Map.Entry<String, List<MatchResult>> roundEntry : gamesRound.entrySet()) {
+                                                    Step round = new Step();
+                                                    round.setName(roundEntry.getKey());
+                                                    round.setItems(roundEntry.getValue());
+                                                    rounds.add(round);
                                                     // Stages are set only when at least one round
                                                     // exists.
-                                                    phase.setStages(roundsList2);
+                                                    phase.setStages(rounds);
                                                 }
                                                 phases.add(phase);
                                             }
