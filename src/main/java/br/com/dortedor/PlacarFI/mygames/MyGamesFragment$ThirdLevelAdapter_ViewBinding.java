@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 /**
- * Binds my_games_round_text to the field named mandante, which holds the round header text here.
+ * Binds my_games_round_text to headerText, the round header text.
  */
 public class MyGamesFragment$ThirdLevelAdapter_ViewBinding<T extends MyGamesFragment.ThirdLevelAdapter> implements Unbinder {
   protected T target;
@@ -17,7 +17,7 @@ public class MyGamesFragment$ThirdLevelAdapter_ViewBinding<T extends MyGamesFrag
   public MyGamesFragment$ThirdLevelAdapter_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mandante = Utils.findRequiredViewAsType(source, R.id.my_games_round_text, "field 'mandante'", TextView.class);
+    target.headerText = Utils.findRequiredViewAsType(source, R.id.my_games_round_text, "field 'headerText'", TextView.class);
   }
 
   @Override
@@ -25,7 +25,7 @@ public class MyGamesFragment$ThirdLevelAdapter_ViewBinding<T extends MyGamesFrag
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    target.mandante = null;
+    target.headerText = null;
 
     this.target = null;
   }

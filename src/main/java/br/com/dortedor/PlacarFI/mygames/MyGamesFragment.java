@@ -832,7 +832,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         private LayoutInflater inflater;
         private HashMap<Step, List<MatchResult>> roundsMap;
         private List<Step> rounds;
-        private Step aux;
+        private Step round;
         private RoundListView roundList;
 
         @BindView(R.id.my_games_round_text)
@@ -859,11 +859,11 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             // Fresh nested list per child, as in ParentLevel. rounds and roundsMap are cleared
             // after the adapter takes them.
-            aux = (Step) getChild(groupPosition, childPosititon);
+            round = (Step) getChild(groupPosition, childPosititon);
             roundsMap = new HashMap<>();
-            roundsMap.put(aux, aux.getItems());
+            roundsMap.put(round, round.getItems());
             rounds = new ArrayList<>();
-            rounds.add(aux);
+            rounds.add(round);
 
             roundAdapter = new ThirdLevelAdapter(context, rounds, roundsMap);
             roundList = new RoundListView(context);
@@ -964,12 +964,12 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         private FourthLevelAdapter gamesAdapter;
         private LayoutInflater inflater;
-        private HashMap<MatchResult, List<Goal>> gamesByRound;
+        private HashMap<MatchResult, List<Goal>> goalsByGame;
         private List<MatchResult> games;
         private GameListView gamesList;
 
         @BindView(R.id.my_games_round_text)
-        TextView mandante;
+        TextView headerText;
 
         public ThirdLevelAdapter(Context context, List<Step>
                 rounds, HashMap<Step, List<MatchResult>> roundsGames) {
@@ -993,12 +993,12 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             // Final, so the listeners below refer to this row's game.
             final MatchResult game = (MatchResult) getChild(groupPosition, childPosititon);
-            gamesByRound = new HashMap<>();
-            gamesByRound.put(game, game.getHistory());
+            goalsByGame = new HashMap<>();
+            goalsByGame.put(game, game.getHistory());
             games = new ArrayList<>();
             games.add(game);
 
-            gamesAdapter = new FourthLevelAdapter(context, games, gamesByRound);
+            gamesAdapter = new FourthLevelAdapter(context, games, goalsByGame);
             gamesList = new GameListView(context);
             gamesList.setAdapter(gamesAdapter);
             gamesList.setGroupIndicator(null);
@@ -1067,7 +1067,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             });
 
             games = null;
-            gamesByRound = null;
+            goalsByGame = null;
 
             return gamesList;
         }
@@ -1102,7 +1102,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             ButterKnife.bind(this, convertView);
             // round_name is formatted with the round's name, i.e. the key the matches were
             // bucketed by.
-            mandante.setText(context.getResources().getString(R.string.round_name, round.getName()));
+            headerText.setText(context.getResources().getString(R.string.round_name, round.getName()));
 
             return convertView;
         }
