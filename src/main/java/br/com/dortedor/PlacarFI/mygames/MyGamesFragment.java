@@ -113,7 +113,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * Set to false around programmatic action-mode starts and the remove action, so
      * onDestroyActionMode skips its reset and reload. It is always set back to true afterwards.
      */
-    private boolean deleting = true;
+    private boolean shouldReloadOnDestroy = true;
     private boolean showEmptyText = false;
     /**
      * Match ids gathered during a load. They are written to the local table and the list is then
@@ -1045,21 +1045,21 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         child.setFinished(false);
                         selectedGames.remove(child.getId());
                         view.setBackgroundColor(getResources().getColor(R.color.white));
-                        deleting = false;
-                        // With deleting false, a destroy that fires while starting keeps the
+                        shouldReloadOnDestroy = false;
+                        // With shouldReloadOnDestroy false, a destroy that fires while starting keeps the
                         // selection and skips the reload. If the selection is now empty,
                         // onCreateActionMode ends the mode.
                         actionMode = getActivity()
                                 .startActionMode(actionCallback);
-                        deleting = true;
+                        shouldReloadOnDestroy = true;
                     } else {
                         selectedGames.add(child.getId());
                         child.setFinished(true);
                         view.setBackgroundColor(getResources().getColor(R.color.colorSelectDeleteItem));
-                        deleting = false;
+                        shouldReloadOnDestroy = false;
                         actionMode = getActivity()
                                 .startActionMode(actionCallback);
-                        deleting = true;
+                        shouldReloadOnDestroy = true;
                     }
 
                     return true;
@@ -1160,7 +1160,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                         // Keeps onDestroyActionMode from clearing and reloading, because
                         // removeSelectedGames already reloads after its remote post.
-                        deleting = false;
+                        shouldReloadOnDestroy = false;
                         progressDialog.setMessage("Removendo...");
                         progressDialog.show();
                         removeSelectedGames();
@@ -1177,12 +1177,12 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                 // Closing the mode any other way drops the selection and reloads, which clears the
                 // selection marks.
-                if (deleting) {
+                if (shouldReloadOnDestroy) {
                     selectedGames = new ArrayList<>();
                     loadGames(false);
                 }
 
-                deleting = true;
+                shouldReloadOnDestroy = true;
 
             }
 
