@@ -600,14 +600,14 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // Only a non-empty result replaces the local table. An empty result leaves
                         // the table unchanged and shows the empty text.
                         if (gameNames.size() > 0) {
-                            Vector<ContentValues> cVVector = new Vector<>(gameNames.size() - 1);
+                            Vector<ContentValues> gamesVector = new Vector<>(gameNames.size() - 1);
                             for (String gameName : gameNames) {
                                 ContentValues matchValues = new ContentValues();
                                 matchValues.put("nameGroup", gameName);
-                                cVVector.add(matchValues);
+                                gamesVector.add(matchValues);
                             }
 
-                            if (cVVector.size() > 0) {
+                            if (gamesVector.size() > 0) {
                                 // getContext() is null once the fragment is detached, and both
                                 // writes are then skipped.
                                 if (getContext() != null) {
@@ -616,8 +616,8 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                     // per match id.
                                     getContext().getContentResolver().delete(PlacarFIContract.MyGamesEntry.CONTENT_URI, null, null);
                                 }
-                                ContentValues[] inserts = new ContentValues[cVVector.size()];
-                                cVVector.toArray(inserts);
+                                ContentValues[] inserts = new ContentValues[gamesVector.size()];
+                                gamesVector.toArray(inserts);
 
                                 if (getContext() != null) {
                                     getContext().getContentResolver().bulkInsert(PlacarFIContract.MyGamesEntry.CONTENT_URI,
@@ -652,14 +652,14 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * gameKey and gameKeys wrap strings the same way. deleteGamesRemote uses gameKey for the value
-     * from auth.getCurrentUser().getUid().
+     * toRequestBody and toRequestBodies wrap strings the same way. deleteGamesRemote uses
+     * toRequestBody for the value from auth.getCurrentUser().getUid().
      */
-    private okhttp3.RequestBody gameKey(String data) {
+    private okhttp3.RequestBody toRequestBody(String data) {
         return okhttp3.RequestBody.create(MultipartBody.FORM, data);
     }
 
-    private List<okhttp3.RequestBody> gameKeys(List<String> data) {
+    private List<okhttp3.RequestBody> toRequestBodies(List<String> data) {
 
         List<okhttp3.RequestBody> gamesKeys = new ArrayList<>();
         for (String game : data) {
@@ -674,8 +674,8 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * dialog is cancelled here.
      */
     private void deleteGamesRemote(List<String> gamesRemote) {
-        okhttp3.RequestBody key = gameKey(auth.getCurrentUser().getUid());
-        List<okhttp3.RequestBody> keysRemote = gameKeys(gamesRemote);
+        okhttp3.RequestBody key = toRequestBody(auth.getCurrentUser().getUid());
+        List<okhttp3.RequestBody> keysRemote = toRequestBodies(gamesRemote);
         retrofit2.Call<Object> call = api.postMyGames(key, keysRemote);
         call.enqueue(new retrofit2.Callback<Object>() {
             @Override
