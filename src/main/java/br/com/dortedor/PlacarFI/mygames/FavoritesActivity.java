@@ -92,7 +92,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
      * become the suffix of each topic name. They stay empty until a loader delivers, so a sync
      * before that changes no topic subscription.
      */
-    private List<String> timeKeys = new ArrayList<>();
+    private List<String> teamKeys = new ArrayList<>();
     private List<String> gameKeys = new ArrayList<>();
 
     @Override
@@ -145,10 +145,10 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
         if (loader.getId() == 0) {
             // A new list each time, so keys removed from the table since the last load drop out of
             // later topic changes.
-            timeKeys = new ArrayList<>();
+            teamKeys = new ArrayList<>();
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
-                timeKeys.add(cursor.getString(1));
+                teamKeys.add(cursor.getString(1));
                 cursor.moveToNext();
             }
         }
@@ -413,7 +413,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                 boolean startMatch = (Boolean) notificationsMap.get("notifications_start_match");
                 editor.putBoolean("notifications_start_match", startMatch);
                 if (startMatch) {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_start_match_time_" + key;
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
@@ -422,7 +422,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
                 } else {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_start_match_time_" + key;
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                     }
@@ -436,7 +436,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                 boolean endFirstRound = (Boolean) notificationsMap.get("notifications_end_first_round");
                 editor.putBoolean("notifications_end_first_round", endFirstRound);
                 if (endFirstRound) {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_end_first_round_time_" + key;
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
@@ -445,7 +445,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
                 } else {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_end_first_round_time_" + key;
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                     }
@@ -459,7 +459,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                 boolean startSecondRound = (Boolean) notificationsMap.get("notifications_start_second_round");
                 editor.putBoolean("notifications_start_second_round", startSecondRound);
                 if (startSecondRound) {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_start_second_round_time_" + key;
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
@@ -468,7 +468,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
                 } else {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_start_second_round_time_" + key;
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                     }
@@ -482,7 +482,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                 boolean endGame = (Boolean) notificationsMap.get("notifications_end_game");
                 editor.putBoolean("notifications_end_game", endGame);
                 if (endGame) {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_end_game_time_" + key;
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
@@ -491,7 +491,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
                 } else {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_end_game_time_" + key;
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                     }
@@ -505,7 +505,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                 boolean goals = (Boolean) notificationsMap.get("notifications_goals");
                 editor.putBoolean("notifications_goals", goals);
                 if (goals) {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_goals_time_" + key;
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
@@ -514,7 +514,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
                 } else {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_goals_time_" + key;
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                     }
@@ -528,7 +528,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                 boolean penaltis = (Boolean) notificationsMap.get("notifications_penaltis");
                 editor.putBoolean("notifications_penaltis", penaltis);
                 if (penaltis) {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_penaltis_time_" + key;
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
@@ -537,7 +537,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
                 } else {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_penaltis_time_" + key;
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                     }
@@ -551,7 +551,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                 boolean overtime = (Boolean) notificationsMap.get("notifications_start_end_prorrogacao");
                 editor.putBoolean("notifications_start_end_prorrogacao", overtime);
                 if (overtime) {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_start_end_prorrogacao_time_" + key;
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
@@ -560,7 +560,7 @@ public class FavoritesActivity extends AppCompatActivity implements LoaderManage
                         FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     }
                 } else {
-                    for (String key : timeKeys) {
+                    for (String key : teamKeys) {
                         String topic = "notifications_start_end_prorrogacao_time_" + key;
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                     }
