@@ -60,7 +60,7 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     ListView mListView;
 
     @BindView(R.id.empty_my_teams)
-    ViewStub mViewStub;
+    ViewStub emptyView;
 
     @BindView(R.id.swipe_refresh_my_teams)
     SwipeRefreshLayout swipeRefreshLayout;
@@ -105,7 +105,7 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         selectedTeams = new ArrayList<>();
         progressDialog = new ProgressDialog(getContext());
 
-        mListView.setEmptyView(mViewStub);
+        mListView.setEmptyView(emptyView);
         emptyText = root.findViewById(R.id.txt_my_teams_empty);
         emptyText.setVisibility(View.GONE);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -156,7 +156,7 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                         int listSize = teams.size();
                         if (listSize > 0) {
-                            Vector<ContentValues> cVVector = new Vector<ContentValues>(listSize - 1);
+                            Vector<ContentValues> teamsVector = new Vector<ContentValues>(listSize - 1);
 
                             for (ClubSummary team : teams) {
                                 ContentValues teamValue = new ContentValues();
@@ -164,12 +164,12 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 teamValue.put("id", team.getClubId());
                                 teamValue.put("name", team.getClubName());
 
-                                cVVector.add(teamValue);
+                                teamsVector.add(teamValue);
 
                             }
 
                             // Replace the locally cached teams with the server's list
-                            if (cVVector.size() > 0) {
+                            if (teamsVector.size() > 0) {
                                 // The callback can arrive after the fragment is detached, when
                                 // getContext() returns null. In that case the local table is left
                                 // as it was.
@@ -181,10 +181,10 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                     );
                                 }
 
-                                ContentValues[] cvArray = new ContentValues[cVVector.size()];
-                                cVVector.toArray(cvArray);
+                                ContentValues[] teamsArray = new ContentValues[teamsVector.size()];
+                                teamsVector.toArray(teamsArray);
                                 if (getContext() != null) {
-                                    getContext().getContentResolver().bulkInsert(PlacarFIContract.MyTeamsEntry.CONTENT_URI, cvArray);
+                                    getContext().getContentResolver().bulkInsert(PlacarFIContract.MyTeamsEntry.CONTENT_URI, teamsArray);
                                 }
                             }
                         } else {
@@ -281,13 +281,13 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * Wraps the user id the same way buildTeamKeys wraps each team id.
+     * Wraps the user id the same way toRequestBodies wraps each team id.
      */
-    private RequestBody buildTeamKey(String userKey) {
+    private RequestBody toRequestBody(String userKey) {
         return RequestBody.create(MultipartBody.FORM, userKey);
     }
 
-    private List<RequestBody> buildTeamKeys(List<String> selectedTeams) {
+    private List<RequestBody> toRequestBodies(List<String> selectedTeams) {
         List<RequestBody> refs = new ArrayList<>();
         for (String teamId : selectedTeams) {
             refs.add(RequestBody.create(MultipartBody.FORM, teamId));
@@ -300,9 +300,9 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * Needs a signed-in user, because it reads the current user without a null check.
      */
     private void syncTeamsToServer(List<String> selectedTeams) {
-        RequestBody ref = buildTeamKey(auth.getCurrentUser().getUid());
+        RequestBody ref = toRequestBody(auth.getCurrentUser().getUid());
 
-        List<RequestBody> refs = buildTeamKeys(selectedTeams);
+        List<RequestBody> refs = toRequestBodies(selectedTeams);
 
         api.postMyTeams(ref, refs)
                 .enqueue(new retrofit2.Callback<Object>() {
@@ -340,12 +340,12 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         Context context = getContext();
-        for (String item : selectedTeams) {
-            unsubscribeNotifications(context, item);
+        for (String teamId : selectedTeams) {
+            unsubscribeNotifications(context, teamId);
 
-            allKeys.remove(item);
+            allKeys.remove(teamId);
 
-            String[] selectionArgs = {item};
+            String[] selectionArgs = {teamId};
             String selectionClause = "id == ?";
             getContext().getContentResolver().delete(
                     PlacarFIContract.MyTeamsEntry.CONTENT_URI,
@@ -470,8 +470,8 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void removeAllTeams() {
         List<String> emptyList = new ArrayList<>();
         Context context = getContext();
-        for (ClubSummary item : teams) {
-            unsubscribeNotifications(context, item.getClubId());
+        for (ClubSummary team : teams) {
+            unsubscribeNotifications(context, team.getClubId());
         }
 
         clearTeamsTable();
@@ -483,76 +483,76 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     // Subscribes to the push topics of the team for every notification type enabled in the preferences
-    private void subscribeNotifications(Context context, String item) {
+    private void subscribeNotifications(Context context, String teamId) {
         if (PreferencesHelper.isStartMatchNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_start_match, "time", item);
+            String topic = getResources().getString(R.string.notifications_start_match, "time", teamId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isEndFirstRoundNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_end_first_round, "time", item);
+            String topic = getResources().getString(R.string.notifications_end_first_round, "time", teamId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isStartSecondRoundNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_start_second_round, "time", item);
+            String topic = getResources().getString(R.string.notifications_start_second_round, "time", teamId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isEndGameNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_end_game, "time", item);
+            String topic = getResources().getString(R.string.notifications_end_game, "time", teamId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isExtraTimeNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_start_end_prorrogacao, "time", item);
+            String topic = getResources().getString(R.string.notifications_start_end_prorrogacao, "time", teamId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isGoalsNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_goals, "time", item);
+            String topic = getResources().getString(R.string.notifications_goals, "time", teamId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isPenaltiesNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_penaltis, "time", item);
+            String topic = getResources().getString(R.string.notifications_penaltis, "time", teamId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 
-    private void unsubscribeNotifications(Context context, String item) {
+    private void unsubscribeNotifications(Context context, String teamId) {
         if (PreferencesHelper.isStartMatchNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_start_match, "time", item);
+            String topic = getResources().getString(R.string.notifications_start_match, "time", teamId);
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         }
 
         if (PreferencesHelper.isEndFirstRoundNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_end_first_round, "time", item);
+            String topic = getResources().getString(R.string.notifications_end_first_round, "time", teamId);
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         }
 
         if (PreferencesHelper.isStartSecondRoundNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_start_second_round, "time", item);
+            String topic = getResources().getString(R.string.notifications_start_second_round, "time", teamId);
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         }
 
         if (PreferencesHelper.isEndGameNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_end_game, "time", item);
+            String topic = getResources().getString(R.string.notifications_end_game, "time", teamId);
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         }
 
         if (PreferencesHelper.isExtraTimeNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_start_end_prorrogacao, "time", item);
+            String topic = getResources().getString(R.string.notifications_start_end_prorrogacao, "time", teamId);
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         }
 
         if (PreferencesHelper.isGoalsNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_goals, "time", item);
+            String topic = getResources().getString(R.string.notifications_goals, "time", teamId);
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         }
 
         if (PreferencesHelper.isPenaltiesNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_penaltis, "time", item);
+            String topic = getResources().getString(R.string.notifications_penaltis, "time", teamId);
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         }
     }

@@ -18,7 +18,7 @@ public class MyTeamsFragment_ViewBinding<T extends MyTeamsFragment> implements U
 
         // Each view is required, and a missing id throws with the field name in the message.
         target.mListView = Utils.findRequiredViewAsType(source, R.id.table_my_teams, "field 'mListView'", ListView.class);
-        target.mViewStub = Utils.findRequiredViewAsType(source, R.id.empty_my_teams, "field 'mViewStub'", ViewStub.class);
+        target.emptyView = Utils.findRequiredViewAsType(source, R.id.empty_my_teams, "field 'emptyView'", ViewStub.class);
         target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_my_teams, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     }
 
@@ -30,7 +30,7 @@ public class MyTeamsFragment_ViewBinding<T extends MyTeamsFragment> implements U
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
         target.mListView = null;
-        target.mViewStub = null;
+        target.emptyView = null;
         target.swipeRefreshLayout = null;
 
         this.target = null;
