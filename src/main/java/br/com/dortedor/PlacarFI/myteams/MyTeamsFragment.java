@@ -140,14 +140,14 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             api.getMyTeams(auth.getCurrentUser().getUid())
                     .enqueue(new retrofit2.Callback<GoalsContainer>() {
                 @Override
-                public void onResponse(retrofit2.Call<GoalsContainer> goalsGlobalContainerCall, Response<GoalsContainer> responseGoals) {
+                public void onResponse(retrofit2.Call<GoalsContainer> call, Response<GoalsContainer> response) {
                     // The response can arrive after detach, when getContext() is null.
                     if (getContext() == null) {
                         return;
                     }
                     swipeRefreshLayout.setRefreshing(true);
-                    if (responseGoals.isSuccessful()) {
-                        GoalsContainer goalsContainer = responseGoals.body();
+                    if (response.isSuccessful()) {
+                        GoalsContainer goalsContainer = response.body();
 
                         teams = goalsContainer.getGoals();
 
