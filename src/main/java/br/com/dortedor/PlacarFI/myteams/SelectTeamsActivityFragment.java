@@ -201,8 +201,8 @@ public class SelectTeamsActivityFragment extends Fragment implements LoaderManag
                                     // only. An uncheck removes the first equal id.
                                     selectedTeams.add(selectedTeam.getClubId());
                                 } else {
-                                    ClubRef unselectedTeams = (ClubRef) teamsGrid.getAdapter().getItem(position);
-                                    selectedTeams.remove(unselectedTeams.getClubId());
+                                    ClubRef unselectedTeam = (ClubRef) teamsGrid.getAdapter().getItem(position);
+                                    selectedTeams.remove(unselectedTeam.getClubId());
                                 }
 
                                 if (teamsGrid.getCheckedItemCount() == 1) {
@@ -293,11 +293,11 @@ public class SelectTeamsActivityFragment extends Fragment implements LoaderManag
      */
     private void saveTeams(List<String> values) {
         RequestBody idUser = toRequestBody(auth.getCurrentUser().getUid());
-        List<RequestBody> times = toRequestBodies(values);
+        List<RequestBody> teamIds = toRequestBodies(values);
         progressDialog.setMessage("Adicionando...");
         progressDialog.show();
 
-        api.postMyTeams(idUser, times).enqueue(new Callback<Object>() {
+        api.postMyTeams(idUser, teamIds).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 // The dialog is closed on every response, whether or not it succeeded.
@@ -416,8 +416,8 @@ public class SelectTeamsActivityFragment extends Fragment implements LoaderManag
             FirebaseMessaging.getInstance().subscribeToTopic(topicEndPartida);
         }
         if(PreferencesHelper.isExtraTimeNotificationEnabled(context)) {
-            String topicBeginPenaltis = getResources().getString(R.string.notifications_start_end_prorrogacao, "time", teamId);
-            FirebaseMessaging.getInstance().subscribeToTopic(topicBeginPenaltis);
+            String topicProrrogacao = getResources().getString(R.string.notifications_start_end_prorrogacao, "time", teamId);
+            FirebaseMessaging.getInstance().subscribeToTopic(topicProrrogacao);
         }
         if(PreferencesHelper.isGoalsNotificationEnabled(context)) {
             String topicGols = getResources().getString(R.string.notifications_goals, "time", teamId);
