@@ -26,12 +26,12 @@ public class SelectTeamsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        SelectTeamsActivityFragment detailFragment = new SelectTeamsActivityFragment();
+        SelectTeamsActivityFragment teamsFragment = new SelectTeamsActivityFragment();
         // The intent's extras are passed on unchanged as the fragment's arguments.
-        detailFragment.setArguments(getIntent().getExtras());
+        teamsFragment.setArguments(getIntent().getExtras());
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment, detailFragment);
+        transaction.replace(R.id.fragment, teamsFragment);
         transaction.commit();
     }
 }
