@@ -725,9 +725,9 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosititon) {
+        public Object getChild(int groupPosition, int childPosition) {
             // Every championship in the list must have an entry in phasesByChampionship.
-            return this.phasesByChampionship.get(this.championships.get(groupPosition)).get(childPosititon);
+            return this.phasesByChampionship.get(this.championships.get(groupPosition)).get(childPosition);
         }
 
         @Override
@@ -845,21 +845,21 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         @Override
-        public Object getChild(int groupPosititon, int childPosititon) {
-            return this.roundsByPhase.get(this.phases.get(groupPosititon)).get(childPosititon);
+        public Object getChild(int groupPosition, int childPosition) {
+            return this.roundsByPhase.get(this.phases.get(groupPosition)).get(childPosition);
         }
 
         @Override
-        public long getChildId(int groupPosititon, int childPosititon) {
-            return childPosititon;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
-        public View getChildView(int groupPosition, final int childPosititon, boolean isLastChild, View convertView, ViewGroup parent) {
+        public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
             // Fresh nested list per child, as in ParentLevel. rounds and roundsMap are cleared
             // after the adapter takes them.
-            round = (Step) getChild(groupPosition, childPosititon);
+            round = (Step) getChild(groupPosition, childPosition);
             roundsMap = new HashMap<>();
             roundsMap.put(round, round.getItems());
             rounds = new ArrayList<>();
@@ -979,20 +979,20 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         @Override
-        public Object getChild(int groupPosititon, int childPosititon) {
-            return this.roundGames.get(this.rounds.get(groupPosititon)).get(childPosititon);
+        public Object getChild(int groupPosition, int childPosition) {
+            return this.roundGames.get(this.rounds.get(groupPosition)).get(childPosition);
         }
 
         @Override
-        public long getChildId(int groupPosititon, int childPosititon) {
-            return childPosititon;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
-        public View getChildView(final int groupPosition, final int childPosititon, boolean isLastChild, View convertView, ViewGroup parent) {
+        public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
             // Final, so the listeners below refer to this row's game.
-            final MatchResult game = (MatchResult) getChild(groupPosition, childPosititon);
+            final MatchResult game = (MatchResult) getChild(groupPosition, childPosition);
             goalsByGame = new HashMap<>();
             goalsByGame.put(game, game.getHistory());
             games = new ArrayList<>();
@@ -1039,7 +1039,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                    MatchResult child = (MatchResult) getChild(groupPosition, childPosititon);
+                    MatchResult child = (MatchResult) getChild(groupPosition, childPosition);
 
                     if (selectedGames.contains(child.getId())) {
                         child.setFinished(false);
@@ -1247,19 +1247,19 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         @Override
-        public Object getChild(int groupPosititon, int childPosititon) {
-            return this.goalsByGame.get(this.games.get(groupPosititon)).get(childPosititon);
+        public Object getChild(int groupPosition, int childPosition) {
+            return this.goalsByGame.get(this.games.get(groupPosition)).get(childPosition);
         }
 
         @Override
-        public long getChildId(int groupPosititon, int childPosititon) {
-            return childPosititon;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
-        public View getChildView(int groupPosition, final int childPosititon, boolean isLastChild, View convertView, ViewGroup parent) {
+        public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-            goal = (Goal) getChild(groupPosition, childPosititon);
+            goal = (Goal) getChild(groupPosition, childPosition);
 
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1268,7 +1268,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             convertView = inflater.inflate(R.layout.gols_item, null);
 
             // Alternating rows: positions 0, 2, 4 use gol_par, and 1, 3, 5 use gol_impar.
-            if (childPosititon % 2 == 0) {
+            if (childPosition % 2 == 0) {
                 convertView.setBackgroundColor(context.getResources().getColor(R.color.gol_par));
             } else {
                 convertView.setBackgroundColor(context.getResources().getColor(R.color.gol_impar));

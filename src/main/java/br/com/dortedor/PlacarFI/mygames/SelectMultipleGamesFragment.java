@@ -881,8 +881,8 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosititon) {
-            return this.gamesByPhase.get(this.phases.get(groupPosition)).get(childPosititon);
+        public Object getChild(int groupPosition, int childPosition) {
+            return this.gamesByPhase.get(this.phases.get(groupPosition)).get(childPosition);
         }
 
         @Override
