@@ -652,14 +652,14 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * toRequestBody and toRequestBodies wrap strings the same way. deleteGamesRemote uses
-     * toRequestBody for the value from auth.getCurrentUser().getUid().
+     * toUserKey and toGameKeys wrap strings the same way. deleteGamesRemote uses
+     * toUserKey for the value from auth.getCurrentUser().getUid().
      */
-    private okhttp3.RequestBody toRequestBody(String data) {
+    private okhttp3.RequestBody toUserKey(String data) {
         return okhttp3.RequestBody.create(MultipartBody.FORM, data);
     }
 
-    private List<okhttp3.RequestBody> toRequestBodies(List<String> data) {
+    private List<okhttp3.RequestBody> toGameKeys(List<String> data) {
 
         List<okhttp3.RequestBody> gamesKeys = new ArrayList<>();
         for (String game : data) {
@@ -674,8 +674,8 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * dialog is cancelled here.
      */
     private void deleteGamesRemote(List<String> gamesRemote) {
-        okhttp3.RequestBody key = toRequestBody(auth.getCurrentUser().getUid());
-        List<okhttp3.RequestBody> keysRemote = toRequestBodies(gamesRemote);
+        okhttp3.RequestBody key = toUserKey(auth.getCurrentUser().getUid());
+        List<okhttp3.RequestBody> keysRemote = toGameKeys(gamesRemote);
         retrofit2.Call<Object> call = api.postMyGames(key, keysRemote);
         call.enqueue(new retrofit2.Callback<Object>() {
             @Override

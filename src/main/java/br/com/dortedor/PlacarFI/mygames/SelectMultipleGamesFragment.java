@@ -549,11 +549,11 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
         }
     }
 
-    private RequestBody getUserKey(String userId) {
+    private RequestBody toUserKey(String userId) {
         return RequestBody.create(MultipartBody.FORM, userId);
     }
 
-    private List<RequestBody> toFavoriteRefs(List<String> gameNames) {
+    private List<RequestBody> toGameKeys(List<String> gameNames) {
         List<RequestBody> favRefs = new ArrayList<>();
         for (String name : gameNames) {
             favRefs.add(RequestBody.create(MultipartBody.FORM, name));
@@ -562,9 +562,9 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
     }
 
     private void saveFavorites(List<String> groups) {
-        final RequestBody userKey = getUserKey(auth.getCurrentUser().getUid());
+        final RequestBody userKey = toUserKey(auth.getCurrentUser().getUid());
 
-        final List<RequestBody> favRefs = toFavoriteRefs(groups);
+        final List<RequestBody> favRefs = toGameKeys(groups);
 
         gamesApi.postMyGames(userKey, favRefs).enqueue(new Callback<Object>() {
             @Override
