@@ -119,7 +119,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * Match ids gathered during a load. They are written to the local table and the list is then
      * set to null.
      */
-    private List<String> gameNames = new ArrayList<>();
+    private List<String> gameIds = new ArrayList<>();
 
     //Retrofit
     Gson gson = new GsonBuilder().setLenient().create();
@@ -465,7 +465,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         championships = new ArrayList<>();
                         phasesByChampionship = new HashMap<>();
 
-                        gameNames = new ArrayList<>();
+                        gameIds = new ArrayList<>();
 
                         JsonObject result = response.body();
 
@@ -512,7 +512,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                                 // one Step. Every match id is also queued for the
                                                 // local table.
                                                 for (MatchResult mr : stepsWrapper.getSteps().getSteps().getChampionship().getPhase().getTable()) {
-                                                    gameNames.add(mr.getId());
+                                                    gameIds.add(mr.getId());
 
                                                     List<MatchResult> roundMatches;
                                                     if (!gamesRound.containsKey(mr.getRound())) {
@@ -599,11 +599,11 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                         // Only a non-empty result replaces the local table. An empty result leaves
                         // the table unchanged and shows the empty text.
-                        if (gameNames.size() > 0) {
-                            Vector<ContentValues> gamesVector = new Vector<>(gameNames.size() - 1);
-                            for (String gameName : gameNames) {
+                        if (gameIds.size() > 0) {
+                            Vector<ContentValues> gamesVector = new Vector<>(gameIds.size() - 1);
+                            for (String gameId : gameIds) {
                                 ContentValues matchValues = new ContentValues();
-                                matchValues.put("nameGroup", gameName);
+                                matchValues.put("nameGroup", gameId);
                                 gamesVector.add(matchValues);
                             }
 
@@ -624,7 +624,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                             inserts);
                                 }
                             }
-                            gameNames = null;
+                            gameIds = null;
                         } else {
                             if (!showEmptyText) {
                                 emptyText.setText(getResources().getString(R.string.msg_no_games));

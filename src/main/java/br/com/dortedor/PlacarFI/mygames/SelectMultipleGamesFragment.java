@@ -553,10 +553,10 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
         return RequestBody.create(MultipartBody.FORM, userId);
     }
 
-    private List<RequestBody> toGameKeys(List<String> gameNames) {
+    private List<RequestBody> toGameKeys(List<String> gameIds) {
         List<RequestBody> favRefs = new ArrayList<>();
-        for (String name : gameNames) {
-            favRefs.add(RequestBody.create(MultipartBody.FORM, name));
+        for (String gameId : gameIds) {
+            favRefs.add(RequestBody.create(MultipartBody.FORM, gameId));
         }
         return favRefs;
     }
