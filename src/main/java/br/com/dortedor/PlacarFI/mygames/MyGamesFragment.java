@@ -113,13 +113,13 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * Set to false around programmatic action-mode starts and the remove action, so
      * onDestroyActionMode skips its reset and reload. It is always set back to true afterwards.
      */
-    private boolean deleting = true;
+    private boolean shouldReloadOnDestroy = true;
     private boolean showEmptyText = false;
     /**
      * Match ids gathered during a load. They are written to the local table and the list is then
      * set to null.
      */
-    private List<String> gameNames = new ArrayList<>();
+    private List<String> gameIds = new ArrayList<>();
 
     //Retrofit
     Gson gson = new GsonBuilder().setLenient().create();
@@ -306,7 +306,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // it, and they run after onCreateView.
         auth = FirebaseAuth.getInstance();
 
-        emptyText = ((TextView) rootView.findViewById(R.id.txt_my_games_empty));
+        emptyText = rootView.findViewById(R.id.txt_my_games_empty);
         // Stays hidden until a load returns no games.
         emptyText.setVisibility(View.GONE);
 
@@ -465,7 +465,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         championships = new ArrayList<>();
                         phasesByChampionship = new HashMap<>();
 
-                        gameNames = new ArrayList<>();
+                        gameIds = new ArrayList<>();
 
                         JsonObject result = response.body();
 
@@ -476,24 +476,24 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             if (result.get("0").isJsonObject()) {
                                 JsonObject data = result.get("0").getAsJsonObject();
                                 if (data.isJsonObject()) {
-                                    JsonObject array = data.get("fases").getAsJsonObject();
+                                    JsonObject phasesObj = data.get("fases").getAsJsonObject();
 
                                     StepsWrapper stepsWrapper = gson.fromJson(response.body(), StepsWrapper.class);
 
-                                    for (Map.Entry<String, JsonElement> entry : array.entrySet()) {
+                                    for (Map.Entry<String, JsonElement> entry : phasesObj.entrySet()) {
 
-                                        JsonObject p = array.get(entry.getKey()).getAsJsonObject();
+                                        JsonObject championshipObj = phasesObj.get(entry.getKey()).getAsJsonObject();
                                         // Each championship entry is parsed twice: once here as a
                                         // whole, and once per group key below.
-                                        ChampionshipInfo championshipInfo = gson.fromJson(p, ChampionshipInfo.class);
+                                        ChampionshipInfo championshipInfo = gson.fromJson(championshipObj, ChampionshipInfo.class);
                                         stepsWrapper.getSteps().getSteps().setChampionship(championshipInfo);
-                                        Set<Map.Entry<String, JsonElement>> entries2 = p.entrySet();
+                                        Set<Map.Entry<String, JsonElement>> entrySet = championshipObj.entrySet();
 
                                         StringHolder stringHolder = new StringHolder(championshipInfo.getChampionshipName());
 
                                         List<Group> phases = new ArrayList<>();
 
-                                        for (Map.Entry<String, JsonElement> stringJsonElementEntry : entries2) {
+                                        for (Map.Entry<String, JsonElement> stringJsonElementEntry : entrySet) {
                                             // Keys other than "campeonato" and "nome_fase" are
                                             // groups. Each becomes one Group, named with the
                                             // championship's phase name and labelled with the key.
@@ -505,38 +505,38 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                                 phase.setName(championshipInfo.getPhaseName());
                                                 phase.setLabel(stringJsonElementEntry.getKey());
 
-                                                TableWrapper tableWrapper = gson.fromJson(p.get(stringJsonElementEntry.getKey()).getAsJsonObject(), TableWrapper.class);
+                                                TableWrapper tableWrapper = gson.fromJson(championshipObj.get(stringJsonElementEntry.getKey()).getAsJsonObject(), TableWrapper.class);
                                                 stepsWrapper.getSteps().getSteps().getChampionship().setPhase(tableWrapper);
 
                                                 // Buckets matches by round, so each round becomes
                                                 // one Step. Every match id is also queued for the
                                                 // local table.
                                                 for (MatchResult mr : stepsWrapper.getSteps().getSteps().getChampionship().getPhase().getTable()) {
-                                                    gameNames.add(mr.getId());
+                                                    gameIds.add(mr.getId());
 
-                                                    List<MatchResult> games2;
+                                                    List<MatchResult> roundMatches;
                                                     if (!gamesRound.containsKey(mr.getRound())) {
-                                                        games2 = new ArrayList<>();
-                                                        games2.add(mr);
-                                                        gamesRound.put(mr.getRound(), games2);
+                                                        roundMatches = new ArrayList<>();
+                                                        roundMatches.add(mr);
+                                                        gamesRound.put(mr.getRound(), roundMatches);
                                                     } else {
                                                         gamesRound.get(mr.getRound()).add(mr);
                                                     }
 
                                                 }
 
-                                                List<Step> roundsList2 = new ArrayList<>();
+                                                List<Step> rounds = new ArrayList<>();
 
                                                 // Rounds come out in HashMap iteration order, not in
                                                 // the order of the response.
-                                                for (Map.Entry<String, List<MatchResult>> entry1 : gamesRound.entrySet()) {
-                                                    Step round2 = new Step();
-                                                    round2.setName(entry1.getKey());
-                                                    round2.setItems(entry1.getValue());
-                                                    roundsList2.add(round2);
+                                                for (Map.Entry<String, List<MatchResult>> roundEntry : gamesRound.entrySet()) {
+                                                    Step round = new Step();
+                                                    round.setName(roundEntry.getKey());
+                                                    round.setItems(roundEntry.getValue());
+                                                    rounds.add(round);
                                                     // Stages are set only when at least one round
                                                     // exists.
-                                                    phase.setStages(roundsList2);
+                                                    phase.setStages(rounds);
                                                 }
                                                 phases.add(phase);
                                             }
@@ -599,15 +599,15 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                         // Only a non-empty result replaces the local table. An empty result leaves
                         // the table unchanged and shows the empty text.
-                        if (gameNames.size() > 0) {
-                            Vector<ContentValues> cVVector = new Vector<>(gameNames.size() - 1);
-                            for (String gameName : gameNames) {
+                        if (gameIds.size() > 0) {
+                            Vector<ContentValues> gamesVector = new Vector<>(gameIds.size() - 1);
+                            for (String gameId : gameIds) {
                                 ContentValues matchValues = new ContentValues();
-                                matchValues.put("nameGroup", gameName);
-                                cVVector.add(matchValues);
+                                matchValues.put("nameGroup", gameId);
+                                gamesVector.add(matchValues);
                             }
 
-                            if (cVVector.size() > 0) {
+                            if (gamesVector.size() > 0) {
                                 // getContext() is null once the fragment is detached, and both
                                 // writes are then skipped.
                                 if (getContext() != null) {
@@ -616,15 +616,15 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                     // per match id.
                                     getContext().getContentResolver().delete(PlacarFIContract.MyGamesEntry.CONTENT_URI, null, null);
                                 }
-                                ContentValues[] inserts = new ContentValues[cVVector.size()];
-                                cVVector.toArray(inserts);
+                                ContentValues[] inserts = new ContentValues[gamesVector.size()];
+                                gamesVector.toArray(inserts);
 
                                 if (getContext() != null) {
                                     getContext().getContentResolver().bulkInsert(PlacarFIContract.MyGamesEntry.CONTENT_URI,
                                             inserts);
                                 }
                             }
-                            gameNames = null;
+                            gameIds = null;
                         } else {
                             if (!showEmptyText) {
                                 emptyText.setText(getResources().getString(R.string.msg_no_games));
@@ -652,14 +652,14 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * gameKey and gameKeys wrap strings the same way. deleteGamesRemote uses gameKey for the value
-     * from auth.getCurrentUser().getUid().
+     * toUserKey and toGameKeys wrap strings the same way. deleteGamesRemote uses
+     * toUserKey for the value from auth.getCurrentUser().getUid().
      */
-    private okhttp3.RequestBody gameKey(String data) {
+    private okhttp3.RequestBody toUserKey(String data) {
         return okhttp3.RequestBody.create(MultipartBody.FORM, data);
     }
 
-    private List<okhttp3.RequestBody> gameKeys(List<String> data) {
+    private List<okhttp3.RequestBody> toGameKeys(List<String> data) {
 
         List<okhttp3.RequestBody> gamesKeys = new ArrayList<>();
         for (String game : data) {
@@ -674,8 +674,8 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * dialog is cancelled here.
      */
     private void deleteGamesRemote(List<String> gamesRemote) {
-        okhttp3.RequestBody key = gameKey(auth.getCurrentUser().getUid());
-        List<okhttp3.RequestBody> keysRemote = gameKeys(gamesRemote);
+        okhttp3.RequestBody key = toUserKey(auth.getCurrentUser().getUid());
+        List<okhttp3.RequestBody> keysRemote = toGameKeys(gamesRemote);
         retrofit2.Call<Object> call = api.postMyGames(key, keysRemote);
         call.enqueue(new retrofit2.Callback<Object>() {
             @Override
@@ -725,9 +725,9 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosititon) {
+        public Object getChild(int groupPosition, int childPosition) {
             // Every championship in the list must have an entry in phasesByChampionship.
-            return this.phasesByChampionship.get(this.championships.get(groupPosition)).get(childPosititon);
+            return this.phasesByChampionship.get(this.championships.get(groupPosition)).get(childPosition);
         }
 
         @Override
@@ -832,7 +832,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         private LayoutInflater inflater;
         private HashMap<Step, List<MatchResult>> roundsMap;
         private List<Step> rounds;
-        private Step aux;
+        private Step round;
         private RoundListView roundList;
 
         @BindView(R.id.my_games_round_text)
@@ -845,25 +845,25 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         @Override
-        public Object getChild(int groupPosititon, int childPosititon) {
-            return this.roundsByPhase.get(this.phases.get(groupPosititon)).get(childPosititon);
+        public Object getChild(int groupPosition, int childPosition) {
+            return this.roundsByPhase.get(this.phases.get(groupPosition)).get(childPosition);
         }
 
         @Override
-        public long getChildId(int groupPosititon, int childPosititon) {
-            return childPosititon;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
-        public View getChildView(int groupPosition, final int childPosititon, boolean isLastChild, View convertView, ViewGroup parent) {
+        public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
             // Fresh nested list per child, as in ParentLevel. rounds and roundsMap are cleared
             // after the adapter takes them.
-            aux = (Step) getChild(groupPosition, childPosititon);
+            round = (Step) getChild(groupPosition, childPosition);
             roundsMap = new HashMap<>();
-            roundsMap.put(aux, aux.getItems());
+            roundsMap.put(round, round.getItems());
             rounds = new ArrayList<>();
-            rounds.add(aux);
+            rounds.add(round);
 
             roundAdapter = new ThirdLevelAdapter(context, rounds, roundsMap);
             roundList = new RoundListView(context);
@@ -964,12 +964,12 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         private FourthLevelAdapter gamesAdapter;
         private LayoutInflater inflater;
-        private HashMap<MatchResult, List<Goal>> gamesByRound;
+        private HashMap<MatchResult, List<Goal>> goalsByGame;
         private List<MatchResult> games;
         private GameListView gamesList;
 
         @BindView(R.id.my_games_round_text)
-        TextView mandante;
+        TextView headerText;
 
         public ThirdLevelAdapter(Context context, List<Step>
                 rounds, HashMap<Step, List<MatchResult>> roundsGames) {
@@ -979,26 +979,26 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         @Override
-        public Object getChild(int groupPosititon, int childPosititon) {
-            return this.roundGames.get(this.rounds.get(groupPosititon)).get(childPosititon);
+        public Object getChild(int groupPosition, int childPosition) {
+            return this.roundGames.get(this.rounds.get(groupPosition)).get(childPosition);
         }
 
         @Override
-        public long getChildId(int groupPosititon, int childPosititon) {
-            return childPosititon;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
-        public View getChildView(final int groupPosition, final int childPosititon, boolean isLastChild, View convertView, ViewGroup parent) {
+        public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
             // Final, so the listeners below refer to this row's game.
-            final MatchResult game = (MatchResult) getChild(groupPosition, childPosititon);
-            gamesByRound = new HashMap<>();
-            gamesByRound.put(game, game.getHistory());
+            final MatchResult game = (MatchResult) getChild(groupPosition, childPosition);
+            goalsByGame = new HashMap<>();
+            goalsByGame.put(game, game.getHistory());
             games = new ArrayList<>();
             games.add(game);
 
-            gamesAdapter = new FourthLevelAdapter(context, games, gamesByRound);
+            gamesAdapter = new FourthLevelAdapter(context, games, goalsByGame);
             gamesList = new GameListView(context);
             gamesList.setAdapter(gamesAdapter);
             gamesList.setGroupIndicator(null);
@@ -1039,27 +1039,27 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                    MatchResult child = (MatchResult) getChild(groupPosition, childPosititon);
+                    MatchResult child = (MatchResult) getChild(groupPosition, childPosition);
 
                     if (selectedGames.contains(child.getId())) {
                         child.setFinished(false);
                         selectedGames.remove(child.getId());
                         view.setBackgroundColor(getResources().getColor(R.color.white));
-                        deleting = false;
-                        // With deleting false, a destroy that fires while starting keeps the
+                        shouldReloadOnDestroy = false;
+                        // With shouldReloadOnDestroy false, a destroy that fires while starting keeps the
                         // selection and skips the reload. If the selection is now empty,
                         // onCreateActionMode ends the mode.
                         actionMode = getActivity()
                                 .startActionMode(actionCallback);
-                        deleting = true;
+                        shouldReloadOnDestroy = true;
                     } else {
                         selectedGames.add(child.getId());
                         child.setFinished(true);
                         view.setBackgroundColor(getResources().getColor(R.color.colorSelectDeleteItem));
-                        deleting = false;
+                        shouldReloadOnDestroy = false;
                         actionMode = getActivity()
                                 .startActionMode(actionCallback);
-                        deleting = true;
+                        shouldReloadOnDestroy = true;
                     }
 
                     return true;
@@ -1067,7 +1067,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             });
 
             games = null;
-            gamesByRound = null;
+            goalsByGame = null;
 
             return gamesList;
         }
@@ -1102,7 +1102,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             ButterKnife.bind(this, convertView);
             // round_name is formatted with the round's name, i.e. the key the matches were
             // bucketed by.
-            mandante.setText(context.getResources().getString(R.string.round_name, round.getName()));
+            headerText.setText(context.getResources().getString(R.string.round_name, round.getName()));
 
             return convertView;
         }
@@ -1160,7 +1160,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                         // Keeps onDestroyActionMode from clearing and reloading, because
                         // removeSelectedGames already reloads after its remote post.
-                        deleting = false;
+                        shouldReloadOnDestroy = false;
                         progressDialog.setMessage("Removendo...");
                         progressDialog.show();
                         removeSelectedGames();
@@ -1177,12 +1177,12 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                 // Closing the mode any other way drops the selection and reloads, which clears the
                 // selection marks.
-                if (deleting) {
+                if (shouldReloadOnDestroy) {
                     selectedGames = new ArrayList<>();
                     loadGames(false);
                 }
 
-                deleting = true;
+                shouldReloadOnDestroy = true;
 
             }
 
@@ -1247,19 +1247,19 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         @Override
-        public Object getChild(int groupPosititon, int childPosititon) {
-            return this.goalsByGame.get(this.games.get(groupPosititon)).get(childPosititon);
+        public Object getChild(int groupPosition, int childPosition) {
+            return this.goalsByGame.get(this.games.get(groupPosition)).get(childPosition);
         }
 
         @Override
-        public long getChildId(int groupPosititon, int childPosititon) {
-            return childPosititon;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
-        public View getChildView(int groupPosition, final int childPosititon, boolean isLastChild, View convertView, ViewGroup parent) {
+        public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-            goal = (Goal) getChild(groupPosition, childPosititon);
+            goal = (Goal) getChild(groupPosition, childPosition);
 
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1268,7 +1268,7 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             convertView = inflater.inflate(R.layout.gols_item, null);
 
             // Alternating rows: positions 0, 2, 4 use gol_par, and 1, 3, 5 use gol_impar.
-            if (childPosititon % 2 == 0) {
+            if (childPosition % 2 == 0) {
                 convertView.setBackgroundColor(context.getResources().getColor(R.color.gol_par));
             } else {
                 convertView.setBackgroundColor(context.getResources().getColor(R.color.gol_impar));
@@ -1282,8 +1282,8 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             });
 
-            TextView mandante = (TextView) convertView.findViewById(R.id.gol_mandante);
-            TextView visitante = (TextView) convertView.findViewById(R.id.gol_visitante);
+            TextView mandante = convertView.findViewById(R.id.gol_mandante);
+            TextView visitante = convertView.findViewById(R.id.gol_visitante);
 
             // "m" fills the home column and "v" the away column. Any other value leaves both as
             // inflated.

@@ -92,11 +92,11 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
     @BindView(R.id.empty_list_games)
     ViewStub emptyView;
     @BindView(R.id.rodada)
-    LinearLayout mLinearLayout;
+    LinearLayout roundLayout;
     @BindView(R.id.my_games_championship_selection)
     TextView championshipText;
     @BindView(R.id.rounds_spinner)
-    Button spinner;
+    Button roundsButton;
 
     private final String TAG = SelectMultipleGamesFragment.class.getSimpleName();
     private SpinnerCursorAdapter roundsAdapter;
@@ -162,7 +162,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
 
         mListView.setEmptyView(emptyView);
 
-        TextView emptyText = (TextView) view.findViewById(R.id.txt_games_today_empty);
+        TextView emptyText = view.findViewById(R.id.txt_games_today_empty);
         emptyText.setVisibility(View.GONE);
 
         String champName = PreferencesHelper.getChampionshipName(getContext());
@@ -174,7 +174,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
 
         // Esconde a seleção de rodada para "Hoje" e "Agora"
         if (champName.equals("Hoje") || champName.equals("Agora")) {
-            mLinearLayout.setVisibility(View.GONE);
+            roundLayout.setVisibility(View.GONE);
         }
 
         // Initialize Firebase Auth
@@ -247,13 +247,13 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
                     loadFailed = false;
                     phases = new ArrayList<>();
                     gamesByPhase = new HashMap<>();
-                    JsonObject jObj = response.body();
+                    JsonObject result = response.body();
                     // Para alguma temporada
-                    if (jObj.isJsonObject() && jObj.has("0") && jObj.get("0").isJsonObject()) {
-                        JsonObject jTemp = jObj.get("0").getAsJsonObject();
+                    if (result.isJsonObject() && result.has("0") && result.get("0").isJsonObject()) {
+                        JsonObject data = result.get("0").getAsJsonObject();
                         // Se conter dados de uma temporada
-                        if (jTemp.isJsonObject()) {
-                            JsonObject phasesObj = jTemp.get("fases").getAsJsonObject();
+                        if (data.isJsonObject()) {
+                            JsonObject phasesObj = data.get("fases").getAsJsonObject();
                             GamesContainer container = gson.fromJson(response.body(), GamesContainer.class);
                             for (Map.Entry<String, JsonElement> entryPhase : phasesObj.entrySet()) {
                                 JsonObject phaseJsonObj = phasesObj.get(entryPhase.getKey()).getAsJsonObject();
@@ -428,9 +428,9 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + millis, pendingIntent);
     }
 
-    private Notification buildNotification(String tag) {
+    private Notification buildNotification(String title) {
         Notification.Builder builder = new Notification.Builder(getContext());
-        builder.setContentTitle(tag);
+        builder.setContentTitle(title);
         builder.setContentText("30 minutos para o início da partida.");
         builder.setSmallIcon(R.drawable.ic_stat_fi);
         // Notification.Builder.build() exists from API 16; on older versions null is returned and
@@ -512,61 +512,61 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
      * One topic per event type, formatted with "jogo" and the game id. Only the enabled types are
      * subscribed here, and disabled ones are not unsubscribed.
      */
-    private void subscribeGameTopics(Context context, String clubId) {
+    private void subscribeGameTopics(Context context, String gameId) {
         if (PreferencesHelper.isStartMatchNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_start_match, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_start_match, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isEndFirstRoundNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_end_first_round, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_end_first_round, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isStartSecondRoundNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_start_second_round, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_start_second_round, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isEndGameNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_end_game, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_end_game, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isExtraTimeNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_start_end_prorrogacao, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_start_end_prorrogacao, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isGoalsNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_goals, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_goals, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if (PreferencesHelper.isPenaltiesNotificationEnabled(context)) {
-            String topic = getResources().getString(R.string.notifications_penaltis, "jogo", clubId);
+            String topic = getResources().getString(R.string.notifications_penaltis, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 
-    private RequestBody getUserKey(String userId) {
+    private RequestBody toUserKey(String userId) {
         return RequestBody.create(MultipartBody.FORM, userId);
     }
 
-    private List<RequestBody> toFavoriteRefs(List<String> gameNames) {
+    private List<RequestBody> toGameKeys(List<String> gameIds) {
         List<RequestBody> favRefs = new ArrayList<>();
-        for (String name : gameNames) {
-            favRefs.add(RequestBody.create(MultipartBody.FORM, name));
+        for (String gameId : gameIds) {
+            favRefs.add(RequestBody.create(MultipartBody.FORM, gameId));
         }
         return favRefs;
     }
 
     private void saveFavorites(List<String> groups) {
-        final RequestBody groupRef = getUserKey(auth.getCurrentUser().getUid());
+        final RequestBody userKey = toUserKey(auth.getCurrentUser().getUid());
 
-        final List<RequestBody> favRefs = toFavoriteRefs(groups);
+        final List<RequestBody> favRefs = toGameKeys(groups);
 
-        gamesApi.postMyGames(groupRef, favRefs).enqueue(new Callback<Object>() {
+        gamesApi.postMyGames(userKey, favRefs).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 // Only a successful response reopens FavoritesActivity on tab 1; an error status
@@ -659,25 +659,25 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
         }
 
         @Override
-        public View getGroupView(final int i, boolean b, View view, ViewGroup viewGroup) {
-            match = (Match) getGroup(i);
+        public View getGroupView(final int groupPosition, boolean b, View view, ViewGroup viewGroup) {
+            match = (Match) getGroup(groupPosition);
 
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View item = inflater.inflate(R.layout.games_item, viewGroup, false);
 
 
-            TextView mMandante = (TextView) item.findViewById(R.id.jogo_mandante);
-            TextView mVisitante = (TextView) item.findViewById(R.id.jogo_visitante);
-            TextView mGolsMandante = (TextView) item.findViewById(R.id.jogo_gols_mandante);
-            TextView mGolsVisitante = (TextView) item.findViewById(R.id.jogo_gols_visitante);
-            TextView mPrGolsMandante = (TextView) item.findViewById(R.id.jogo_prog_mandante);
-            TextView mPrGolsVisitante = (TextView) item.findViewById(R.id.jogo_prog_visitante);
-            TextView mPGolsMandante = (TextView) item.findViewById(R.id.jogo_pen_mandante);
-            TextView mPGolsVisitante = (TextView) item.findViewById(R.id.jogo_pen_visitante);
-            TextView mStatus = (TextView) item.findViewById(R.id.jogo_status);
-            TextView mInicio = (TextView) item.findViewById(R.id.jogo_inicio);
-            ImageView mEscudoMandante = (ImageView) item.findViewById(R.id.jogo_escudo_mandante);
-            ImageView mEscudoVisitante = (ImageView) item.findViewById(R.id.jogo_escudo_visitante);
+            TextView mMandante = item.findViewById(R.id.jogo_mandante);
+            TextView mVisitante = item.findViewById(R.id.jogo_visitante);
+            TextView mGolsMandante = item.findViewById(R.id.jogo_gols_mandante);
+            TextView mGolsVisitante = item.findViewById(R.id.jogo_gols_visitante);
+            TextView mPrGolsMandante = item.findViewById(R.id.jogo_prog_mandante);
+            TextView mPrGolsVisitante = item.findViewById(R.id.jogo_prog_visitante);
+            TextView mPGolsMandante = item.findViewById(R.id.jogo_pen_mandante);
+            TextView mPGolsVisitante = item.findViewById(R.id.jogo_pen_visitante);
+            TextView mStatus = item.findViewById(R.id.jogo_status);
+            TextView mInicio = item.findViewById(R.id.jogo_inicio);
+            ImageView mEscudoMandante = item.findViewById(R.id.jogo_escudo_mandante);
+            ImageView mEscudoVisitante = item.findViewById(R.id.jogo_escudo_visitante);
 
             ClubInfo clubInfo = new ClubInfo(match.getId());
 
@@ -702,7 +702,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
 
                     int totalNumGames = savedGroups.size() + numSelectedGames;
 
-                    Match matchClicked = (Match) getGroup(i);
+                    Match matchClicked = (Match) getGroup(groupPosition);
 
                     ClubInfo clubInfo = new ClubInfo(matchClicked.getId());
 
@@ -881,8 +881,8 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosititon) {
-            return this.gamesByPhase.get(this.phases.get(groupPosition)).get(childPosititon);
+        public Object getChild(int groupPosition, int childPosition) {
+            return this.gamesByPhase.get(this.phases.get(groupPosition)).get(childPosition);
         }
 
         @Override
@@ -942,7 +942,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
             this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View item = inflater.inflate(R.layout.games_fase, viewGroup, false);
 
-            TextView title = (TextView) item.findViewById(R.id.fase_grupo);
+            TextView title = item.findViewById(R.id.fase_grupo);
 
             String tmpFaseTitulo = this.phase.getLink();
 
@@ -964,12 +964,12 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
             else
                 title.setText(tmpFaseTitulo + " - " + tmpGrupoTitulo);
 
-            // getTitle holds the round number passed in when the item was built. The spinner is a
+            // getTitle holds the round number passed in when the item was built. roundsButton is a
             // single fragment-level button, so its label and click listener come from whichever
             // phase header was drawn last.
-            spinner.setText(this.phase.getTitle() + "ª Rodada");
+            roundsButton.setText(this.phase.getTitle() + "ª Rodada");
 
-            spinner.setOnClickListener(new View.OnClickListener() {
+            roundsButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1004,7 +1004,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
                                         // Non-digits are stripped, so "3ª Rodada" becomes "3".
                                         // With championship "abc" and phase "1", the key is
                                         // "abc_1_3".
-                                        String round = ((String) adapter.getItem(which)).replaceAll("\\D+", "");
+                                        String round = adapter.getItem(which).replaceAll("\\D+", "");
                                         currentRoundKey = championshipId + "_" + phase + "_" + round;
                                         loadGames(true);
                                     }
