@@ -77,7 +77,7 @@ public class ActivityProfile extends AppCompatActivity
         setContentView(R.layout.profile_activity);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -105,7 +105,7 @@ public class ActivityProfile extends AppCompatActivity
             }
         };
 
-        googleSignInButton = (SignInButton) findViewById(R.id.link_account_google);
+        googleSignInButton = findViewById(R.id.link_account_google);
         googleSignInButton.setSize(SignInButton.SIZE_WIDE);
         btnSignOut.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,11 +82,11 @@ class GamesAdapter extends RecyclerView.Adapter {
             // time, so it is the row's current index in the layout.
             itemView.setOnClickListener(this);
 
-            homeName = (TextView) itemView.findViewById(R.id.jogo_mandante);
-            visitorName = (TextView) itemView.findViewById(R.id.jogo_visitante);
-            startTime = (TextView) itemView.findViewById(R.id.jogo_inicio);
-            homeCrest = (ImageView) itemView.findViewById(R.id.jogo_escudo_mandante);
-            visitorCrest = (ImageView) itemView.findViewById(R.id.jogo_escudo_visitante);
+            homeName = itemView.findViewById(R.id.jogo_mandante);
+            visitorName = itemView.findViewById(R.id.jogo_visitante);
+            startTime = itemView.findViewById(R.id.jogo_inicio);
+            homeCrest = itemView.findViewById(R.id.jogo_escudo_mandante);
+            visitorCrest = itemView.findViewById(R.id.jogo_escudo_visitante);
         }
 
         @Override

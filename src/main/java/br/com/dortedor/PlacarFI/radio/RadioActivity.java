@@ -25,7 +25,7 @@ public class RadioActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_radio);
 
-        mBottomBar = (BottomBar) findViewById(R.id.bottomBar);
+        mBottomBar = findViewById(R.id.bottomBar);
         mBottomBar.setDefaultTab(R.id.tab_radio);
         // Every tab other than the radio tab starts its own activity.
         mBottomBar.setOnTabSelectListener(new OnTabSelectListener() {

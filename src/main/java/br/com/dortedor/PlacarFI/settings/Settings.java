@@ -45,7 +45,7 @@ public class Settings extends DelegatingPreferenceActivity {
                 .build();
         adView.loadAd(adRequest);
 
-        ListView mylistView = (ListView) this.findViewById(android.R.id.list);
+        ListView mylistView = this.findViewById(android.R.id.list);
         // The item positions below depend on this order: 0 notifications, 1 account, 2 invite, 3
         // rate. Reordering the array means updating onItemClick to match.
         String[] values = new String[]{
