@@ -8,6 +8,7 @@ import android.content.Loader;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -66,7 +67,7 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
      * Keeps its own loaders and name lists, separate from the activity's. Its preference listener
      * uses these fragment lists, not the activity's.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class NotificationPreferenceFragment extends PreferenceFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
         private SharedPreferences preferences;
