@@ -223,24 +223,22 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
             if (id == 0) {
                 // The current time in milliseconds is passed as the id of the URI.
                 Uri uri = PlacarFIContract.MyTeamsEntry.buildUriWithId(System.currentTimeMillis());
-                CursorLoader cd = new CursorLoader(getContext(),
+                loader = new CursorLoader(getContext(),
                         uri,
                         AppConfig.teamsColumns,
                         null,
                         null,
                         null
                 );
-                loader = cd;
             } else if (id == 1) {
                 Uri uri = PlacarFIContract.MyGamesEntry.buildUriWithId(System.currentTimeMillis());
-                CursorLoader cd = new CursorLoader(getContext(),
+                loader = new CursorLoader(getContext(),
                         uri,
                         AppConfig.myGamesColumns,
                         null,
                         null,
                         null
                 );
-                loader = cd;
             }
             return loader;
         }
@@ -283,24 +281,22 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
         Loader<Cursor> loader = null;
         if (id == 0) {
             Uri uri = PlacarFIContract.MyTeamsEntry.buildUriWithId(System.currentTimeMillis());
-            CursorLoader cd = new CursorLoader(this,
+            loader = new CursorLoader(this,
                     uri,
                     AppConfig.teamsColumns,
                     null,
                     null,
                     null
             );
-            loader = cd;
         } else if (id == 1) {
             Uri uri = PlacarFIContract.MyGamesEntry.buildUriWithId(System.currentTimeMillis());
-            CursorLoader cd = new CursorLoader(this,
+            loader = new CursorLoader(this,
                     uri,
                     AppConfig.myGamesColumns,
                     null,
                     null,
                     null
             );
-            loader = cd;
         }
         return loader;
     }
