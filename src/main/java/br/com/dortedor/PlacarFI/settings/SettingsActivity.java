@@ -509,8 +509,6 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
     private Intent buildViewIntent(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(String.format("%s?id=%s", uri, getPackageName())));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        }
         // NO_HISTORY keeps the store page out of the back stack once it is left; NEW_DOCUMENT with
         // MULTIPLE_TASK opens it as its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
