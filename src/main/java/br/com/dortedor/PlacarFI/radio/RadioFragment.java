@@ -188,9 +188,9 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
             // Each table entry is matched to a channel by its radio key to get the Android stream
             // URL. Entries whose radio has no channel never have setExtraInfo called here.
             Map<String, RadioChannel> channelMap = response.body().getChannels();
-            for (Map.Entry<String, List<GamesRadio>> entrySet : response.body().getData().entrySet()) {
+            for (Map.Entry<String, List<GamesRadio>> dataEntry : response.body().getData().entrySet()) {
 
-                for (GamesRadio scoreboard : entrySet.getValue()) {
+                for (GamesRadio scoreboard : dataEntry.getValue()) {
                     for (RadioTable entry : scoreboard.getTable()) {
                         if (channelMap.containsKey(entry.getRadio()))
                             entry.setExtraInfo(channelMap.get(entry.getRadio()).urlAndroid);
