@@ -314,8 +314,8 @@ public class ActivityProfile extends AppCompatActivity
 
     private boolean isGoogleLinked() {
         if (currentUser != null) {
-            for (UserInfo profiles : currentUser.getProviderData()) {
-                String providerId = profiles.getProviderId();
+            for (UserInfo provider : currentUser.getProviderData()) {
+                String providerId = provider.getProviderId();
                 if (providerId.equals("google.com"))
                     return true;
             }
