@@ -334,16 +334,16 @@ public class ActivityProfile extends AppCompatActivity
     }
 
     private void clearNotificationPreferences() {
-        SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        preferences.putBoolean("notifications_30min_before", false);
-        preferences.putBoolean("notifications_start_match", false);
-        preferences.putBoolean("notifications_end_first_round", false);
-        preferences.putBoolean("notifications_start_second_round", false);
-        preferences.putBoolean("notifications_end_game", false);
-        preferences.putBoolean("notifications_goals", false);
-        preferences.putBoolean("notifications_penaltis", false);
-        preferences.putBoolean("notifications_start_end_prorrogacao", false);
-        preferences.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        editor.putBoolean("notifications_30min_before", false);
+        editor.putBoolean("notifications_start_match", false);
+        editor.putBoolean("notifications_end_first_round", false);
+        editor.putBoolean("notifications_start_second_round", false);
+        editor.putBoolean("notifications_end_game", false);
+        editor.putBoolean("notifications_goals", false);
+        editor.putBoolean("notifications_penaltis", false);
+        editor.putBoolean("notifications_start_end_prorrogacao", false);
+        editor.apply();
     }
 
     private void clearLocalData() {
