@@ -66,7 +66,7 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
     @BindView(R.id.empty_radio_list)
     TextView emptyView;
     @BindView(R.id.table_games_radio)
-    RecyclerViewEmptySupport mListView;
+    RecyclerViewEmptySupport mRecyclerView;
     @BindView(R.id.games_list_text)
     TextView text_games_list;
     @BindView(R.id.team_home)
@@ -227,11 +227,11 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
 
             // The empty view is attached before the adapter, so it appears when the filtered list
             // is empty.
-            mListView.setEmptyView(emptyView);
-            mListView.setLayoutManager(mLayoutManager);
-            mListView.setAdapter(adapter);
+            mRecyclerView.setEmptyView(emptyView);
+            mRecyclerView.setLayoutManager(mLayoutManager);
+            mRecyclerView.setAdapter(adapter);
             RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext());
-            mListView.addItemDecoration(itemDecoration);
+            mRecyclerView.addItemDecoration(itemDecoration);
         }
     }
 

@@ -22,7 +22,7 @@ public class RadioFragment_ViewBinding<T extends RadioFragment> implements Unbin
 
     target.start_stop = Utils.findRequiredViewAsType(source, R.id.fab_control_radio, "field 'start_stop'", ImageView.class);
     target.emptyView = Utils.findRequiredViewAsType(source, R.id.empty_radio_list, "field 'emptyView'", TextView.class);
-    target.mListView = Utils.findRequiredViewAsType(source, R.id.table_games_radio, "field 'mListView'", RecyclerViewEmptySupport.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.table_games_radio, "field 'mRecyclerView'", RecyclerViewEmptySupport.class);
     target.text_games_list = Utils.findRequiredViewAsType(source, R.id.games_list_text, "field 'text_games_list'", TextView.class);
     target.teamHome = Utils.findRequiredViewAsType(source, R.id.team_home, "field 'teamHome'", ImageView.class);
     target.teamVisitor = Utils.findRequiredViewAsType(source, R.id.team_visitor, "field 'teamVisitor'", ImageView.class);
@@ -37,7 +37,7 @@ public class RadioFragment_ViewBinding<T extends RadioFragment> implements Unbin
 
     target.start_stop = null;
     target.emptyView = null;
-    target.mListView = null;
+    target.mRecyclerView = null;
     target.text_games_list = null;
     target.teamHome = null;
     target.teamVisitor = null;
