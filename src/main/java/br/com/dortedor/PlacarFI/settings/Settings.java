@@ -111,7 +111,7 @@ public class Settings extends DelegatingPreferenceActivity {
             startActivity(createShareIntent(MARKET_SHARE_URI));
         } catch (android.content.ActivityNotFoundException anfe) {
             String SHARE_URI = "http://play.google.com/store/apps/details";
-            startActivity(createRateIntent(SHARE_URI));
+            startActivity(createViewIntent(SHARE_URI));
         }
     }
 
@@ -128,14 +128,14 @@ public class Settings extends DelegatingPreferenceActivity {
         try {
             // The market scheme needs an installed store app. Without one,
             // ActivityNotFoundException leads to the web page instead.
-            startActivity(createRateIntent(MARKET_URI));
+            startActivity(createViewIntent(MARKET_URI));
         } catch (android.content.ActivityNotFoundException anfe) {
             String WEB_URI = "http://play.google.com/store/apps/details";
-            startActivity(createRateIntent(WEB_URI));
+            startActivity(createViewIntent(WEB_URI));
         }
     }
 
-    private Intent createRateIntent(String URI) {
+    private Intent createViewIntent(String URI) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", URI, getPackageName())));
         // Open the store page outside of this app's back stack
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
