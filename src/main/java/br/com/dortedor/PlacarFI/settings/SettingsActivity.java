@@ -51,7 +51,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
     private FirebaseUser currentUser;
     /** The notifications listener attached last, and where; replaced on each sign-in callback. */
     private DatabaseReference notificationsRef;
-    private ValueEventListener valueEventListener;
+    private ValueEventListener notificationsListener;
     /**
      * Filled only by readCursor from loaders 0 and 1; until those finish both lists are empty and
      * the topic loops do nothing.
@@ -134,11 +134,11 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                 // Only a signed-in user's notifications node is read; while signed out the
                 // preferences stay as they are.
                 if (currentUser != null) {
-                    if (valueEventListener != null) {
-                        notificationsRef.removeEventListener(valueEventListener);
+                    if (notificationsListener != null) {
+                        notificationsRef.removeEventListener(notificationsListener);
                     }
                     //Set Notifications based on firebase database notifications
-                    valueEventListener = new ValueEventListener() {
+                    notificationsListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Map<String, Object> value = (Map<String, Object>) dataSnapshot.getValue();
@@ -152,7 +152,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                     };
                     // Path is users/<uid>/notifications.
                     notificationsRef = database.child("users").child(currentUserId()).child("notifications");
-                    notificationsRef.addValueEventListener(valueEventListener);
+                    notificationsRef.addValueEventListener(notificationsListener);
                 }
             }
         };
@@ -406,8 +406,8 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
         if (authListener != null) {
             auth.removeAuthStateListener(authListener);
         }
-        if (valueEventListener != null) {
-            notificationsRef.removeEventListener(valueEventListener);
+        if (notificationsListener != null) {
+            notificationsRef.removeEventListener(notificationsListener);
         }
     }
 
