@@ -77,7 +77,7 @@ public class ActivityProfile extends AppCompatActivity
         setContentView(R.layout.profile_activity);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -105,7 +105,7 @@ public class ActivityProfile extends AppCompatActivity
             }
         };
 
-        googleSignInButton = (SignInButton) findViewById(R.id.link_account_google);
+        googleSignInButton = findViewById(R.id.link_account_google);
         googleSignInButton.setSize(SignInButton.SIZE_WIDE);
         btnSignOut.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,8 +314,8 @@ public class ActivityProfile extends AppCompatActivity
 
     private boolean isGoogleLinked() {
         if (currentUser != null) {
-            for (UserInfo profiles : currentUser.getProviderData()) {
-                String providerId = profiles.getProviderId();
+            for (UserInfo provider : currentUser.getProviderData()) {
+                String providerId = provider.getProviderId();
                 if (providerId.equals("google.com"))
                     return true;
             }
@@ -334,16 +334,16 @@ public class ActivityProfile extends AppCompatActivity
     }
 
     private void clearNotificationPreferences() {
-        SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        preferences.putBoolean("notifications_30min_before", false);
-        preferences.putBoolean("notifications_start_match", false);
-        preferences.putBoolean("notifications_end_first_round", false);
-        preferences.putBoolean("notifications_start_second_round", false);
-        preferences.putBoolean("notifications_end_game", false);
-        preferences.putBoolean("notifications_goals", false);
-        preferences.putBoolean("notifications_penaltis", false);
-        preferences.putBoolean("notifications_start_end_prorrogacao", false);
-        preferences.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        editor.putBoolean("notifications_30min_before", false);
+        editor.putBoolean("notifications_start_match", false);
+        editor.putBoolean("notifications_end_first_round", false);
+        editor.putBoolean("notifications_start_second_round", false);
+        editor.putBoolean("notifications_end_game", false);
+        editor.putBoolean("notifications_goals", false);
+        editor.putBoolean("notifications_penaltis", false);
+        editor.putBoolean("notifications_start_end_prorrogacao", false);
+        editor.apply();
     }
 
     private void clearLocalData() {

@@ -8,6 +8,7 @@ import android.content.Loader;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -66,7 +67,7 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
      * Keeps its own loaders and name lists, separate from the activity's. Its preference listener
      * uses these fragment lists, not the activity's.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class NotificationPreferenceFragment extends PreferenceFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
         private SharedPreferences preferences;
@@ -222,24 +223,22 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
             if (id == 0) {
                 // The current time in milliseconds is passed as the id of the URI.
                 Uri uri = PlacarFIContract.MyTeamsEntry.buildUriWithId(System.currentTimeMillis());
-                CursorLoader cd = new CursorLoader(getContext(),
+                loader = new CursorLoader(getContext(),
                         uri,
                         AppConfig.teamsColumns,
                         null,
                         null,
                         null
                 );
-                loader = cd;
             } else if (id == 1) {
                 Uri uri = PlacarFIContract.MyGamesEntry.buildUriWithId(System.currentTimeMillis());
-                CursorLoader cd = new CursorLoader(getContext(),
+                loader = new CursorLoader(getContext(),
                         uri,
                         AppConfig.myGamesColumns,
                         null,
                         null,
                         null
                 );
-                loader = cd;
             }
             return loader;
         }
@@ -282,24 +281,22 @@ public class PreferencesActivity extends AppCompatActivity implements LoaderMana
         Loader<Cursor> loader = null;
         if (id == 0) {
             Uri uri = PlacarFIContract.MyTeamsEntry.buildUriWithId(System.currentTimeMillis());
-            CursorLoader cd = new CursorLoader(this,
+            loader = new CursorLoader(this,
                     uri,
                     AppConfig.teamsColumns,
                     null,
                     null,
                     null
             );
-            loader = cd;
         } else if (id == 1) {
             Uri uri = PlacarFIContract.MyGamesEntry.buildUriWithId(System.currentTimeMillis());
-            CursorLoader cd = new CursorLoader(this,
+            loader = new CursorLoader(this,
                     uri,
                     AppConfig.myGamesColumns,
                     null,
                     null,
                     null
             );
-            loader = cd;
         }
         return loader;
     }

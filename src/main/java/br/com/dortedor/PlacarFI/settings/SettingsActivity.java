@@ -51,7 +51,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
     private FirebaseUser currentUser;
     /** The notifications listener attached last, and where; replaced on each sign-in callback. */
     private DatabaseReference notificationsRef;
-    private ValueEventListener valueEventListener;
+    private ValueEventListener notificationsListener;
     /**
      * Filled only by readCursor from loaders 0 and 1; until those finish both lists are empty and
      * the topic loops do nothing.
@@ -134,11 +134,11 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                 // Only a signed-in user's notifications node is read; while signed out the
                 // preferences stay as they are.
                 if (currentUser != null) {
-                    if (valueEventListener != null) {
-                        notificationsRef.removeEventListener(valueEventListener);
+                    if (notificationsListener != null) {
+                        notificationsRef.removeEventListener(notificationsListener);
                     }
                     //Set Notifications based on firebase database notifications
-                    valueEventListener = new ValueEventListener() {
+                    notificationsListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Map<String, Object> value = (Map<String, Object>) dataSnapshot.getValue();
@@ -152,7 +152,7 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
                     };
                     // Path is users/<uid>/notifications.
                     notificationsRef = database.child("users").child(currentUserId()).child("notifications");
-                    notificationsRef.addValueEventListener(valueEventListener);
+                    notificationsRef.addValueEventListener(notificationsListener);
                 }
             }
         };
@@ -406,8 +406,8 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
         if (authListener != null) {
             auth.removeAuthStateListener(authListener);
         }
-        if (valueEventListener != null) {
-            notificationsRef.removeEventListener(valueEventListener);
+        if (notificationsListener != null) {
+            notificationsRef.removeEventListener(notificationsListener);
         }
     }
 
@@ -509,8 +509,6 @@ public class SettingsActivity extends DelegatingPreferenceActivity implements Lo
     private Intent buildViewIntent(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(String.format("%s?id=%s", uri, getPackageName())));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        }
         // NO_HISTORY keeps the store page out of the back stack once it is left; NEW_DOCUMENT with
         // MULTIPLE_TASK opens it as its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
