@@ -107,9 +107,9 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
             // playing is set when a game is picked from the list. The crests are rebuilt from the
             // shield values stored at that click, so they reappear after the view is recreated.
             if (playing) {
-                Glide.with(getContext()).load("http://www.crests.example/Escudo/" + StringConstants.firstValue + "/60x0")
+                Glide.with(getContext()).load("http://www.crests.example/Escudo/" + StringConstants.homeShield + "/60x0")
                         .into(teamHome);
-                Glide.with(getContext()).load("http://www.crests.example/Escudo/" + StringConstants.secondValue + "/60x0")
+                Glide.with(getContext()).load("http://www.crests.example/Escudo/" + StringConstants.awayShield + "/60x0")
                         .into(teamVisitor);
 
                 teamHome.setVisibility(View.VISIBLE);
@@ -332,12 +332,12 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
         streamUrl = game.getExtraInfo();
         start_stop.setImageDrawable(getResources().getDrawable(R.mipmap.ic_pause));
 
-        StringConstants.firstValue = game.getHomeShield();
-        StringConstants.secondValue = game.getAwayShield();
+        StringConstants.homeShield = game.getHomeShield();
+        StringConstants.awayShield = game.getAwayShield();
 
-        Glide.with(getContext()).load("http://www.crests.example/Escudo/" + StringConstants.firstValue + "/60x0")
+        Glide.with(getContext()).load("http://www.crests.example/Escudo/" + StringConstants.homeShield + "/60x0")
                 .into(teamHome);
-        Glide.with(getContext()).load("http://www.crests.example/Escudo/" + StringConstants.secondValue + "/60x0")
+        Glide.with(getContext()).load("http://www.crests.example/Escudo/" + StringConstants.awayShield + "/60x0")
                 .into(teamVisitor);
 
         teamHome.setVisibility(View.VISIBLE);

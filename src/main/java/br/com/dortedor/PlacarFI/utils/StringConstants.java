@@ -5,6 +5,6 @@ package br.com.dortedor.PlacarFI.utils;
  * recreated.
  */
 public class StringConstants {
-    public static String firstValue;
-    public static String secondValue;
+    public static String homeShield;
+    public static String awayShield;
 }
