@@ -10,9 +10,9 @@ public class GoalsContainer implements Serializable {
      * The list is read from under the JSON key "0". It is null when that key is absent.
      */
     @SerializedName("0")
-    private List<ClubSummary> goals;
+    private List<ClubSummary> teams;
 
-    public List<ClubSummary> getGoals() {
-        return goals;
+    public List<ClubSummary> getTeams() {
+        return teams;
     }
 }

@@ -149,7 +149,7 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     if (responseGoals.isSuccessful()) {
                         GoalsContainer goalsContainer = responseGoals.body();
 
-                        teams = goalsContainer.getGoals();
+                        teams = goalsContainer.getTeams();
 
                         adapter = new TeamsAdapter(teams);
                         mListView.setAdapter(adapter);
