@@ -383,7 +383,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
                                                 // TABELA DE CLASSIFICACAO
                                                 if (table.getStandings() != null) {
-                                                    item.setFlag(true);
+                                                    item.setHasStandings(true);
 
                                                     JsonObject standingsObject = entry.getValue().getAsJsonObject().get("classificacao").getAsJsonObject();
                                                     Set<Map.Entry<String, JsonElement>> entries = standingsObject.entrySet();
@@ -435,7 +435,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                                     }
 
                                                 } else
-                                                    item.setFlag(false);
+                                                    item.setHasStandings(false);
 
                                                 // JOGOS DA FASE
                                                 List<Match> matches = new ArrayList<>();
@@ -1689,7 +1689,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             TextView phase =
                     (TextView) convertView.findViewById(R.id.fase_grupo);
 
-            String roundText = currentPhase.getLink();
+            String roundText = currentPhase.getPhaseName();
             String groupText = currentPhase.getSubtitle();
 
             // An empty round and group hides the label. With "Fase de Grupos" only the group

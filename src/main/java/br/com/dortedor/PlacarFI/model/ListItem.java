@@ -3,17 +3,17 @@ package br.com.dortedor.PlacarFI.model;
 public class ListItem {
     private String title;
     private String subtitle;
-    private String link;
+    private String phaseName;
     private boolean enabled;
-    private boolean flag;
+    private boolean hasStandings;
 
     /**
      * A null enabled is stored as false.
      */
-    public ListItem(String title, String subtitle, String link, Boolean enabled) {
+    public ListItem(String title, String subtitle, String phaseName, Boolean enabled) {
         this.title = title;
         this.subtitle = subtitle;
-        this.link = link;
+        this.phaseName = phaseName;
 
         // This check is needed because unboxing a null Boolean would throw NullPointerException.
         if (enabled != null) {
@@ -23,13 +23,13 @@ public class ListItem {
         }
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setHasStandings(boolean hasStandings) {
+        this.hasStandings = hasStandings;
     }
 
     public String getTitle() { return title; }
     public String getSubtitle() { return subtitle; }
-    public String getLink() {
-        return link;
+    public String getPhaseName() {
+        return phaseName;
     }
 }

@@ -286,9 +286,9 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
                                         TableInfo tableInfo = gson.fromJson(phaseJsonObj.get(entry.getKey()).getAsJsonObject(), TableInfo.class);
                                         container.getGames().getSteps().getPhase().setTable(tableInfo);
                                         if (tableInfo.getStandings() != null)
-                                            item.setFlag(true);
+                                            item.setHasStandings(true);
                                         else
-                                            item.setFlag(false);
+                                            item.setHasStandings(false);
                                         // A new list is built per item so each ListItem keeps its
                                         // own matches in gamesByPhase.
                                         List<Match> matchList = new ArrayList<>();
@@ -309,9 +309,9 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
                                         TableInfo tableInfo = gson.fromJson(phaseJsonObj.get(entry.getKey()).getAsJsonObject(), TableInfo.class);
                                         container.getGames().getSteps().getPhase().setTable(tableInfo);
                                         if (tableInfo.getStandings() != null)
-                                            item.setFlag(true);
+                                            item.setHasStandings(true);
                                         else
-                                            item.setFlag(false);
+                                            item.setHasStandings(false);
                                         List<Match> matchList = new ArrayList<>();
                                         for (Match m : container.getGames().getSteps().getPhase().getTable().getMatches()) {
                                             matchList.add(m);
@@ -944,7 +944,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
 
             TextView title = (TextView) item.findViewById(R.id.fase_grupo);
 
-            String tmpFaseTitulo = this.phase.getLink();
+            String tmpFaseTitulo = this.phase.getPhaseName();
 
             String tmpGrupoTitulo = this.phase.getSubtitle();
 
