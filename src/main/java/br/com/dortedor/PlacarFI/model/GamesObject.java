@@ -30,7 +30,7 @@ public class GamesObject {
     private String classification;
 
     @SerializedName(SUBTITLE)
-    private List<Subtitle> subtitleObjectList;
+    private List<Subtitle> subtitles;
 
     /**
      * Stays false when "prox_rodada" is missing from the JSON.
@@ -39,7 +39,7 @@ public class GamesObject {
     private boolean nextRound;
 
     @SerializedName(STEP)
-    private PhaseWrapper stepRootGames;
+    private PhaseWrapper steps;
 
     public String getClassificationLink() {
         return classification;
@@ -58,11 +58,11 @@ public class GamesObject {
     }
 
     public List<Subtitle> getSubtitles() {
-        return subtitleObjectList;
+        return subtitles;
     }
 
     public PhaseWrapper getSteps() {
-        return stepRootGames;
+        return steps;
     }
 
     @Override
@@ -79,8 +79,8 @@ public class GamesObject {
                 ", round='" + round + '\'' +
                 ", classification='" + classification + '\'' +
                 ", nextRound=" + nextRound +
-                ", subtitleObjectList=" + subtitleObjectList +
-                ", stepRootGames=" + stepRootGames +
+                ", subtitles=" + subtitles +
+                ", steps=" + steps +
                 '}';
     }
 }
