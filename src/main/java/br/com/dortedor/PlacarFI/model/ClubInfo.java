@@ -50,11 +50,11 @@ public class ClubInfo implements Serializable {
         if (this != o) {
             // Comparing getClass means a subclass instance never equals a plain ClubInfo.
             if (o != null && getClass() == o.getClass()) {
-                ClubInfo nameInfo = (ClubInfo) o;
+                ClubInfo other = (ClubInfo) o;
                 if (id != null) {
-                    equals = id.equals(nameInfo.id);
+                    equals = id.equals(other.id);
                 }
-                else { if (nameInfo.id != null) equals = false; }
+                else { if (other.id != null) equals = false; }
             }
             else {
                 equals = false;
