@@ -38,7 +38,7 @@ public interface ApiService {
 
     @Headers("Accept: */*")
     @GET("/v1/meus-times")
-    Call<JsonObject> getMyTeamsByYear(@Query("id_ano") String id_ano);
+    Call<JsonObject> getMyTeamsByYear(@Query("id_ano") String championshipId);
 
     @Headers("Accept: */*")
     @GET("/v1/meus-times/{userId}")
