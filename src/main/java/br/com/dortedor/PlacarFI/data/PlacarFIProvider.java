@@ -227,10 +227,9 @@ public class PlacarFIProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int match;
         Uri returnUri;
 
-        match = uriMatcher.match(uri);
+        int match = uriMatcher.match(uri);
 
         switch (match) {
             case CHAMPIONSHIP: {
