@@ -74,7 +74,7 @@ public class ChampionshipFragment extends Fragment implements LoaderManager.Load
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // Receives the same column 4 value that was stored as the championship key.
-                AppConfig.streamStatus = String.valueOf(selectedCursor.getString(4));
+                AppConfig.championshipKey = String.valueOf(selectedCursor.getString(4));
 
                 startActivity(intent);
                 // Saved so that the next load scrolls back to this row.

@@ -270,7 +270,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
      */
     private void loadGames(boolean isFilter) {
 
-        if (AppConfig.streamStatus.equals("agora") || AppConfig.streamStatus.equals("hoje")) {
+        if (AppConfig.championshipKey.equals("agora") || AppConfig.championshipKey.equals("hoje")) {
             // AOVIVO
             swipeRefreshLayout.setRefreshing(false);
         } else {
@@ -281,7 +281,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             // Atual" in the picker clears it.
             Call<JsonObject> call = (!roundFilter.isEmpty()) ?
                     api.getMatchScore(roundFilter) :
-                    api.getMatchScore(AppConfig.streamStatus);
+                    api.getMatchScore(AppConfig.championshipKey);
 
             call.enqueue(new Callback<JsonObject>() {
                 @Override
@@ -912,7 +912,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
         lastGoalCount = 0;
         championship = "";
         setHasOptionsMenu(true);
-        AppConfig.streamStatus = PreferencesHelper.getChampionship(getContext());
+        AppConfig.championshipKey = PreferencesHelper.getChampionship(getContext());
 
         progressDialog = new ProgressDialog(getContext());
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -1178,7 +1178,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
             Intent intent = new Intent(getContext(), SelectTeamsActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("championship", AppConfig.streamStatus);
+            bundle.putString("championship", AppConfig.championshipKey);
             bundle.putString("teams", mandante.concat(",").concat(visitante));
             intent.putExtras(bundle);
             startActivity(intent);
@@ -1295,12 +1295,12 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     /**
-     * Selects rounds whose year column equals AppConfig.streamStatus, ordered by step. The id is
+     * Selects rounds whose year column equals AppConfig.championshipKey, ordered by step. The id is
      * the current time, so each creation gets a different URI.
      */
     @Override
     public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        String championship[] = {AppConfig.streamStatus};
+        String championship[] = {AppConfig.championshipKey};
         Uri uri = RoundsEntry.buildUriWithId(System.currentTimeMillis());
         return new CursorLoader(
                 getContext(),
@@ -1763,7 +1763,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
                                                         // For status S, step 7 and round 12 the filter is
                                                         // "S_7_12".
-                                                        roundFilter = AppConfig.streamStatus + "_" + idStep + "_" + roundNumber;
+                                                        roundFilter = AppConfig.championshipKey + "_" + idStep + "_" + roundNumber;
 
                                                         swipeRefreshLayout.setRefreshing(true);
                                                         loadGames(true);

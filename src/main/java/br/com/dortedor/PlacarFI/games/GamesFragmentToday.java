@@ -412,9 +412,9 @@ public class GamesFragmentToday extends Fragment implements
 
         progressDialog = new ProgressDialog(getContext());
         setHasOptionsMenu(true);
-        // loadGames sends AppConfig.streamStatus to the API, so this must run before the first
+        // loadGames sends AppConfig.championshipKey to the API, so this must run before the first
         // load. onCreateView runs before onViewCreated and onStart.
-        AppConfig.streamStatus = PreferencesHelper.getChampionship(getContext());
+        AppConfig.championshipKey = PreferencesHelper.getChampionship(getContext());
 
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
@@ -1277,13 +1277,13 @@ public class GamesFragmentToday extends Fragment implements
     String lastText = "";
 
     /**
-     * Fetches scores for AppConfig.streamStatus, rebuilds the whole tree, swaps in a new
+     * Fetches scores for AppConfig.championshipKey, rebuilds the whole tree, swaps in a new
      * ParentLevel, expands every championship and may play the goal sound. A non-success response
      * leaves the list as it was and only stops the refresh indicator.
      */
     private void loadGames() {
 
-        apiService.getMatchScore(AppConfig.streamStatus).enqueue(new Callback<JsonObject>() {
+        apiService.getMatchScore(AppConfig.championshipKey).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 

@@ -45,7 +45,7 @@ public class ChampionshipsMyGames extends AppCompatActivity implements LoaderMan
                 PreferencesHelper.putString(ChampionshipsMyGames.this, getString(R.string.pref_championship_key), String.valueOf(cursor.getString(4)));
                 PreferencesHelper.putString(ChampionshipsMyGames.this, getString(R.string.pref_championship_fase), String.valueOf(cursor.getString(3)));
                 PreferencesHelper.putString(ChampionshipsMyGames.this, getString(R.string.pref_championship_name_key), String.valueOf(cursor.getString(1)));
-                AppConfig.streamStatus = String.valueOf(cursor.getString(4));
+                AppConfig.championshipKey = String.valueOf(cursor.getString(4));
 
                 // CLEAR_TOP closes this chooser and the selection below it, and a new selection
                 // reads the stored championship.

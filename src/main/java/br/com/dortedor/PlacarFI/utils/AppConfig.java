@@ -32,7 +32,7 @@ public class AppConfig {
             "notifications_goals", "notifications_penaltis", "notifications_start_end_prorrogacao");
 
     /** The championship key being shown: id_ano, or "hoje"/"agora". */
-    public static String streamStatus = "";
+    public static String championshipKey = "";
     /** Plays the goal sound. */
     public static MediaPlayer mediaPlayer;
 
