@@ -938,7 +938,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     /**
-     * Schedules a local reminder 30 minutes before kickoff. The title must hold day, month, hour
+     * Schedules a local reminder 30 minutes before kickoff. The time must hold day, month, hour
      * and minute as two digits at offsets 0, 3, 6 and 9. For example, "25/12 19:30" means 25
      * December at 19:30 in the current year. Shorter text throws before anything is scheduled, and
      * so does non-numeric text in those places.
@@ -946,14 +946,14 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
     private void scheduleAlert(ClubInfo game) {
 
         Date alertTime = new Date();
-        alertTime.setDate(Integer.parseInt(game.getTitle().substring(0, 2)));
+        alertTime.setDate(Integer.parseInt(game.getTime().substring(0, 2)));
         // Date months are zero-based, so "12" becomes 11.
-        alertTime.setMonth(Integer.parseInt(game.getTitle().substring(3, 5)) - 1); // month starts at 0
+        alertTime.setMonth(Integer.parseInt(game.getTime().substring(3, 5)) - 1); // month starts at 0
         // getYear and setYear both count from 1900, so passing one straight into the other keeps
         // the current year.
         alertTime.setYear(Calendar.getInstance().getTime().getYear());
-        alertTime.setHours(Integer.parseInt(game.getTitle().substring(6, 8)));
-        alertTime.setMinutes(Integer.parseInt(game.getTitle().substring(9, 11)));
+        alertTime.setHours(Integer.parseInt(game.getTime().substring(6, 8)));
+        alertTime.setMinutes(Integer.parseInt(game.getTime().substring(9, 11)));
         alertTime.setSeconds(0);
 
         Calendar c = Calendar.getInstance();
@@ -969,7 +969,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
         if (millisecondsUntilAlert > 0) {
 
-            String title = game.getName() + " X " + game.getCode();
+            String title = game.getHomeTeam() + " X " + game.getAwayTeam();
 
             Notification notification = buildAlertNotification(title);
             scheduleNotification(notification, millisecondsUntilAlert);
@@ -1636,12 +1636,12 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                     String preGameNews = game.getPreGameNews();
                     String postGameNews = game.getPostGameNews();
 
-                    // Kickoff time goes into title, the home team into name and the away team into
-                    // code. scheduleAlert reads them in exactly that layout.
+                    // Kickoff time goes into time, the home team into homeTeam and the away team into
+                    // awayTeam. scheduleAlert reads them in exactly that layout.
                     ClubInfo g = new ClubInfo(game.getId());
-                    g.setTitle(match.getTime());
-                    g.setName(match.getHomeTeam());
-                    g.setCode(match.getAwayTeam());
+                    g.setTime(match.getTime());
+                    g.setHomeTeam(match.getHomeTeam());
+                    g.setAwayTeam(match.getAwayTeam());
 
                     // Only the game pressed last is queued for addFavoriteGames, so one whose
                     // dialog was dismissed is not added with it.

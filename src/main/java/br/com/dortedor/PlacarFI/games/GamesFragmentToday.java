@@ -438,17 +438,17 @@ public class GamesFragmentToday extends Fragment implements
     }
 
     /**
-     * Reads getTitle() by fixed positions: day 0-2, month 3-5, hour 6-8, minute 9-11. For
+     * Reads getTime() by fixed positions: day 0-2, month 3-5, hour 6-8, minute 9-11. For
      * example, "25/12 16:00" gives 25 December at 16:00 of the current year. A non-numeric field
      * throws NumberFormatException.
      */
     private void scheduleGameReminder(ClubInfo game) {
         Date d = new Date();
-        d.setDate(Integer.parseInt(game.getTitle().substring(0,2)));
-        d.setMonth(Integer.parseInt(game.getTitle().substring(3,5)) - 1);
+        d.setDate(Integer.parseInt(game.getTime().substring(0,2)));
+        d.setMonth(Integer.parseInt(game.getTime().substring(3,5)) - 1);
         d.setYear(Calendar.getInstance().getTime().getYear());
-        d.setHours(Integer.parseInt(game.getTitle().substring(6,8)));
-        d.setMinutes(Integer.parseInt(game.getTitle().substring(9,11)));
+        d.setHours(Integer.parseInt(game.getTime().substring(6,8)));
+        d.setMinutes(Integer.parseInt(game.getTime().substring(9,11)));
         d.setSeconds(0);
 
         Calendar cal = Calendar.getInstance();
@@ -460,7 +460,7 @@ public class GamesFragmentToday extends Fragment implements
         // 1,800,000 ms, so the alarm fires at 15:30. If kick-off is less than 30 minutes away or
         // already past, nothing is scheduled.
         if (futureInMillis > 0L) {
-            String title = game.getName() + " X " + game.getCode();
+            String title = game.getHomeTeam() + " X " + game.getAwayTeam();
             scheduleNotification(buildNotification(title), futureInMillis);
         }
     }
@@ -890,9 +890,9 @@ public class GamesFragmentToday extends Fragment implements
                     String preGameNews = game.getPreGameNews();
                     String postGameNews = game.getPostGameNews();
                     ClubInfo favorite = new ClubInfo(game.getId());
-                    favorite.setTitle(match.getTime());
-                    favorite.setName(match.getHomeTeam());
-                    favorite.setCode(match.getAwayTeam());
+                    favorite.setTime(match.getTime());
+                    favorite.setHomeTeam(match.getHomeTeam());
+                    favorite.setAwayTeam(match.getAwayTeam());
                     favoriteGames = new ArrayList<>();
                     favoriteGames.add(favorite);
 

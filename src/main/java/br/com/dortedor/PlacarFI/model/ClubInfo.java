@@ -4,9 +4,9 @@ import java.io.Serializable;
 
 public class ClubInfo implements Serializable {
     private String id;
-    private String title;
-    private String name;
-    private String code;
+    private String time;
+    private String homeTeam;
+    private String awayTeam;
 
     public ClubInfo(String id) {
         this.id = id;
@@ -16,32 +16,32 @@ public class ClubInfo implements Serializable {
         return this.id;
     }
 
-    public String getName() {
-        return this.name;
+    public String getHomeTeam() {
+        return this.homeTeam;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setHomeTeam(String homeTeam) {
+        this.homeTeam = homeTeam;
     }
 
-    public String getCode() {
-        return this.code;
+    public String getAwayTeam() {
+        return this.awayTeam;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setAwayTeam(String awayTeam) {
+        this.awayTeam = awayTeam;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getTime() {
+        return this.time;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTime(String time) {
+        this.time = time;
     }
 
     /**
-     * Equality uses only id; title, name and code are ignored. Two instances whose ids are both
+     * Equality uses only id; time, homeTeam and awayTeam are ignored. Two instances whose ids are both
      * null are equal.
      */
     @Override

@@ -380,21 +380,21 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
     }
 
     /**
-     * The title holds the match time as fixed-position text. Characters 0-1 are the day, 3-4 the
+     * getTime() holds the match time as fixed-position text. Characters 0-1 are the day, 3-4 the
      * month, 6-7 the hour and 9-10 the minute; positions 2, 5 and 8 are skipped as separators. For
-     * "15/08 16:00" this gives day 15, month index 7 (Date months start at 0) and 16:00. A title
+     * "15/08 16:00" this gives day 15, month index 7 (Date months start at 0) and 16:00. A time
      * shorter than 11 characters, or with non-digits in those slots, makes substring or parseInt
      * throw.
      */
     private void scheduleGameNotification(ClubInfo clubInfo) {
         Date matchDate = new Date();
-        matchDate.setDate(Integer.parseInt(clubInfo.getTitle().substring(0, 2)));
-        matchDate.setMonth(Integer.parseInt(clubInfo.getTitle().substring(3, 5)) - 1);
+        matchDate.setDate(Integer.parseInt(clubInfo.getTime().substring(0, 2)));
+        matchDate.setMonth(Integer.parseInt(clubInfo.getTime().substring(3, 5)) - 1);
         // The year is always the current one, so a date that has already passed this year gives a
         // negative delay and no alarm.
         matchDate.setYear(Calendar.getInstance().getTime().getYear());
-        matchDate.setHours(Integer.parseInt(clubInfo.getTitle().substring(6, 8)));
-        matchDate.setMinutes(Integer.parseInt(clubInfo.getTitle().substring(9, 11)));
+        matchDate.setHours(Integer.parseInt(clubInfo.getTime().substring(6, 8)));
+        matchDate.setMinutes(Integer.parseInt(clubInfo.getTime().substring(9, 11)));
         matchDate.setSeconds(0);
 
         Calendar cal = Calendar.getInstance();
@@ -406,7 +406,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
         long millis = cal.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
         millis -= DateUtils.MINUTE_IN_MILLIS * 30;
         if (millis > 0)
-            scheduleAlarm(buildNotification(clubInfo.getName() + " X " + clubInfo.getCode()), millis);
+            scheduleAlarm(buildNotification(clubInfo.getHomeTeam() + " X " + clubInfo.getAwayTeam()), millis);
     }
 
     private void scheduleAlarm(Notification notification, long millis) {
@@ -683,7 +683,7 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
 
             // The lookup uses a fresh ClubInfo holding only the match id. Highlighting and
             // toggling only work while ClubInfo equality depends on the id alone, since stored
-            // entries also carry title, name and code.
+            // entries also carry time, homeTeam and awayTeam.
             if (selectedGames.contains(clubInfo))
                 item.setBackgroundColor(getResources().getColor(R.color.colorSelectedItem));
 
@@ -718,9 +718,9 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
                         actionMode = getActivity().startActionMode(actionModeCallback);
                         shouldReloadOnDestroy = true;
                     } else if (totalNumGames <= maxGames) {
-                        clubInfo.setTitle(matchClicked.getTime());
-                        clubInfo.setName(matchClicked.getHomeTeam());
-                        clubInfo.setCode(matchClicked.getAwayTeam());
+                        clubInfo.setTime(matchClicked.getTime());
+                        clubInfo.setHomeTeam(matchClicked.getHomeTeam());
+                        clubInfo.setAwayTeam(matchClicked.getAwayTeam());
                         selectedGames.add(clubInfo);
                         v.setBackgroundColor(getResources().getColor(R.color.colorSelectedItem));
                         shouldReloadOnDestroy = false;
