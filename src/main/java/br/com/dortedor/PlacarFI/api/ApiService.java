@@ -34,7 +34,7 @@ public interface ApiService {
 
     @Headers("Accept: */*")
     @GET("/v1/placar/{id}")
-    Call<JsonObject> getMatchScore(@Path("id") String id);
+    Call<JsonObject> getScores(@Path("id") String id);
 
     @Headers("Accept: */*")
     @GET("/v1/meus-times")

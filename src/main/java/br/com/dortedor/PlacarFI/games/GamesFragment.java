@@ -280,8 +280,8 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             // A picked round takes priority over the championship status. Only choosing "Rodada
             // Atual" in the picker clears it.
             Call<JsonObject> call = (!roundFilter.isEmpty()) ?
-                    api.getMatchScore(roundFilter) :
-                    api.getMatchScore(AppConfig.championshipKey);
+                    api.getScores(roundFilter) :
+                    api.getScores(AppConfig.championshipKey);
 
             call.enqueue(new Callback<JsonObject>() {
                 @Override

@@ -1283,7 +1283,7 @@ public class GamesFragmentToday extends Fragment implements
      */
     private void loadGames() {
 
-        apiService.getMatchScore(AppConfig.championshipKey).enqueue(new Callback<JsonObject>() {
+        apiService.getScores(AppConfig.championshipKey).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 

@@ -233,9 +233,9 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
     private void loadGames(final boolean hasRounds) {
         Call<JsonObject> call;
         if (!currentRoundKey.isEmpty())
-            call = gamesApi.getMatchScore(currentRoundKey);
+            call = gamesApi.getScores(currentRoundKey);
         else
-            call = gamesApi.getMatchScore(championshipId);
+            call = gamesApi.getScores(championshipId);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
