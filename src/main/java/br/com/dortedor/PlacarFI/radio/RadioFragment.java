@@ -51,7 +51,7 @@ import java.util.Map;
 import static br.com.dortedor.PlacarFI.utils.AppConfig.audioManager;
 import static br.com.dortedor.PlacarFI.utils.AppConfig.playing;
 import static br.com.dortedor.PlacarFI.utils.AppConfig.soundEnabled;
-import static br.com.dortedor.PlacarFI.utils.AppConfig.streamEnabled;
+import static br.com.dortedor.PlacarFI.utils.AppConfig.streamNeedsLoading;
 import static br.com.dortedor.PlacarFI.utils.AppConfig.streamPlayer;
 import static br.com.dortedor.PlacarFI.utils.AppConfig.streamUrl;
 
@@ -85,10 +85,10 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
         setHasOptionsMenu(true);
         ButterKnife.bind(this, rootView);
         if (!soundEnabled) {
-            // streamEnabled means the stream has to be (re)loaded before playing
-            streamEnabled = true;
+            // streamNeedsLoading means the stream has to be (re)loaded before playing
+            streamNeedsLoading = true;
             start_stop.setImageDrawable(getResources().getDrawable(R.mipmap.ic_pause));
-            if (streamEnabled) {
+            if (streamNeedsLoading) {
                 new MediaLoaderTask().execute(streamUrl);
             } else {
                 if (!streamPlayer.isPlaying()) {
@@ -243,7 +243,7 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
     }
 
     /**
-     * Toggles playback. Starting reloads the stream when streamEnabled is true and otherwise
+     * Toggles playback. Starting reloads the stream when streamNeedsLoading is true and otherwise
      * resumes the prepared player. Stopping clears playing, so the crests are not restored on the
      * next view creation.
      */
@@ -252,7 +252,7 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
         public void onClick(View v) {
             if (!soundEnabled) {
                 start_stop.setImageDrawable(getResources().getDrawable(R.mipmap.ic_pause));
-                if (streamEnabled) {
+                if (streamNeedsLoading) {
                     new MediaLoaderTask().execute(streamUrl);
                 } else {
                     if (!streamPlayer.isPlaying()) {
@@ -266,12 +266,12 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
                     streamPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 }
                 start_stop.setImageDrawable(getResources().getDrawable(R.mipmap.ic_play));
-                // reset() returns the player to idle, so streamEnabled must become true; the next
+                // reset() returns the player to idle, so streamNeedsLoading must become true; the next
                 // start then calls setDataSource and prepare again.
                 if (streamPlayer.isPlaying()) {
                     streamPlayer.pause();
                     streamPlayer.reset();
-                    streamEnabled = true;
+                    streamNeedsLoading = true;
                 }
                 soundEnabled = false;
                 playing = false;
@@ -284,18 +284,18 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
 
     /**
      * Ducking drops the volume to 10% and GAIN restores full volume, starting the player if it
-     * holds a prepared stream (streamEnabled false) that is not playing; a stopped player stays
+     * holds a prepared stream (streamNeedsLoading false) that is not playing; a stopped player stays
      * stopped. Both transient and permanent loss pause the player and mark sound off.
      */
     @Override
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (!streamEnabled && !streamPlayer.isPlaying()) {
+                if (!streamNeedsLoading && !streamPlayer.isPlaying()) {
                     streamPlayer.start();
                 }
                 streamPlayer.setVolume(1.0f, 1.0f);
-                if (!streamEnabled) soundEnabled = true;
+                if (!streamNeedsLoading) soundEnabled = true;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 if (streamPlayer.isPlaying()) streamPlayer.pause();
@@ -319,10 +319,10 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
     @Override
     public void onItemClick(View view, int position) {
         RadioTable game = games.get(position);
-        if (!streamEnabled) {
+        if (!streamNeedsLoading) {
             streamPlayer.pause();
             streamPlayer.reset();
-            streamEnabled = true;
+            streamNeedsLoading = true;
             soundEnabled = false;
 
             start_stop.setImageDrawable(getResources().getDrawable(R.mipmap.ic_play));
@@ -367,7 +367,7 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
                 streamPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        streamEnabled = true;
+                        streamNeedsLoading = true;
                         soundEnabled = false;
                         if (isAdded()) start_stop.setImageDrawable(getResources().getDrawable(R.mipmap.ic_play));
                         streamPlayer.stop();
@@ -421,7 +421,7 @@ public class RadioFragment extends Fragment implements AudioManager.OnAudioFocus
             streamPlayer.start();
             // Cleared after starting, so a later toggle resumes this prepared player instead of
             // reloading it.
-            streamEnabled = false;
+            streamNeedsLoading = false;
         }
     }
 }

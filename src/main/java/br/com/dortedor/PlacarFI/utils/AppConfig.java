@@ -40,7 +40,7 @@ public class AppConfig {
     public static AudioManager audioManager;
     public static boolean playing;
     public static boolean soundEnabled;
-    public static boolean streamEnabled = true;
+    public static boolean streamNeedsLoading = true;
     public static MediaPlayer streamPlayer = new MediaPlayer();
     /** Played until a game is picked (the default channel, 1); a game's own stream replaces it. */
     public static String streamUrl = SyncAdapter.baseUrl + "/stream/1";

@@ -50,7 +50,7 @@ public class RadioActivityTest {
         // The radio state is static: start each test as a fresh process, the default stream on this run's server.
         AppConfig.soundEnabled = false;
         AppConfig.playing = false;
-        AppConfig.streamEnabled = true;
+        AppConfig.streamNeedsLoading = true;
         AppConfig.audioManager = null;
         AppConfig.streamPlayer = new MediaPlayer();
         AppConfig.streamUrl = run.api.baseUrl() + "/stream/1";
