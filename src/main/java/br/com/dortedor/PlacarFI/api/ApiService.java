@@ -34,11 +34,11 @@ public interface ApiService {
 
     @Headers("Accept: */*")
     @GET("/v1/placar/{id}")
-    Call<JsonObject> getMatchScore(@Path("id") String id);
+    Call<JsonObject> getScores(@Path("id") String id);
 
     @Headers("Accept: */*")
     @GET("/v1/meus-times")
-    Call<JsonObject> getMyTeamsByYear(@Query("id_ano") String id_ano);
+    Call<JsonObject> getMyTeamsByYear(@Query("id_ano") String championshipId);
 
     @Headers("Accept: */*")
     @GET("/v1/meus-times/{userId}")

@@ -270,7 +270,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
      */
     private void loadGames(boolean isFilter) {
 
-        if (AppConfig.streamStatus.equals("agora") || AppConfig.streamStatus.equals("hoje")) {
+        if (AppConfig.championshipKey.equals("agora") || AppConfig.championshipKey.equals("hoje")) {
             // AOVIVO
             swipeRefreshLayout.setRefreshing(false);
         } else {
@@ -280,8 +280,8 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             // A picked round takes priority over the championship status. Only choosing "Rodada
             // Atual" in the picker clears it.
             Call<JsonObject> call = (!roundFilter.isEmpty()) ?
-                    api.getMatchScore(roundFilter) :
-                    api.getMatchScore(AppConfig.streamStatus);
+                    api.getScores(roundFilter) :
+                    api.getScores(AppConfig.championshipKey);
 
             call.enqueue(new Callback<JsonObject>() {
                 @Override
@@ -381,7 +381,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
                                                 // TABELA DE CLASSIFICACAO
                                                 if (table.getStandings() != null) {
-                                                    item.setFlag(true);
+                                                    item.setHasStandings(true);
 
                                                     JsonObject standingsObject = entry.getValue().getAsJsonObject().get("classificacao").getAsJsonObject();
                                                     Set<Map.Entry<String, JsonElement>> entries = standingsObject.entrySet();
@@ -433,7 +433,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                                                     }
 
                                                 } else
-                                                    item.setFlag(false);
+                                                    item.setHasStandings(false);
 
                                                 // JOGOS DA FASE
                                                 List<Match> matches = new ArrayList<>();
@@ -910,7 +910,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
         lastGoalCount = 0;
         championshipUrl = "";
         setHasOptionsMenu(true);
-        AppConfig.streamStatus = PreferencesHelper.getChampionship(getContext());
+        AppConfig.championshipKey = PreferencesHelper.getChampionship(getContext());
 
         progressDialog = new ProgressDialog(getContext());
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -936,7 +936,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     /**
-     * Schedules a local reminder 30 minutes before kickoff. The title must hold day, month, hour
+     * Schedules a local reminder 30 minutes before kickoff. The time must hold day, month, hour
      * and minute as two digits at offsets 0, 3, 6 and 9. For example, "25/12 19:30" means 25
      * December at 19:30 in the current year. Shorter text throws before anything is scheduled, and
      * so does non-numeric text in those places.
@@ -944,14 +944,14 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
     private void scheduleAlert(ClubInfo game) {
 
         Date alertTime = new Date();
-        alertTime.setDate(Integer.parseInt(game.getTitle().substring(0, 2)));
+        alertTime.setDate(Integer.parseInt(game.getTime().substring(0, 2)));
         // Date months are zero-based, so "12" becomes 11.
-        alertTime.setMonth(Integer.parseInt(game.getTitle().substring(3, 5)) - 1); // month starts at 0
+        alertTime.setMonth(Integer.parseInt(game.getTime().substring(3, 5)) - 1); // month starts at 0
         // getYear and setYear both count from 1900, so passing one straight into the other keeps
         // the current year.
         alertTime.setYear(Calendar.getInstance().getTime().getYear());
-        alertTime.setHours(Integer.parseInt(game.getTitle().substring(6, 8)));
-        alertTime.setMinutes(Integer.parseInt(game.getTitle().substring(9, 11)));
+        alertTime.setHours(Integer.parseInt(game.getTime().substring(6, 8)));
+        alertTime.setMinutes(Integer.parseInt(game.getTime().substring(9, 11)));
         alertTime.setSeconds(0);
 
         Calendar c = Calendar.getInstance();
@@ -967,7 +967,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
         if (millisecondsUntilAlert > 0) {
 
-            String title = game.getName() + " X " + game.getCode();
+            String title = game.getHomeTeam() + " X " + game.getAwayTeam();
 
             Notification notification = buildAlertNotification(title);
             scheduleNotification(notification, millisecondsUntilAlert);
@@ -1176,7 +1176,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
             Intent intent = new Intent(getContext(), SelectTeamsActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("championship", AppConfig.streamStatus);
+            bundle.putString("championship", AppConfig.championshipKey);
             bundle.putString("teams", mandante.concat(",").concat(visitante));
             intent.putExtras(bundle);
             startActivity(intent);
@@ -1293,12 +1293,12 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     /**
-     * Selects rounds whose year column equals AppConfig.streamStatus, ordered by step. The id is
+     * Selects rounds whose year column equals AppConfig.championshipKey, ordered by step. The id is
      * the current time, so each creation gets a different URI.
      */
     @Override
     public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String[] selectionArgs = {AppConfig.streamStatus};
+        String[] selectionArgs = {AppConfig.championshipKey};
         Uri uri = RoundsEntry.buildUriWithId(System.currentTimeMillis());
         return new CursorLoader(
                 getContext(),
@@ -1634,12 +1634,12 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
                     String preGameNews = game.getPreGameNews();
                     String postGameNews = game.getPostGameNews();
 
-                    // Kickoff time goes into title, the home team into name and the away team into
-                    // code. scheduleAlert reads them in exactly that layout.
+                    // Kickoff time goes into time, the home team into homeTeam and the away team into
+                    // awayTeam. scheduleAlert reads them in exactly that layout.
                     ClubInfo g = new ClubInfo(game.getId());
-                    g.setTitle(match.getTime());
-                    g.setName(match.getHomeTeam());
-                    g.setCode(match.getAwayTeam());
+                    g.setTime(match.getTime());
+                    g.setHomeTeam(match.getHomeTeam());
+                    g.setAwayTeam(match.getAwayTeam());
 
                     // Only the game pressed last is queued for addFavoriteGames, so one whose
                     // dialog was dismissed is not added with it.
@@ -1687,7 +1687,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             TextView phase =
                     convertView.findViewById(R.id.fase_grupo);
 
-            String roundText = currentPhase.getLink();
+            String roundText = currentPhase.getPhaseName();
             String groupText = currentPhase.getSubtitle();
 
             // An empty round and group hides the label. With "Fase de Grupos" only the group
@@ -1758,7 +1758,7 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
                                                         // For status S, step 7 and round 12 the filter is
                                                         // "S_7_12".
-                                                        roundFilter = AppConfig.streamStatus + "_" + idStep + "_" + roundNumber;
+                                                        roundFilter = AppConfig.championshipKey + "_" + idStep + "_" + roundNumber;
 
                                                         swipeRefreshLayout.setRefreshing(true);
                                                         loadGames(true);

@@ -149,7 +149,7 @@ public class MyTeamsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     if (response.isSuccessful()) {
                         GoalsContainer goalsContainer = response.body();
 
-                        teams = goalsContainer.getGoals();
+                        teams = goalsContainer.getTeams();
 
                         adapter = new TeamsAdapter(teams);
                         mListView.setAdapter(adapter);
