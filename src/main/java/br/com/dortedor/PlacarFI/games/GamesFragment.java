@@ -468,17 +468,17 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
 
                                     String homePoints = m.getHomePoints() != null ? m.getHomePoints() : "0";
                                     String awayPoints = m.getAwayPoints() != null ? m.getAwayPoints() : "0";
+                                    String homeExtraTime = m.getHomeExtraTime() != null ? m.getHomeExtraTime() : "0";
+                                    String awayExtraTime = m.getAwayExtraTime() != null ? m.getAwayExtraTime() : "0";
                                     String homePenalties = m.getHomePenalties() != null ? m.getHomePenalties() : "0";
                                     String awayPenalties = m.getAwayPenalties() != null ? m.getAwayPenalties() : "0";
-                                    String homeLostPoints = m.getHomeLostPoints() != null ? m.getHomeLostPoints() : "0";
-                                    String awayLostPoints = m.getAwayLostPoints() != null ? m.getAwayLostPoints() : "0";
 
                                     gameSum += Integer.parseInt(homePoints);
                                     gameSum += Integer.parseInt(awayPoints);
+                                    gameSum += Integer.parseInt(homeExtraTime);
+                                    gameSum += Integer.parseInt(awayExtraTime);
                                     gameSum += Integer.parseInt(homePenalties);
                                     gameSum += Integer.parseInt(awayPenalties);
-                                    gameSum += Integer.parseInt(homeLostPoints);
-                                    gameSum += Integer.parseInt(awayLostPoints);
                                 }
                             }
                         }
@@ -1427,14 +1427,14 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
             if (currentGame.hasExtraTime()) {
                 awayScoreProg.setVisibility(View.VISIBLE);
                 homeScoreProg.setVisibility(View.VISIBLE);
-                homeScoreProg.setText(currentGame.getHomePenalties());
-                awayScoreProg.setText(currentGame.getAwayPenalties());
+                homeScoreProg.setText(currentGame.getHomeExtraTime());
+                awayScoreProg.setText(currentGame.getAwayExtraTime());
             }
             if (currentGame.hasPenalty()) {
                 awayScorePeg.setVisibility(View.VISIBLE);
                 homeScorePeg.setVisibility(View.VISIBLE);
-                homeScorePeg.setText(currentGame.getHomeLostPoints());
-                awayScorePeg.setText(currentGame.getAwayLostPoints());
+                homeScorePeg.setText(currentGame.getHomePenalties());
+                awayScorePeg.setText(currentGame.getAwayPenalties());
             }
 
             status.setText(currentGame.getStatus());

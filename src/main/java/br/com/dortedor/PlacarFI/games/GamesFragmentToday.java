@@ -1081,15 +1081,15 @@ public class GamesFragmentToday extends Fragment implements
             if (currentGame.hasExtraTime()) {
                 proMandante.setVisibility(View.VISIBLE);
                 proVisitante.setVisibility(View.VISIBLE);
-                proMandante.setText(currentGame.getHomePenalties());
-                proVisitante.setText(currentGame.getAwayPenalties());
+                proMandante.setText(currentGame.getHomeExtraTime());
+                proVisitante.setText(currentGame.getAwayExtraTime());
             }
 
             if (currentGame.hasPenalty()) {
                 penMandante.setVisibility(View.VISIBLE);
                 penVisitante.setVisibility(View.VISIBLE);
-                penMandante.setText(currentGame.getHomeLostPoints());
-                penVisitante.setText(currentGame.getAwayLostPoints());
+                penMandante.setText(currentGame.getHomePenalties());
+                penVisitante.setText(currentGame.getAwayPenalties());
             }
 
             status.setText(currentGame.getStatus());
@@ -1389,12 +1389,12 @@ public class GamesFragmentToday extends Fragment implements
                                     for (MatchResult result : stage.getItems()) {
                                         int homePoints = Integer.parseInt(result.getHomePoints() != null ? result.getHomePoints() : "0");
                                         int awayPoints = Integer.parseInt(result.getAwayPoints() != null ? result.getAwayPoints() : "0");
+                                        int homeExtraTime = Integer.parseInt(result.getHomeExtraTime() != null ? result.getHomeExtraTime() : "0");
+                                        int awayExtraTime = Integer.parseInt(result.getAwayExtraTime() != null ? result.getAwayExtraTime() : "0");
                                         int homePenalties = Integer.parseInt(result.getHomePenalties() != null ? result.getHomePenalties() : "0");
                                         int awayPenalties = Integer.parseInt(result.getAwayPenalties() != null ? result.getAwayPenalties() : "0");
-                                        int homeLostPoints = Integer.parseInt(result.getHomeLostPoints() != null ? result.getHomeLostPoints() : "0");
-                                        int awayLostPoints = Integer.parseInt(result.getAwayLostPoints() != null ? result.getAwayLostPoints() : "0");
 
-                                        goalCount += homePoints + awayPoints + homePenalties + awayPenalties + homeLostPoints + awayLostPoints;
+                                        goalCount += homePoints + awayPoints + homeExtraTime + awayExtraTime + homePenalties + awayPenalties;
                                     }
                                 }
                             }

@@ -16,10 +16,10 @@ public class Match {
     private final String keyAwayTeam = "visitante";
     private final String keyHomePoints = "ptn_mandante";
     private final String keyAwayPoints = "ptn_visitante";
-    private final String keyHomePenalties = "pet_mandante";
-    private final String keyAwayPenalties = "pet_visitante";
-    private final String keyHomeLostPoints = "pp_mandante";
-    private final String keyAwayLostPoints = "pp_visitante";
+    private final String keyHomeExtraTime = "pet_mandante";
+    private final String keyAwayExtraTime = "pet_visitante";
+    private final String keyHomePenalties = "pp_mandante";
+    private final String keyAwayPenalties = "pp_visitante";
     private final String keyHomeShieldId = "id_escudom";
     private final String keyAwayShieldId = "id_escudov";
     private final String keyRound = "rodada";
@@ -54,17 +54,17 @@ public class Match {
     @SerializedName(keyAwayPoints)
     private String awayPoints;
 
+    @SerializedName(keyHomeExtraTime)
+    private String homeExtraTime;
+
+    @SerializedName(keyAwayExtraTime)
+    private String awayExtraTime;
+
     @SerializedName(keyHomePenalties)
     private String homePenalties;
 
     @SerializedName(keyAwayPenalties)
     private String awayPenalties;
-
-    @SerializedName(keyHomeLostPoints)
-    private String homeLostPoints;
-
-    @SerializedName(keyAwayLostPoints)
-    private String awayLostPoints;
 
     @SerializedName(keyTime)
     private String time;
@@ -122,20 +122,20 @@ public class Match {
         return awayPoints;
     }
 
+    public String getHomeExtraTime() {
+        return homeExtraTime;
+    }
+
+    public String getAwayExtraTime() {
+        return awayExtraTime;
+    }
+
     public String getHomePenalties() {
         return homePenalties;
     }
 
     public String getAwayPenalties() {
         return awayPenalties;
-    }
-
-    public String getHomeLostPoints() {
-        return homeLostPoints;
-    }
-
-    public String getAwayLostPoints() {
-        return awayLostPoints;
     }
 
     /**

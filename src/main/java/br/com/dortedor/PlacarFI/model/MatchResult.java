@@ -18,10 +18,10 @@ public class MatchResult implements Serializable {
     private final String keyAwayTeam = "visitante";
     private final String keyHomePoints = "ptn_mandante";
     private final String keyAwayPoints = "ptn_visitante";
-    private final String keyHomePenalties = "pet_mandante";
-    private final String keyAwayPenalties = "pet_visitante";
-    private final String keyHomeLostPoints = "pp_mandante";
-    private final String keyAwayLostPoints = "pp_visitante";
+    private final String keyHomeExtraTime = "pet_mandante";
+    private final String keyAwayExtraTime = "pet_visitante";
+    private final String keyHomePenalties = "pp_mandante";
+    private final String keyAwayPenalties = "pp_visitante";
     private final String keyHomeShield = "escudom";
     private final String keyAwayShield = "escudov";
     private final String keyPreGameNewsId = "id_news_prejogo";
@@ -52,17 +52,17 @@ public class MatchResult implements Serializable {
     @SerializedName(keyAwayPoints)
     private String awayPoints;
 
+    @SerializedName(keyHomeExtraTime)
+    private String homeExtraTime;
+
+    @SerializedName(keyAwayExtraTime)
+    private String awayExtraTime;
+
     @SerializedName(keyHomePenalties)
     private String homePenalties;
 
     @SerializedName(keyAwayPenalties)
     private String awayPenalties;
-
-    @SerializedName(keyHomeLostPoints)
-    private String homeLostPoints;
-
-    @SerializedName(keyAwayLostPoints)
-    private String awayLostPoints;
 
     @SerializedName(keyHomeShield)
     private String homeShield;
@@ -128,20 +128,20 @@ public class MatchResult implements Serializable {
         return awayPoints;
     }
 
+    public String getHomeExtraTime() {
+        return homeExtraTime;
+    }
+
+    public String getAwayExtraTime() {
+        return awayExtraTime;
+    }
+
     public String getHomePenalties() {
         return homePenalties;
     }
 
     public String getAwayPenalties() {
         return awayPenalties;
-    }
-
-    public String getHomeLostPoints() {
-        return homeLostPoints;
-    }
-
-    public String getAwayLostPoints() {
-        return awayLostPoints;
     }
 
     /**

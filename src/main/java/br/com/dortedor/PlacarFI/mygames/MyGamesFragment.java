@@ -1360,15 +1360,15 @@ public class MyGamesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             if (game.hasExtraTime()) {
                 proMandante.setVisibility(View.VISIBLE);
                 proVisitante.setVisibility(View.VISIBLE);
-                proMandante.setText(game.getHomePenalties());
-                proVisitante.setText(game.getAwayPenalties());
+                proMandante.setText(game.getHomeExtraTime());
+                proVisitante.setText(game.getAwayExtraTime());
             }
 
             if (game.hasPenalty()) {
                 penMandante.setVisibility(View.VISIBLE);
                 penVisitante.setVisibility(View.VISIBLE);
-                penMandante.setText(game.getHomeLostPoints());
-                penVisitante.setText(game.getAwayLostPoints());
+                penMandante.setText(game.getHomePenalties());
+                penVisitante.setText(game.getAwayPenalties());
             }
 
             status.setText(game.getStatus());

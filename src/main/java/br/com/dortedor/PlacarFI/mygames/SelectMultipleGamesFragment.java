@@ -752,14 +752,14 @@ public class SelectMultipleGamesFragment extends Fragment implements LoaderManag
             if (match.hasExtraTime()) {
                 mPrGolsMandante.setVisibility(View.VISIBLE);
                 mPrGolsVisitante.setVisibility(View.VISIBLE);
-                mPrGolsMandante.setText(match.getHomePenalties());
-                mPrGolsVisitante.setText(match.getAwayPenalties());
+                mPrGolsMandante.setText(match.getHomeExtraTime());
+                mPrGolsVisitante.setText(match.getAwayExtraTime());
             }
             if (match.hasPenalty()) {
                 mPGolsMandante.setVisibility(View.VISIBLE);
                 mPGolsVisitante.setVisibility(View.VISIBLE);
-                mPGolsMandante.setText(match.getHomeLostPoints());
-                mPGolsVisitante.setText(match.getAwayLostPoints());
+                mPGolsMandante.setText(match.getHomePenalties());
+                mPGolsVisitante.setText(match.getAwayPenalties());
             }
             mStatus.setText(match.getStatus());
             mInicio.setText(match.getTime());
