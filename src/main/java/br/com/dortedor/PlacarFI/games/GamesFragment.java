@@ -1248,39 +1248,39 @@ public class GamesFragment extends Fragment implements LoaderManager.LoaderCallb
      * Adds one topic per enabled event type, each built from its format string with "jogo" and the
      * game id.
      */
-    private void subscribeGameNotifications(Context context, String gameName){
+    private void subscribeGameNotifications(Context context, String gameId){
         if(PreferencesHelper.isStartMatchNotificationEnabled(context)){
-            String topic = getResources().getString(R.string.notifications_start_match, "jogo", gameName);
+            String topic = getResources().getString(R.string.notifications_start_match, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if(PreferencesHelper.isEndFirstRoundNotificationEnabled(context)){
-            String topic = getResources().getString(R.string.notifications_end_first_round, "jogo", gameName);
+            String topic = getResources().getString(R.string.notifications_end_first_round, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if(PreferencesHelper.isStartSecondRoundNotificationEnabled(context)){
-            String topic = getResources().getString(R.string.notifications_start_second_round, "jogo", gameName);
+            String topic = getResources().getString(R.string.notifications_start_second_round, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if(PreferencesHelper.isEndGameNotificationEnabled(context)){
-            String topic = getResources().getString(R.string.notifications_end_game, "jogo", gameName);
+            String topic = getResources().getString(R.string.notifications_end_game, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if(PreferencesHelper.isExtraTimeNotificationEnabled(context)){
-            String topic = getResources().getString(R.string.notifications_start_end_prorrogacao, "jogo", gameName);
+            String topic = getResources().getString(R.string.notifications_start_end_prorrogacao, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if(PreferencesHelper.isGoalsNotificationEnabled(context)){
-            String topic = getResources().getString(R.string.notifications_goals, "jogo", gameName);
+            String topic = getResources().getString(R.string.notifications_goals, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
 
         if(PreferencesHelper.isPenaltiesNotificationEnabled(context)){
-            String topic = getResources().getString(R.string.notifications_penaltis, "jogo", gameName);
+            String topic = getResources().getString(R.string.notifications_penaltis, "jogo", gameId);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
