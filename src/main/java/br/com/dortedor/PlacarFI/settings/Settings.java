@@ -111,7 +111,7 @@ public class Settings extends DelegatingPreferenceActivity {
             startActivity(createShareIntent(MARKET_SHARE_URI));
         } catch (android.content.ActivityNotFoundException anfe) {
             String SHARE_URI = "http://play.google.com/store/apps/details";
-            startActivity(createViewIntent(SHARE_URI));
+            startActivity(buildViewIntent(SHARE_URI));
         }
     }
 
@@ -128,14 +128,14 @@ public class Settings extends DelegatingPreferenceActivity {
         try {
             // The market scheme needs an installed store app. Without one,
             // ActivityNotFoundException leads to the web page instead.
-            startActivity(createViewIntent(MARKET_URI));
+            startActivity(buildViewIntent(MARKET_URI));
         } catch (android.content.ActivityNotFoundException anfe) {
             String WEB_URI = "http://play.google.com/store/apps/details";
-            startActivity(createViewIntent(WEB_URI));
+            startActivity(buildViewIntent(WEB_URI));
         }
     }
 
-    private Intent createViewIntent(String URI) {
+    private Intent buildViewIntent(String URI) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", URI, getPackageName())));
         // Open the store page outside of this app's back stack
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
